@@ -1,0 +1,7 @@
+package com.zentetro.nettools;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class DataBindingInfo {
+}

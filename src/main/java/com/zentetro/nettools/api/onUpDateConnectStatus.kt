@@ -1,0 +1,8 @@
+package com.zentetro.nettools.api
+
+/**
+ * Signals only that the update finished, not whether it succeeded.
+ */
+interface onUpDateConnectStatus {
+    fun upDateFinish()
+}

@@ -1,0 +1,127 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.TextPaint;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.zentetro.nettools.R;
+import com.zentetro.nettools.utils.GetAndroidUniqueMark;
+import com.zentetro.nettools.utils.Utils;
+
+public class AboutActivity extends BaseActivity {
+    private ConstraintLayout clID;
+    private TextView copy;
+    private ImageView ivICON;
+    private LinearLayout llback;
+    long[] mHits = null;
+    private TextView tvAbout;
+    private TextView tvId;
+    private TextView tvVersion;
+    private String versionName;
+
+    /**
+     * Span that forces the about text to colorTextBlack and turns off underlining, so linked parts
+     * look like plain text.
+     */
+    public class NoUnderlineSpan extends UnderlineSpan {
+        public void updateDrawState(TextPaint textPaint) {
+            textPaint.setColor(AboutActivity.this.getResources().getColor(R.color.colorTextBlack));
+            textPaint.setUnderlineText(false);
+        }
+    }
+
+    private void initClick() {
+        this.llback.setOnClickListener(this::onBackClick);
+        this.ivICON.setOnClickListener(this::onIconClick);
+        this.copy.setOnClickListener(this::onCopyClick);
+    }
+
+    private void initView() {
+        this.llback = (LinearLayout) findViewById(R.id.ll_back);
+        this.tvVersion = (TextView) findViewById(R.id.tv_version_app);
+        this.ivICON = (ImageView) findViewById(R.id.iv_icon_app);
+        this.copy = (TextView) findViewById(R.id.tv_copy);
+        this.tvId = (TextView) findViewById(R.id.tv_id);
+        this.clID = (ConstraintLayout) findViewById(R.id.cl_device_id);
+        this.tvAbout = (TextView) findViewById(R.id.tv_about);
+        try {
+            this.versionName = Utils.getVersionName(this);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // Fallback when the package lookup fails, so the label still reads "V1.0.0".
+            this.versionName = "1.0.0";
+        }
+        this.tvVersion.setText("V" + this.versionName);
+        NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
+        // Only spannable text can carry the span; plain text is left untouched. Flag 17 is
+        // SPAN_INCLUSIVE_EXCLUSIVE.
+        if (this.tvAbout.getText() instanceof Spannable) {
+            Spannable spannable = (Spannable) this.tvAbout.getText();
+            spannable.setSpan(noUnderlineSpan, 0, spannable.length(), 17);
+        }
+    }
+
+    public void onBackClick(View view) {
+        finish();
+    }
+
+    public void onIconClick(View view) {
+        onDisplaySettingButton();
+    }
+
+    public void onCopyClick(View view) {
+        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Label", GetAndroidUniqueMark.getUniqueId(this)));
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this, "复制成功", 0).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about);
+        initView();
+        initClick();
+    }
+
+    // Shows the device id after five taps on the icon within two seconds
+    public void onDisplaySettingButton() {
+        // mHits holds the uptimes of the last five taps, oldest first; it is created lazily and
+        // starts as zeros.
+        if (this.mHits == null) {
+            this.mHits = new long[5];
+        }
+        long[] hits = this.mHits;
+        // Shift left by one to drop the oldest tap before recording the newest in the last slot.
+        System.arraycopy(hits, 1, hits, 0, hits.length - 1);
+        hits = this.mHits;
+        hits[hits.length - 1] = SystemClock.uptimeMillis();
+        // Example: taps at 1000, 1400, 1800, 2300 and 2900 ms give 2900 - 1000 = 1900 <= 2000, so
+        // the id is shown.
+        if (SystemClock.uptimeMillis() - this.mHits[0] <= 2000) {
+            // Reset so the next reveal again needs five fresh taps.
+            this.mHits = null;
+            this.tvId.setText(GetAndroidUniqueMark.getUniqueId(this));
+            this.clID.setVisibility(0);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // 8 is GONE: the id is hidden whenever the screen leaves the foreground and must be tapped
+        // open again.
+        this.clID.setVisibility(8);
+        super.onPause();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Delegates the click and its view to _lambda$initClick$0$AboutActivity; holds no state except the
+ * owning activity.
+ */
+public final class AboutActivityClick0Listener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public AboutActivityClick0Listener(AboutActivity aboutActivity) {
+        this.activity = aboutActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$0$AboutActivity(view);
+    }
+}

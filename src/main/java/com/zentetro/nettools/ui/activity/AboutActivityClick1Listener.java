@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards each tap to _lambda$initClick$1$AboutActivity, keeping a strong reference to the
+ * activity for as long as the view holds this listener.
+ */
+public final class AboutActivityClick1Listener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public AboutActivityClick1Listener(AboutActivity aboutActivity) {
+        this.activity = aboutActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$1$AboutActivity(view);
+    }
+}

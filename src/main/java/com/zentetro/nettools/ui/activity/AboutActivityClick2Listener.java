@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Routes clicks to _lambda$initClick$2$AboutActivity on the activity given at construction; the
+ * reference is final and never replaced.
+ */
+public final class AboutActivityClick2Listener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public AboutActivityClick2Listener(AboutActivity aboutActivity) {
+        this.activity = aboutActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$2$AboutActivity(view);
+    }
+}

@@ -1,0 +1,221 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.NativeAd;
+import com.zentetro.nettools.App;
+import com.zentetro.nettools.Data2FB;
+import com.zentetro.nettools.R;
+import com.zentetro.nettools.dao.MessageEvent;
+import com.zentetro.nettools.ui.view.CountdownView;
+import com.zentetro.nettools.utils.LanguageUtils;
+import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Full-screen ad page. extra_ad_type picks the slot (0 main, 1 connect, otherwise disconnect), and
+ * each slot's MMKV config sets the close style.
+ */
+public class AdActivity extends BaseActivity {
+    public static final String ADACTIVITYCLOSE = "free_ad_activity_close";
+    private int adLevel;
+    private ImageView adClose;
+    private int adType;
+    private CountdownView cdView;
+    private FrameLayout flAd;
+    private LinearLayout llAdview;
+    private LinearLayout llSkip;
+    private boolean tag;
+    private boolean tomain;
+
+    public AdActivity() {
+        this.tag = false;
+        this.adType = 0;
+        this.adLevel = 0;
+    }
+
+    /**
+     * Style 2 shows a five-second skip countdown, 1 a small close icon, and any other value a big
+     * close icon.
+     */
+    private void initAdButton(int i) {
+        if (i == 2) {
+            this.adClose.setVisibility(8);
+            // -7829368 is Color.GRAY.
+            this.llSkip.setBackgroundColor(-7829368);
+            // In Chinese the skip text follows the seconds; in other languages it comes before
+            // them.
+            if (Locale.CHINESE.getLanguage().equals(LanguageUtils.getSetLocale(this).getLanguage())) {
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(this::onCountdownEnd);
+            } else {
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(this::onCountdownEndAlt);
+            }
+            this.cdView.setVisibility(0);
+            // Skip taps are ignored until the countdown end listener sets tag.
+            this.llSkip.setOnClickListener(this::onSkipClick);
+        } else if (i == 1) {
+            this.cdView.setVisibility(8);
+            this.adClose.setVisibility(0);
+            this.adClose.setImageResource(R.drawable.ic_ad_close);
+            this.llSkip.setBackgroundColor(0);
+            this.llSkip.setOnClickListener(this::onCloseClick);
+        } else {
+            this.cdView.setVisibility(8);
+            this.adClose.setImageResource(R.drawable.ic_ad_close_big);
+            this.adClose.setVisibility(0);
+            this.llSkip.setBackgroundColor(0);
+            this.llSkip.setOnClickListener(this::onCloseBigClick);
+        }
+    }
+
+    private void initData() {
+        this.adType = getIntent().getIntExtra("extra_ad_type", 0);
+        this.adLevel = getIntent().getIntExtra("extra_ad_level", 0);
+        this.tomain = getIntent().getBooleanExtra("extra_ad_to_main", false);
+        int i = this.adType;
+        int decodeInt;
+        // Default styles differ by slot: main 2, connect 1, disconnect 0. Any type other than 0 or
+        // 1 reads the disconnect config.
+        if (i == 0) {
+            decodeInt = MMKV.mmkvWithID("ad_config_main").decodeInt("ad_close_style", 2);
+            initAdButton(decodeInt);
+            return;
+        } else if (i == 1) {
+            decodeInt = MMKV.mmkvWithID("ad_config_connect").decodeInt("ad_close_style", 1);
+            initAdButton(decodeInt);
+            return;
+        } else {
+            decodeInt = MMKV.mmkvWithID("ad_config_disconnect").decodeInt("ad_close_style", 0);
+            initAdButton(decodeInt);
+            return;
+        }
+    }
+
+    private void initView() {
+        this.cdView = (CountdownView) findViewById(com.hehetec.net.zentetro.R.id.cd_view);
+        this.adClose = (ImageView) findViewById(com.hehetec.net.zentetro.R.id.iv_ad_close);
+        this.llAdview = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_adView);
+        this.llSkip = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_skip);
+        this.flAd = (FrameLayout) findViewById(com.hehetec.net.zentetro.R.id.fl_ad);
+    }
+
+    /**
+     * Closes the page when the map is null or empty, or holds no ads under the ad_id stored in the
+     * slot's MMKV config.
+     */
+    private void loadAd(int i, HashMap<String, ArrayList<NativeAd>> hashMap, String str) {
+        if (!(hashMap == null || hashMap.size() == 0)) {
+            ArrayList<NativeAd> arrayList = hashMap.get(MMKV.mmkvWithID(str).decodeString("ad_id"));
+            if (arrayList == null || arrayList.size() == 0) {
+                finish();
+                return;
+            }
+            NativeAd nativeAd = arrayList.get(0);
+            this.flAd.setVisibility(0);
+            return;
+        }
+        finish();
+    }
+
+    public void onCountdownEnd() {
+        this.cdView.setText(getString(R.string.string_ads_skip_btn));
+        this.tag = true;
+    }
+
+    public void onCountdownEndAlt() {
+        this.cdView.setText(getString(R.string.string_ads_skip_btn));
+        this.tag = true;
+    }
+
+    public void onSkipClick(View view) {
+        if (this.tag) {
+            finish();
+        }
+    }
+
+    public void onCloseClick(View view) {
+        finish();
+    }
+
+    public void onCloseBigClick(View view) {
+        finish();
+    }
+
+    /**
+     * Every exit path (skip, close, missing ad) runs through here, so ADACTIVITYCLOSE is broadcast
+     * before the page closes.
+     */
+    public void finish() {
+        sendBroadcast(new Intent(ADACTIVITYCLOSE));
+        super.finish();
+    }
+
+    /**
+     * Back is swallowed; the page can only be left through its skip or close control.
+     */
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        App.splashAdBlock = true;
+        setContentView(R.layout.activity_ad);
+        initView();
+        initData();
+        // Started for every style, including those where the countdown view is hidden.
+        this.cdView.timeStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        int i = this.adType;
+        // Only the main slot posts the MessageEvent, and only when opened with extra_ad_to_main
+        // while App.privacyBlock is false.
+        if (i == 0) {
+            destroyAds("ad_config_main", Data2FB.adMapSplash);
+            if (this.tomain && !App.privacyBlock) {
+                EventBus.getDefault().post(new MessageEvent(true, AdActivity.class));
+            }
+        } else if (i == 1) {
+            destroyAds("ad_config_connect", Data2FB.adMapConnect);
+        } else if (i == 2) {
+            destroyAds("ad_config_disconnect", Data2FB.adMapDisConnect);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The ad lookup repeats on every resume, so a missing ad also closes the page on return.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int i = this.adType;
+        if (i == 0) {
+            loadAd(0, Data2FB.adMapSplash, "ad_config_main");
+        } else if (i == 1) {
+            loadAd(1, Data2FB.adMapConnect, "ad_config_connect");
+        } else {
+            loadAd(2, Data2FB.adMapDisConnect, "ad_config_disconnect");
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private void destroyAds(String str, HashMap<String, ArrayList<NativeAd>> hashMap) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Passes each click straight to _lambda$initAdButton$3$AdActivity; the activity reference is fixed
+ * once constructed.
+ */
+public final class AdActivityButton3Listener implements View.OnClickListener {
+    public final AdActivity activity;
+
+    public AdActivityButton3Listener(AdActivity adActivity) {
+        this.activity = adActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initAdButton$3$AdActivity(view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards the clicked view to _lambda$initAdButton$4$AdActivity on the activity bound at
+ * construction.
+ */
+public final class AdActivityButton4Listener implements View.OnClickListener {
+    public final AdActivity activity;
+
+    public AdActivityButton4Listener(AdActivity adActivity) {
+        this.activity = adActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initAdButton$4$AdActivity(view);
+    }
+}

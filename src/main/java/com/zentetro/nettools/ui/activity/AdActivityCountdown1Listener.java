@@ -1,0 +1,21 @@
+package com.zentetro.nettools.ui.activity;
+
+import com.zentetro.nettools.ui.view.CountdownView;
+
+/**
+ * Called by CountdownView when its countdown ends; runs _lambda$initAdButton$1$AdActivity with no
+ * arguments, since the end callback carries none.
+ */
+public final class AdActivityCountdown1Listener implements CountdownView.CountdownEndListener {
+    public final AdActivity activity;
+
+    public AdActivityCountdown1Listener(AdActivity adActivity) {
+        int i = 3 >> 1;
+        this.activity = adActivity;
+    }
+
+    @Override // com.zentetro.nettools.ui.view.CountdownView.CountdownEndListener
+    public final void countdownEnd() {
+        this.activity._lambda$initAdButton$1$AdActivity();
+    }
+}

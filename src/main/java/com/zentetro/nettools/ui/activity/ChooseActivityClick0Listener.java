@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler calling _lambda$initView$0$ChooseActivity; it keeps the activity alive as long as
+ * the view references it.
+ */
+public final class ChooseActivityClick0Listener implements View.OnClickListener {
+    public final ChooseActivity activity;
+
+    public ChooseActivityClick0Listener(ChooseActivity chooseActivity) {
+        this.activity = chooseActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$0$ChooseActivity(view);
+    }
+}

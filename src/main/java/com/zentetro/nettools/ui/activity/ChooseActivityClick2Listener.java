@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards the clicked view to _lambda$initView$2$ChooseActivity; one instance per activity
+ * because it holds that activity.
+ */
+public final class ChooseActivityClick2Listener implements View.OnClickListener {
+    public final ChooseActivity activity;
+
+    public ChooseActivityClick2Listener(ChooseActivity chooseActivity) {
+        this.activity = chooseActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$2$ChooseActivity(view);
+    }
+}

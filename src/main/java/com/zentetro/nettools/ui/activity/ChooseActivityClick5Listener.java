@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to _lambda$initView$5$ChooseActivity, keeping the activity reachable while the
+ * view holds this listener.
+ */
+public final class ChooseActivityClick5Listener implements View.OnClickListener {
+    public final ChooseActivity activity;
+
+    public ChooseActivityClick5Listener(ChooseActivity chooseActivity) {
+        this.activity = chooseActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$5$ChooseActivity(view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Sends clicks to _lambda$initView$6$ChooseActivity, passing the view through unchanged to the
+ * activity.
+ */
+public final class ChooseActivityClick6Listener implements View.OnClickListener {
+    public final ChooseActivity activity;
+
+    public ChooseActivityClick6Listener(ChooseActivity chooseActivity) {
+        this.activity = chooseActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$6$ChooseActivity(view);
+    }
+}

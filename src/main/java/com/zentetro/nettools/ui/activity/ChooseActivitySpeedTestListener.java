@@ -1,0 +1,18 @@
+package com.zentetro.nettools.ui.activity;
+
+/**
+ * A Runnable rather than a click handler, so _lambda$testSpeed$7$ChooseActivity runs on whichever
+ * thread executes it.
+ */
+public final class ChooseActivitySpeedTestListener implements Runnable {
+    public final ChooseActivity activity;
+
+    public ChooseActivitySpeedTestListener(ChooseActivity chooseActivity) {
+        this.activity = chooseActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity._lambda$testSpeed$7$ChooseActivity();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Delegates clicks to _lambda$initClick$1$FeedBackActivity, holding the activity for as long as
+ * the view keeps it.
+ */
+public final class FeedBackActivityClick1Listener implements View.OnClickListener {
+    public final FeedBackActivity activity;
+
+    public FeedBackActivityClick1Listener(FeedBackActivity feedBackActivity) {
+        this.activity = feedBackActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$1$FeedBackActivity(view);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Routes taps to _lambda$initClick$7$FeedBackActivity, passing the clicked view through to the
+ * activity.
+ */
+public final class FeedBackActivityClick7Listener implements View.OnClickListener {
+    public final FeedBackActivity activity;
+
+    public FeedBackActivityClick7Listener(FeedBackActivity feedBackActivity) {
+        this.activity = feedBackActivity;
+        int i = 4 ^ 1;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$7$FeedBackActivity(view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Stateless shared INSTANCE; the boolean returned by _lambda$initView$1 tells Android whether this
+ * touch was consumed.
+ */
+public final class LocalsActivityTouch1Listener implements View.OnTouchListener {
+    public static final LocalsActivityTouch1Listener INSTANCE = new LocalsActivityTouch1Listener();
+
+    private LocalsActivityTouch1Listener() {
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        return LocalsActivity._lambda$initView$1(view, motionEvent);
+    }
+}

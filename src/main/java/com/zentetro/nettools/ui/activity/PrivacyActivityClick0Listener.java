@@ -1,0 +1,19 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Routes taps to _lambda$initView$0$PrivacyActivity; the activity reference is final and set once.
+ */
+public final class PrivacyActivityClick0Listener implements View.OnClickListener {
+    public final PrivacyActivity activity;
+
+    public PrivacyActivityClick0Listener(PrivacyActivity privacyActivity) {
+        this.activity = privacyActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$0$PrivacyActivity(view);
+    }
+}

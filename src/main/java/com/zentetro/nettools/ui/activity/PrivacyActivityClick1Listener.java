@@ -1,0 +1,20 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to _lambda$initView$1$PrivacyActivity, passing the clicked view through to the
+ * activity.
+ */
+public final class PrivacyActivityClick1Listener implements View.OnClickListener {
+    public final PrivacyActivity activity;
+
+    public PrivacyActivityClick1Listener(PrivacyActivity privacyActivity) {
+        this.activity = privacyActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initView$1$PrivacyActivity(view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zentetro.nettools.ui.activity;
+
+import android.view.View;
+
+/**
+ * Sends clicks to _lambda$initClick$4$SubActivity, keeping the activity referenced while attached.
+ */
+public final class SubActivityClick4Listener implements View.OnClickListener {
+    public final SubActivity activity;
+
+    public SubActivityClick4Listener(SubActivity subActivity) {
+        this.activity = subActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity._lambda$initClick$4$SubActivity(view);
+    }
+}

@@ -1,0 +1,11 @@
+package com.zentetro.nettools.ui.fragment.main
+
+import com.zentetro.nettools.api.onUpDateConnectStatus
+
+internal class StartVpnCallback : onUpDateConnectStatus {
+    /**
+     * Completion is ignored; this only satisfies the interface.
+     */
+    override fun upDateFinish() {
+    }
+}
