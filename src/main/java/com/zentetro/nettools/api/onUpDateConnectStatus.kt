@@ -3,6 +3,6 @@ package com.zentetro.nettools.api
 /**
  * Signals only that the update finished, not whether it succeeded.
  */
-interface onUpDateConnectStatus {
+fun interface onUpDateConnectStatus {
     fun upDateFinish()
 }

@@ -302,7 +302,7 @@ class ConfigRepository private constructor(val context: Context) {
                     Response.ErrorListener { error: VolleyError? ->
                         // 请求失败时使用本地保存的配置
                         val configJsonLocal =
-                            AppConfiguration.getConfigJson()
+                            AppConfiguration.configJson
                         if (!"NULL".equals(configJsonLocal, ignoreCase = true)) {
                             try {
                                 val kv = MMKV.mmkvWithID("vpn_settings")

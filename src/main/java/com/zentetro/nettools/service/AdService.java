@@ -286,12 +286,8 @@ public class AdService extends Service {
                 org.json.JSONObject parameter = new org.json.JSONObject(params);
                 JsonObjectRequest jsonRequestPOST = new JsonObjectRequest(Request.Method.POST, AppAPI.API + "app/user/install",
                         parameter,
-                        response -> {
-                            Data2FB.VPN_UPLOAD_TAG = false;
-                        },
-                        error -> {
-                            Data2FB.VPN_UPLOAD_TAG = true;
-                        }
+                        AdService4ResponseListener.INSTANCE,
+                        AdService4ErrorListener.INSTANCE
                 ) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
@@ -317,6 +313,15 @@ public class AdService extends Service {
             }
         };
         LocalThreadPools.getInstance(this).execute(runnable);
+    }
+
+    // Results of the uploadInfo request: success clears VPN_UPLOAD_TAG, an error sets it again
+    static void onUploadResponse(org.json.JSONObject response) {
+        Data2FB.VPN_UPLOAD_TAG = false;
+    }
+
+    static void onUploadError(VolleyError error) {
+        Data2FB.VPN_UPLOAD_TAG = true;
     }
 
     public AdService() {

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Stateless shared instance that passes every Volley error straight to AdService$4._lambda$run$1.
+ * Stateless shared instance that passes every Volley error straight to AdService.onUploadError.
  */
 public final class AdService4ErrorListener implements Response.ErrorListener {
     public static final AdService4ErrorListener INSTANCE = new AdService4ErrorListener();
@@ -14,6 +14,6 @@ public final class AdService4ErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        AdService$4._lambda$run$1(volleyError);
+        AdService.onUploadError(volleyError);
     }
 }

@@ -12,8 +12,8 @@ public final class AdService4ResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        // Casts the raw response to JSONObject; any other response type throws ClassCastException
-        // here.
-        AdService$4._lambda$run$0((JSONObject) obj);
+        // Casts the raw response to JSONObject for AdService.onUploadResponse; any other response
+        // type throws ClassCastException here.
+        AdService.onUploadResponse((JSONObject) obj);
     }
 }

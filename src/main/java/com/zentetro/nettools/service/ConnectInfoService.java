@@ -50,8 +50,8 @@ public class ConnectInfoService extends VpnService {
                 //如果已经是连接状态再次开始连接就认为连接重连
                 connectionTimer.cancel();
                 long_milli_seconds=0;
-                Data2FB.lastUpload = 0;
-                Data2FB.lastDownload = 0;
+                Data2FB.lastUpload = 0L;
+                Data2FB.lastDownload = 0L;
 
             } else {
                 // Cleared first; if left true from an earlier session, the first tick would cancel

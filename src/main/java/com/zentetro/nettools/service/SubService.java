@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -158,11 +159,7 @@ public class SubService extends Service {
         String subUrl = AppAPI.API + link;
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, subUrl, jsonObject,
-                response -> {
-
-                }, error -> {
-
-        }) {
+                SubServiceResponseListener.INSTANCE, SubServiceErrorListener.INSTANCE) {
             //设置头信息
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -173,6 +170,12 @@ public class SubService extends Service {
             }
         };
         SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
+    }
+
+    static void onSubResponse(JSONObject response) {
+    }
+
+    static void onSubError(VolleyError error) {
     }
 
 

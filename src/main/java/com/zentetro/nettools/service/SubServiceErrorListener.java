@@ -4,8 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Stateless shared listener that passes every Volley error on to
- * SubService._lambda$upDateSubStatus$1.
+ * Stateless shared listener that passes every Volley error on to SubService.onSubError.
  */
 public final class SubServiceErrorListener implements Response.ErrorListener {
     public static final SubServiceErrorListener INSTANCE = new SubServiceErrorListener();
@@ -15,6 +14,6 @@ public final class SubServiceErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        SubService._lambda$upDateSubStatus$1(volleyError);
+        SubService.onSubError(volleyError);
     }
 }

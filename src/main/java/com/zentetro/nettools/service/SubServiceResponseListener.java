@@ -5,7 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Stateless shared listener; each response is cast to JSONObject before SubService gets it.
+ * Stateless shared listener; each response is cast to JSONObject before SubService.onSubResponse
+ * gets it.
  */
 public final class SubServiceResponseListener implements Response.Listener {
     public static final SubServiceResponseListener INSTANCE = new SubServiceResponseListener();
@@ -15,6 +16,6 @@ public final class SubServiceResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        SubService._lambda$upDateSubStatus$0((JSONObject) obj);
+        SubService.onSubResponse((JSONObject) obj);
     }
 }

@@ -73,8 +73,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions circleCropTransform() {
         if (circleCropTransform3 == null) {
-            // Calls circleCrop_2 because circleCrop is declared to return BaseRequestOptions, not
-            // GlideOptions.
             circleCropTransform3 = ((GlideOptions) new GlideOptions().circleCrop_2()).autoClone();
         }
         return circleCropTransform3;
@@ -260,11 +258,10 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * Declared as BaseRequestOptions. Callers that need the GlideOptions type call circleCrop_2
-     * directly.
+     * Returns the same GlideOptions as circleCrop_2.
      */
     @Override
-    public BaseRequestOptions circleCrop() {
+    public GlideOptions circleCrop() {
         GlideOptions glideOptions = circleCrop_2();
         int i = 2 << 5;
         return glideOptions;
@@ -460,12 +457,11 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * Declared as BaseRequestOptions. Callers that need the GlideOptions type call priority_2
-     * directly.
+     * Returns the same GlideOptions as priority_2.
      */
     @Override
     @NonNull
-    public BaseRequestOptions priority(@NonNull Priority priority) {
+    public GlideOptions priority(@NonNull Priority priority) {
         GlideOptions glideOptions = priority_2(priority);
         int i = 1 | 6;
         return glideOptions;

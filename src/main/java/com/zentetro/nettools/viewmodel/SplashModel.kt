@@ -203,6 +203,7 @@ class SplashModel(
             } else {
                 showNativeAd(AdsRepository2FB.Position.SPLASHAD)
             }
+            else -> {}
         }
     }
 
@@ -221,6 +222,7 @@ class SplashModel(
                 intent.putExtra("extra_ad_to_main", true)
                 context.startActivity(intent)
             }
+            else -> {}
         }
     }
 

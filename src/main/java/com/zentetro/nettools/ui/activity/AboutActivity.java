@@ -43,9 +43,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initClick() {
-        this.llback.setOnClickListener(this::onBackClick);
-        this.ivICON.setOnClickListener(this::onIconClick);
-        this.copy.setOnClickListener(this::onCopyClick);
+        this.llback.setOnClickListener(new AboutActivityClick0Listener(this));
+        this.ivICON.setOnClickListener(new AboutActivityClick1Listener(this));
+        this.copy.setOnClickListener(new AboutActivityClick2Listener(this));
     }
 
     private void initView() {

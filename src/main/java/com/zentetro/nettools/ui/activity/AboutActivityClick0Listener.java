@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Delegates the click and its view to _lambda$initClick$0$AboutActivity; holds no state except the
- * owning activity.
+ * Delegates the click and its view to AboutActivity.onBackClick; holds no state except the owning
+ * activity.
  */
 public final class AboutActivityClick0Listener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -15,6 +15,6 @@ public final class AboutActivityClick0Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$0$AboutActivity(view);
+        this.activity.onBackClick(view);
     }
 }

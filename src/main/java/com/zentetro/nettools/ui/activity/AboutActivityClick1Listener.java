@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards each tap to _lambda$initClick$1$AboutActivity, keeping a strong reference to the
- * activity for as long as the view holds this listener.
+ * Forwards each tap to AboutActivity.onIconClick, keeping a strong reference to the activity for as
+ * long as the view holds this listener.
  */
 public final class AboutActivityClick1Listener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -15,6 +15,6 @@ public final class AboutActivityClick1Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$1$AboutActivity(view);
+        this.activity.onIconClick(view);
     }
 }

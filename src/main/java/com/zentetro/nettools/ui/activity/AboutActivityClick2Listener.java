@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes clicks to _lambda$initClick$2$AboutActivity on the activity given at construction; the
- * reference is final and never replaced.
+ * Routes clicks to AboutActivity.onCopyClick on the activity given at construction; the reference
+ * is final and never replaced.
  */
 public final class AboutActivityClick2Listener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -15,6 +15,6 @@ public final class AboutActivityClick2Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$2$AboutActivity(view);
+        this.activity.onCopyClick(view);
     }
 }

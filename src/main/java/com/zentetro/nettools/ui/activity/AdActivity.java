@@ -56,25 +56,25 @@ public class AdActivity extends BaseActivity {
             // In Chinese the skip text follows the seconds; in other languages it comes before
             // them.
             if (Locale.CHINESE.getLanguage().equals(LanguageUtils.getSetLocale(this).getLanguage())) {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(this::onCountdownEnd);
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(new AdActivityCountdown0Listener(this));
             } else {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(this::onCountdownEndAlt);
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdown1Listener(this));
             }
             this.cdView.setVisibility(0);
             // Skip taps are ignored until the countdown end listener sets tag.
-            this.llSkip.setOnClickListener(this::onSkipClick);
+            this.llSkip.setOnClickListener(new AdActivityButton2Listener(this));
         } else if (i == 1) {
             this.cdView.setVisibility(8);
             this.adClose.setVisibility(0);
             this.adClose.setImageResource(R.drawable.ic_ad_close);
             this.llSkip.setBackgroundColor(0);
-            this.llSkip.setOnClickListener(this::onCloseClick);
+            this.llSkip.setOnClickListener(new AdActivityButton3Listener(this));
         } else {
             this.cdView.setVisibility(8);
             this.adClose.setImageResource(R.drawable.ic_ad_close_big);
             this.adClose.setVisibility(0);
             this.llSkip.setBackgroundColor(0);
-            this.llSkip.setOnClickListener(this::onCloseBigClick);
+            this.llSkip.setOnClickListener(new AdActivityButton4Listener(this));
         }
     }
 

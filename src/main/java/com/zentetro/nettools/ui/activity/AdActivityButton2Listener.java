@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Sends clicks to _lambda$initAdButton$2$AdActivity, passing the clicked view through unchanged.
+ * Sends clicks to AdActivity.onSkipClick, passing the clicked view through unchanged.
  */
 public final class AdActivityButton2Listener implements View.OnClickListener {
     public final AdActivity activity;
@@ -14,6 +14,6 @@ public final class AdActivityButton2Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initAdButton$2$AdActivity(view);
+        this.activity.onSkipClick(view);
     }
 }

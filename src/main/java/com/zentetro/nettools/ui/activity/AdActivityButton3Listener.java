@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Passes each click straight to _lambda$initAdButton$3$AdActivity; the activity reference is fixed
- * once constructed.
+ * Passes each click straight to AdActivity.onCloseClick; the activity reference is fixed once
+ * constructed.
  */
 public final class AdActivityButton3Listener implements View.OnClickListener {
     public final AdActivity activity;
@@ -15,6 +15,6 @@ public final class AdActivityButton3Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initAdButton$3$AdActivity(view);
+        this.activity.onCloseClick(view);
     }
 }

@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards the clicked view to _lambda$initAdButton$4$AdActivity on the activity bound at
- * construction.
+ * Forwards the clicked view to AdActivity.onCloseBigClick on the activity bound at construction.
  */
 public final class AdActivityButton4Listener implements View.OnClickListener {
     public final AdActivity activity;
@@ -15,6 +14,6 @@ public final class AdActivityButton4Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initAdButton$4$AdActivity(view);
+        this.activity.onCloseBigClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import com.zentetro.nettools.ui.view.CountdownView;
 
 /**
- * Countdown-end hook that runs _lambda$initAdButton$0$AdActivity; it is a separate handler from
- * the $1 countdown listener.
+ * Countdown-end hook that runs AdActivity.onCountdownEnd; it is a separate handler from
+ * AdActivityCountdown1Listener.
  */
 public final class AdActivityCountdown0Listener implements CountdownView.CountdownEndListener {
     public final AdActivity activity;
@@ -15,6 +15,6 @@ public final class AdActivityCountdown0Listener implements CountdownView.Countdo
 
     @Override // com.zentetro.nettools.ui.view.CountdownView.CountdownEndListener
     public final void countdownEnd() {
-        this.activity._lambda$initAdButton$0$AdActivity();
+        this.activity.onCountdownEnd();
     }
 }

@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import com.zentetro.nettools.ui.view.CountdownView;
 
 /**
- * Called by CountdownView when its countdown ends; runs _lambda$initAdButton$1$AdActivity with no
+ * Called by CountdownView when its countdown ends; runs AdActivity.onCountdownEndAlt with no
  * arguments, since the end callback carries none.
  */
 public final class AdActivityCountdown1Listener implements CountdownView.CountdownEndListener {
@@ -16,6 +16,6 @@ public final class AdActivityCountdown1Listener implements CountdownView.Countdo
 
     @Override // com.zentetro.nettools.ui.view.CountdownView.CountdownEndListener
     public final void countdownEnd() {
-        this.activity._lambda$initAdButton$1$AdActivity();
+        this.activity.onCountdownEndAlt();
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initClick$0$FeedBackActivity; the reference to the activity is final
- * once constructed.
+ * Forwards clicks to FeedBackActivity.onBackClick; the reference to the activity is final once
+ * constructed.
  */
 public final class BackClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +15,6 @@ public final class BackClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$0$FeedBackActivity(view);
+        this.activity.onBackClick(view);
     }
 }

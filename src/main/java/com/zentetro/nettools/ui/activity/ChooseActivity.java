@@ -240,13 +240,13 @@ public class ChooseActivity extends BaseActivity {
             finish();
         }
         vpPeerList.registerOnPageChangeCallback(changeCallback);
-        llBack.setOnClickListener(this::onBackClick);
-        flLoading.setOnClickListener(ChooseActivity::onLoadingClick);
-        ivSort.setOnClickListener(this::onSortClick);
-        ivSpeedTest.setOnClickListener(this::onSpeedTestClick);
-        ivStop.setOnClickListener(this::onStopClick);
-        btnFree.setOnClickListener(this::onFreeTabClick);
-        btnVip.setOnClickListener(this::onVipTabClick);
+        llBack.setOnClickListener(new ChooseActivityClick0Listener(this));
+        flLoading.setOnClickListener(ChooseActivityStaticClickListener.INSTANCE);
+        ivSort.setOnClickListener(new ChooseActivityClick2Listener(this));
+        ivSpeedTest.setOnClickListener(new ChooseActivityClick3Listener(this));
+        ivStop.setOnClickListener(new ChooseActivityClick4Listener(this));
+        btnFree.setOnClickListener(new ChooseActivityClick5Listener(this));
+        btnVip.setOnClickListener(new ChooseActivityClick6Listener(this));
     }
 
     // Swallows clicks so they don't reach the views under the loading overlay
@@ -672,26 +672,7 @@ public class ChooseActivity extends BaseActivity {
         testisruning = true;
         mHandler.sendEmptyMessageDelayed(SPEEDLOADING, 10000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            future = CompletableFuture.runAsync(() -> {
-                if (Data2FB.peersInfoList == null || Data2FB.peersInfoList.isEmpty()) {
-                    return;
-                }
-                // isServer 0 marks a parent ping, and 1 marks a child ping at index j of group i.
-                for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
-                    ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
-                    String nodeIp = serverInfo.getNodeIp();
-                    speedTest(nodeIp, i, 0, 0);
-                    for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
-                        String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
-                        speedTest(nodeIp2, i, j, 1);
-                    }
-                    // The stop flag is checked only after a whole group, parent and children, has
-                    // been submitted. Pings already submitted keep running.
-                    if (speedTestTag) {
-                        return;
-                    }
-                }
-            });
+            future = CompletableFuture.runAsync(new ChooseActivitySpeedTestListener(this));
             // Also runs when onStopClick cancels the future, since cancel completes it with a
             // CancellationException. The lists are then rebuilt from whatever delays were written
             // before the stop.
@@ -800,6 +781,31 @@ public class ChooseActivity extends BaseActivity {
         }
 
 
+    }
+
+    /**
+     * Body of the testSpeed task: submits a ping for every parent and child in
+     * Data2FB.peersInfoList.
+     */
+    void runSpeedTests() {
+        if (Data2FB.peersInfoList == null || Data2FB.peersInfoList.isEmpty()) {
+            return;
+        }
+        // isServer 0 marks a parent ping, and 1 marks a child ping at index j of group i.
+        for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
+            ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
+            String nodeIp = serverInfo.getNodeIp();
+            speedTest(nodeIp, i, 0, 0);
+            for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
+                String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
+                speedTest(nodeIp2, i, j, 1);
+            }
+            // The stop flag is checked only after a whole group, parent and children, has
+            // been submitted. Pings already submitted keep running.
+            if (speedTestTag) {
+                return;
+            }
+        }
     }
 
 

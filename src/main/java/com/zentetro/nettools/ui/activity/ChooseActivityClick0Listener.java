@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Click handler calling _lambda$initView$0$ChooseActivity; it keeps the activity alive as long as
- * the view references it.
+ * Click handler calling ChooseActivity.onBackClick; it keeps the activity alive as long as the view
+ * references it.
  */
 public final class ChooseActivityClick0Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +15,6 @@ public final class ChooseActivityClick0Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$0$ChooseActivity(view);
+        this.activity.onBackClick(view);
     }
 }

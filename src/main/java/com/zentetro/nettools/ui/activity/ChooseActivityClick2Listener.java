@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards the clicked view to _lambda$initView$2$ChooseActivity; one instance per activity
- * because it holds that activity.
+ * Forwards the clicked view to ChooseActivity.onSortClick; one instance per activity because it
+ * holds that activity.
  */
 public final class ChooseActivityClick2Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +15,6 @@ public final class ChooseActivityClick2Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$2$ChooseActivity(view);
+        this.activity.onSortClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Delegates taps to _lambda$initView$3$ChooseActivity with the clicked view; holds only the
- * activity given at construction.
+ * Delegates taps to ChooseActivity.onSpeedTestClick with the clicked view; holds only the activity
+ * given at construction.
  */
 public final class ChooseActivityClick3Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +15,6 @@ public final class ChooseActivityClick3Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$3$ChooseActivity(view);
+        this.activity.onSpeedTestClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes each click to _lambda$initView$4$ChooseActivity on the bound activity; the field is final
- * and public.
+ * Routes each click to ChooseActivity.onStopClick on the bound activity; the field is final and
+ * public.
  */
 public final class ChooseActivityClick4Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +15,6 @@ public final class ChooseActivityClick4Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$4$ChooseActivity(view);
+        this.activity.onStopClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initView$5$ChooseActivity, keeping the activity reachable while the
- * view holds this listener.
+ * Forwards clicks to ChooseActivity.onFreeTabClick, keeping the activity reachable while the view
+ * holds this listener.
  */
 public final class ChooseActivityClick5Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +15,6 @@ public final class ChooseActivityClick5Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$5$ChooseActivity(view);
+        this.activity.onFreeTabClick(view);
     }
 }

@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Sends clicks to _lambda$initView$6$ChooseActivity, passing the view through unchanged to the
- * activity.
+ * Sends clicks to ChooseActivity.onVipTabClick, passing the view through unchanged to the activity.
  */
 public final class ChooseActivityClick6Listener implements View.OnClickListener {
     public final ChooseActivity activity;
@@ -15,6 +14,6 @@ public final class ChooseActivityClick6Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$6$ChooseActivity(view);
+        this.activity.onVipTabClick(view);
     }
 }

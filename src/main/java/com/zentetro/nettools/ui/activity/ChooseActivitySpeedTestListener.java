@@ -1,8 +1,8 @@
 package com.zentetro.nettools.ui.activity;
 
 /**
- * A Runnable rather than a click handler, so _lambda$testSpeed$7$ChooseActivity runs on whichever
- * thread executes it.
+ * A Runnable rather than a click handler, so ChooseActivity.runSpeedTests runs on whichever thread
+ * executes it.
  */
 public final class ChooseActivitySpeedTestListener implements Runnable {
     public final ChooseActivity activity;
@@ -13,6 +13,6 @@ public final class ChooseActivitySpeedTestListener implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$testSpeed$7$ChooseActivity();
+        this.activity.runSpeedTests();
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Holds no activity reference, so one shared INSTANCE serves every view; the private constructor
- * keeps it unique.
+ * Calls the static ChooseActivity.onLoadingClick and holds no activity reference, so one shared
+ * INSTANCE serves every view; the private constructor keeps it unique.
  */
 public final class ChooseActivityStaticClickListener implements View.OnClickListener {
     public static final ChooseActivityStaticClickListener INSTANCE = new ChooseActivityStaticClickListener();
@@ -14,6 +14,6 @@ public final class ChooseActivityStaticClickListener implements View.OnClickList
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ChooseActivity._lambda$initView$1(view);
+        ChooseActivity.onLoadingClick(view);
     }
 }

@@ -159,12 +159,7 @@ public class ConnectReportsActivity extends BaseActivity {
         skeletonScreen = Skeleton.bind(adView).load(R.layout.layout_skeleton_screen).duration(1000).shimmer(true).angle(30).show();
 
 
-        llback.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        llback.setOnClickListener(new ConnectReportsActivityClickListener(this));
 
         MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true);
         // The embedded ad is always disabled here, regardless of the stored setting.

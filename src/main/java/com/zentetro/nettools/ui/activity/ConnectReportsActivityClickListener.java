@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initView$0$ConnectReportsActivity, the only handler of this kind
- * shown for that activity.
+ * Calls finish() on the ConnectReportsActivity, the only handler of this kind shown for that
+ * activity.
  */
 public final class ConnectReportsActivityClickListener implements View.OnClickListener {
     public final ConnectReportsActivity activity;
@@ -15,6 +15,6 @@ public final class ConnectReportsActivityClickListener implements View.OnClickLi
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$0$ConnectReportsActivity(view);
+        this.activity.finish();
     }
 }

@@ -111,83 +111,17 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
         etFeedbackContent.addTextChangedListener(this);
 
 
-        llBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                FeedBackActivity.this.onBackClick(view);
-
-            }
-        });
-
-        llSelect.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onSelectClick(view);
-            }
-        });
-
-        menuText0.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType1Click(view);
-            }
-        });
-
-        menuText1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType2Click(view);
-            }
-        });
-
-        menuText2.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType3Click(view);
-            }
-        });
-
-        menuText3.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType4Click(view);
-            }
-        });
-
-        menuText4.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType5Click(view);
-            }
-        });
-
-        menuText5.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onFeedbackType6Click(view);
-            }
-        });
-
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onSubmitClick(view);
-            }
-        });
-
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onPickImageClick(view);
-            }
-        });
-
-        ivImageClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onImageCloseClick(view);
-            }
-        });
+        llBack.setOnClickListener(new BackClickListener(this));
+        llSelect.setOnClickListener(new FeedBackActivityClick1Listener(this));
+        menuText0.setOnClickListener(new FeedbackType1ClickListener(this));
+        menuText1.setOnClickListener(new FeedbackType2ClickListener(this));
+        menuText2.setOnClickListener(new FeedbackType3ClickListener(this));
+        menuText3.setOnClickListener(new FeedbackType4ClickListener(this));
+        menuText4.setOnClickListener(new FeedbackType5ClickListener(this));
+        menuText5.setOnClickListener(new FeedBackActivityClick7Listener(this));
+        btnSubmit.setOnClickListener(new SubmitClickListener(this));
+        imageView.setOnClickListener(new PickImageClickListener(this));
+        ivImageClose.setOnClickListener(new FeedBackActivityClick10Listener(this));
     }
 
 
@@ -377,8 +311,8 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
         JSONObject obj = new JSONObject(params);
 
         JsonObjectRequest jsonRequestPOST = new JsonObjectRequest(Request.Method.POST, AppAPI.API + "app/feedback/add", obj,
-                FeedBackActivity::onFeedbackResponse,
-                this::onFeedbackError) {
+                FeedbackResponseListener.INSTANCE,
+                new FeedbackErrorListener(this)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

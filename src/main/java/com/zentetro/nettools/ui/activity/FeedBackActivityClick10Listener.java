@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes taps to _lambda$initClick$10$FeedBackActivity, the highest-numbered click handler among
- * these feedback listeners.
+ * Routes taps to FeedBackActivity.onImageCloseClick, which removes the picked image.
  */
 public final class FeedBackActivityClick10Listener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedBackActivityClick10Listener implements View.OnClickListen
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$10$FeedBackActivity(view);
+        this.activity.onImageCloseClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Delegates clicks to _lambda$initClick$1$FeedBackActivity, holding the activity for as long as
- * the view keeps it.
+ * Delegates clicks to FeedBackActivity.onSelectClick, holding the activity for as long as the view
+ * keeps it.
  */
 public final class FeedBackActivityClick1Listener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +15,6 @@ public final class FeedBackActivityClick1Listener implements View.OnClickListene
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$1$FeedBackActivity(view);
+        this.activity.onSelectClick(view);
     }
 }

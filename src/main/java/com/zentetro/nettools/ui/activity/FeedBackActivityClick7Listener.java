@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes taps to _lambda$initClick$7$FeedBackActivity, passing the clicked view through to the
+ * Routes taps to FeedBackActivity.onFeedbackType6Click, passing the clicked view through to the
  * activity.
  */
 public final class FeedBackActivityClick7Listener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class FeedBackActivityClick7Listener implements View.OnClickListene
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$7$FeedBackActivity(view);
+        this.activity.onFeedbackType6Click(view);
     }
 }

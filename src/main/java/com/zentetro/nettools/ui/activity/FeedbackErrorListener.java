@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Volley error callback; hands the VolleyError to _lambda$updateInfo$12$FeedBackActivity on the
- * activity this listener holds.
+ * Volley error callback; hands the VolleyError to FeedBackActivity.onFeedbackError on the activity
+ * this listener holds.
  */
 public final class FeedbackErrorListener implements Response.ErrorListener {
     public final FeedBackActivity activity;
@@ -16,6 +16,6 @@ public final class FeedbackErrorListener implements Response.ErrorListener {
 
     @Override // com.android.volley.Response.ErrorListener
     public final void onErrorResponse(VolleyError volleyError) {
-        this.activity._lambda$updateInfo$12$FeedBackActivity(volleyError);
+        this.activity.onFeedbackError(volleyError);
     }
 }

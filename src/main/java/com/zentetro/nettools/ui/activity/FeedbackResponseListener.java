@@ -5,8 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Shared stateless INSTANCE; the cast to JSONObject throws ClassCastException if the request
- * delivers any other type.
+ * Shared stateless INSTANCE calling the static FeedBackActivity.onFeedbackResponse; the cast to
+ * JSONObject throws ClassCastException if the request delivers any other type.
  */
 public final class FeedbackResponseListener implements Response.Listener {
     public static final FeedbackResponseListener INSTANCE = new FeedbackResponseListener();
@@ -16,6 +16,6 @@ public final class FeedbackResponseListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public final void onResponse(Object obj) {
-        FeedBackActivity._lambda$updateInfo$11((JSONObject) obj);
+        FeedBackActivity.onFeedbackResponse((JSONObject) obj);
     }
 }

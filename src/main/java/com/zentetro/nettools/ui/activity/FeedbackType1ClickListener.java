@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Calls _lambda$initClick$2$FeedBackActivity; the number in this class name does not match the
- * method's number.
+ * Calls FeedBackActivity.onFeedbackType1Click with the clicked view.
  */
 public final class FeedbackType1ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedbackType1ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$2$FeedBackActivity(view);
+        this.activity.onFeedbackType1Click(view);
     }
 }

@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Calls _lambda$initClick$3$FeedBackActivity; the Type2 name and the method number $3 differ by
- * one.
+ * Calls FeedBackActivity.onFeedbackType2Click with the clicked view.
  */
 public final class FeedbackType2ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedbackType2ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$3$FeedBackActivity(view);
+        this.activity.onFeedbackType2Click(view);
     }
 }

@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Calls _lambda$initClick$4$FeedBackActivity; the Type3 name and the method number $4 differ by
- * one.
+ * Calls FeedBackActivity.onFeedbackType3Click with the clicked view.
  */
 public final class FeedbackType3ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedbackType3ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$4$FeedBackActivity(view);
+        this.activity.onFeedbackType3Click(view);
     }
 }

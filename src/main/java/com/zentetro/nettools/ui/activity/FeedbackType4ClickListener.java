@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Calls _lambda$initClick$5$FeedBackActivity; as with the other Type listeners, the class-name
- * number differs from the method's.
+ * Calls FeedBackActivity.onFeedbackType4Click with the clicked view.
  */
 public final class FeedbackType4ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedbackType4ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$5$FeedBackActivity(view);
+        this.activity.onFeedbackType4Click(view);
     }
 }

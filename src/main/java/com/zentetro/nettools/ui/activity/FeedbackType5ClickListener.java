@@ -3,8 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Calls _lambda$initClick$6$FeedBackActivity, not a method numbered 5; keep the pairing when
- * renumbering handlers.
+ * Calls FeedBackActivity.onFeedbackType5Click with the clicked view.
  */
 public final class FeedbackType5ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -15,6 +14,6 @@ public final class FeedbackType5ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$6$FeedBackActivity(view);
+        this.activity.onFeedbackType5Click(view);
     }
 }

@@ -134,7 +134,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         clHI.setOnClickListener(this);
         // Back only finishes this screen. It saves nothing, so leaving without a tap keeps the
         // stored language type as it was.
-        llBack.setOnClickListener(v -> onBackClick(v));
+        llBack.setOnClickListener(new LanguageActivityClickListener(this));
     }
 
 
@@ -367,8 +367,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Public, and takes a View so it fits a click-listener signature; initClickListener calls it
-     * through a lambda.
+     * Public, and takes a View so it fits a click-listener signature; initClickListener registers
+     * it through LanguageActivityClickListener.
      */
     public void onBackClick(View view) {
         finish();

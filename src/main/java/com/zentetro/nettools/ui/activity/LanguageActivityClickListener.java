@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initClickListener$0$LanguageActivity, passing the view; it holds only
- * the language activity.
+ * Forwards clicks to LanguageActivity.onBackClick, passing the view; it holds only the language
+ * activity.
  */
 public final class LanguageActivityClickListener implements View.OnClickListener {
     public final LanguageActivity activity;
@@ -15,6 +15,6 @@ public final class LanguageActivityClickListener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClickListener$0$LanguageActivity(view);
+        this.activity.onBackClick(view);
     }
 }

@@ -3,6 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -84,7 +85,7 @@ public class LocalsActivity extends BaseActivity {
      * for local info; a successful reply overwrites the IP and flag. A missing key decodes as the
      * "NULL" sentinel, and either one missing hides both views.
      */
-    private void initData() {
+    void initData() {
         if (App.connection_status == GlobalContent.ConnectStatus.CONNECTED) {
             MMKV mmkv = MMKV.mmkvWithID("connection_data"); // 通用化存储
             String ip = mmkv.decodeString("server_name", "NULL");
@@ -194,31 +195,21 @@ public class LocalsActivity extends BaseActivity {
                     pbLoading.setVisibility(View.GONE);
                 }
             });
-            // 开启WebView应用缓存
-            settings.setAppCacheEnabled(true);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         llMap.addView(mWebView);
-        llMap.setOnClickListener(view -> {
-
-        });
+        llMap.setOnClickListener(LocalsActivityClick0Listener.INSTANCE);
         // Consuming every touch on the container and the WebView makes the map display-only, so it
         // cannot be panned, zoomed or followed to links.
-        llMap.setOnTouchListener((view, motionEvent) -> true);
-        mWebView.setOnClickListener(v -> {
-
-        });
-        mWebView.setOnTouchListener((v, event) -> true);
+        llMap.setOnTouchListener(LocalsActivityTouch1Listener.INSTANCE);
+        mWebView.setOnClickListener(LocalsActivityClick2Listener.INSTANCE);
+        mWebView.setOnTouchListener(LocalsActivityTouch3Listener.INSTANCE);
         // Runs the whole lookup again, including the connected-server step.
-        ivRefresh.setOnClickListener(view -> {
-            initData();
-        });
+        ivRefresh.setOnClickListener(new LocalsActivityClick4Listener(this));
 
-        llback.setOnClickListener(view -> {
-            LocalsActivity.this.finish();
-        });
+        llback.setOnClickListener(new LocalsActivityClick5Listener(this));
 
 
         MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true);
@@ -228,6 +219,20 @@ public class LocalsActivity extends BaseActivity {
         adViewGroup.setVisibility(View.GONE);
 
 
+    }
+
+    static void onMapClick(View view) {
+    }
+
+    static boolean onMapTouch(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    static void onWebViewClick(View view) {
+    }
+
+    static boolean onWebViewTouch(View view, MotionEvent motionEvent) {
+        return true;
     }
 
     /**

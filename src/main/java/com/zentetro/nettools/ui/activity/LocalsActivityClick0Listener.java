@@ -3,7 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Holds no activity, so a single INSTANCE calls the static _lambda$initView$0 for every view.
+ * Holds no activity, so a single INSTANCE calls the static LocalsActivity.onMapClick for every
+ * view.
  */
 public final class LocalsActivityClick0Listener implements View.OnClickListener {
     public static final LocalsActivityClick0Listener INSTANCE = new LocalsActivityClick0Listener();
@@ -13,6 +14,6 @@ public final class LocalsActivityClick0Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        LocalsActivity._lambda$initView$0(view);
+        LocalsActivity.onMapClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Single shared INSTANCE calling the static _lambda$initView$2; the private constructor prevents
- * other copies.
+ * Single shared INSTANCE calling the static LocalsActivity.onWebViewClick; the private constructor
+ * prevents other copies.
  */
 public final class LocalsActivityClick2Listener implements View.OnClickListener {
     public static final LocalsActivityClick2Listener INSTANCE = new LocalsActivityClick2Listener();
@@ -14,6 +14,6 @@ public final class LocalsActivityClick2Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        LocalsActivity._lambda$initView$2(view);
+        LocalsActivity.onWebViewClick(view);
     }
 }

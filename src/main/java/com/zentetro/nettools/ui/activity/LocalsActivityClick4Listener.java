@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Sends clicks to _lambda$initView$4$LocalsActivity on the activity bound at construction.
+ * Sends clicks to LocalsActivity.initData on the activity bound at construction.
  */
 public final class LocalsActivityClick4Listener implements View.OnClickListener {
     public final LocalsActivity activity;
@@ -14,6 +14,6 @@ public final class LocalsActivityClick4Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$4$LocalsActivity(view);
+        this.activity.initData();
     }
 }

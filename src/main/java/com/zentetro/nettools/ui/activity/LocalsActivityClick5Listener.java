@@ -3,8 +3,8 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards the clicked view to _lambda$initView$5$LocalsActivity; keeps that activity referenced
- * while attached.
+ * Calls finish() on the LocalsActivity bound at construction; keeps that activity referenced while
+ * attached.
  */
 public final class LocalsActivityClick5Listener implements View.OnClickListener {
     public final LocalsActivity activity;
@@ -15,6 +15,6 @@ public final class LocalsActivityClick5Listener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$5$LocalsActivity(view);
+        this.activity.finish();
     }
 }

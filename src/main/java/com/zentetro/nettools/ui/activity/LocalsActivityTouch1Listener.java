@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stateless shared INSTANCE; the boolean returned by _lambda$initView$1 tells Android whether this
- * touch was consumed.
+ * Stateless shared INSTANCE; the boolean returned by LocalsActivity.onMapTouch tells Android
+ * whether this touch was consumed.
  */
 public final class LocalsActivityTouch1Listener implements View.OnTouchListener {
     public static final LocalsActivityTouch1Listener INSTANCE = new LocalsActivityTouch1Listener();
@@ -15,6 +15,6 @@ public final class LocalsActivityTouch1Listener implements View.OnTouchListener 
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        return LocalsActivity._lambda$initView$1(view, motionEvent);
+        return LocalsActivity.onMapTouch(view, motionEvent);
     }
 }

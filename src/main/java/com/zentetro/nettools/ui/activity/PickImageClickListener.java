@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initClick$9$FeedBackActivity, passing the view; it holds only the
+ * Forwards clicks to FeedBackActivity.onPickImageClick, passing the view; it holds only the
  * feedback activity.
  */
 public final class PickImageClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class PickImageClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$9$FeedBackActivity(view);
+        this.activity.onPickImageClick(view);
     }
 }

@@ -2,6 +2,7 @@ package com.zentetro.nettools.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -31,15 +32,18 @@ public class PrivacyActivity extends BaseActivity {
     private void initView() {
         llClose = findViewById(R.id.ll_close);
         btnAccept = findViewById(R.id.btn_accept);
-        llClose.setOnClickListener(v -> exit());
-        // Saves that the user is no longer new and posts the event before finishing, so
-        // subscribers hear of the acceptance.
-        btnAccept.setOnClickListener(v -> {
-                    AppConfiguration.putIsNewUser(false);
-                    EventBus.getDefault().post(new MessageEvent(true, PrivacyActivity.class));
-                    finish();
-                }
-        );
+        llClose.setOnClickListener(new PrivacyActivityClick0Listener(this));
+        btnAccept.setOnClickListener(new PrivacyActivityClick1Listener(this));
+    }
+
+    /**
+     * Saves that the user is no longer new and posts the event before finishing, so subscribers
+     * hear of the acceptance.
+     */
+    void onAcceptClick(View view) {
+        AppConfiguration.putIsNewUser(false);
+        EventBus.getDefault().post(new MessageEvent(true, PrivacyActivity.class));
+        finish();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes taps to _lambda$initView$0$PrivacyActivity; the activity reference is final and set once.
+ * Routes taps to PrivacyActivity.exit(); the activity reference is final and set once.
  */
 public final class PrivacyActivityClick0Listener implements View.OnClickListener {
     public final PrivacyActivity activity;
@@ -14,6 +14,6 @@ public final class PrivacyActivityClick0Listener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$0$PrivacyActivity(view);
+        this.activity.exit();
     }
 }

@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initView$1$PrivacyActivity, passing the clicked view through to the
+ * Forwards clicks to PrivacyActivity.onAcceptClick, passing the clicked view through to the
  * activity.
  */
 public final class PrivacyActivityClick1Listener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class PrivacyActivityClick1Listener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initView$1$PrivacyActivity(view);
+        this.activity.onAcceptClick(view);
     }
 }

@@ -19,9 +19,7 @@ public class SettingsActivity extends BaseActivity {
      * Every key defaults to false, so a setting that was never stored shows as off.
      */
     private void initDate() {
-        llBack.setOnClickListener(view -> {
-            SettingsActivity.this.finish();
-        });
+        llBack.setOnClickListener(new SettingsActivityClickListener(this));
         MMKV vpnSettings = MMKV.mmkvWithID("vpn_settings");
         boolean allow_lan = vpnSettings.decodeBool("allow_lan", false);
         boolean allow_push = vpnSettings.decodeBool("allow_push", false);

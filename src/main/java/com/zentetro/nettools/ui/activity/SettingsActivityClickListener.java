@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initDate$0$SettingsActivity, keeping the activity reachable while
+ * Calls finish() on the SettingsActivity when clicked, keeping the activity reachable while
  * attached.
  */
 public final class SettingsActivityClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class SettingsActivityClickListener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initDate$0$SettingsActivity(view);
+        this.activity.finish();
     }
 }

@@ -111,60 +111,66 @@ public class SubActivity extends SubBase {
     }
 
     private void initClick(){
-        ivClose.setOnClickListener(view -> {
-            finish();
-        });
-        rlWeek.setOnClickListener(view -> {
-            rlWeek.setBackgroundResource(R.drawable.bg_sub_selected);
-            rlMonth.setBackgroundResource(R.drawable.bg_sub_unselected);
-            rlYear.setBackgroundResource(R.drawable.bg_sub_unselected);
-            setMargins(rlWeek,0,0,0,0);
-            setMargins(rlMonth,0,DensityUtil.dip2px(this,3),0,0);
-            setMargins(rlYear,0,DensityUtil.dip2px(this,3),0,0);
-            index=0;
-        });
-        rlMonth.setOnClickListener(view -> {
-            rlWeek.setBackgroundResource(R.drawable.bg_sub_unselected);
-            rlMonth.setBackgroundResource(R.drawable.bg_sub_selected);
-            rlYear.setBackgroundResource(R.drawable.bg_sub_unselected);
-            setMargins(rlMonth,0,0,0,0);
-            setMargins(rlWeek,0,DensityUtil.dip2px(this,3),0,0);
-            setMargins(rlYear,0,DensityUtil.dip2px(this,3),0,0);
-            index=1;
-        });
-        rlYear.setOnClickListener(view -> {
-            rlWeek.setBackgroundResource(R.drawable.bg_sub_unselected);
-            rlMonth.setBackgroundResource(R.drawable.bg_sub_unselected);
-            rlYear.setBackgroundResource(R.drawable.bg_sub_selected);
-            setMargins(rlYear,0,0,0,0);
-            setMargins(rlWeek,0,DensityUtil.dip2px(this,3),0,0);
-            setMargins(rlMonth,0,DensityUtil.dip2px(this,3),0,0);
-            index=2;
-        });
-        btnSub.setOnClickListener(view -> {
-            if (!BillingProcessor.isIabServiceAvailable(this)) {
-                LogUtils.Companion.d("SUB","In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
-                Toast.makeText(App.applicationContext, getString(R.string.string_sub_error_no_gp), Toast.LENGTH_LONG).show();
-            }
-            if (billingProcess!=null
-                    &&billingProcess.isInitialized()){
-                switch (index){
-                    case WEEK:
-                        billingProcess.subscribe(this,"zentetro.7.99.week.3dayfree.0grace");
-                        subSku = "zentetro.7.99.week.3dayfree.0grace";
-                        break;
-                    case MONTH:
-                        billingProcess.subscribe(this,"zentetro.11.99.month.3dayfree.0grace");
-                        subSku = "zentetro.11.99.month.3dayfree.0grace";
-                        break;
-                    case YEAR:
-                        billingProcess.subscribe(this,"zentetro.49.99.year.3dayfree.0grace");
-                        subSku = "zentetro.49.99.year.3dayfree.0grace";
-                        break;
-                }
+        ivClose.setOnClickListener(new SubActivityClick2Listener(this));
+        rlWeek.setOnClickListener(new SubActivityClick3Listener(this));
+        rlMonth.setOnClickListener(new SubActivityClick4Listener(this));
+        rlYear.setOnClickListener(new SubActivityClick5Listener(this));
+        btnSub.setOnClickListener(new SubActivityClick6Listener(this));
+    }
 
+    void onWeekClick(View view) {
+        rlWeek.setBackgroundResource(R.drawable.bg_sub_selected);
+        rlMonth.setBackgroundResource(R.drawable.bg_sub_unselected);
+        rlYear.setBackgroundResource(R.drawable.bg_sub_unselected);
+        setMargins(rlWeek,0,0,0,0);
+        setMargins(rlMonth,0,DensityUtil.dip2px(this,3),0,0);
+        setMargins(rlYear,0,DensityUtil.dip2px(this,3),0,0);
+        index=0;
+    }
+
+    void onMonthClick(View view) {
+        rlWeek.setBackgroundResource(R.drawable.bg_sub_unselected);
+        rlMonth.setBackgroundResource(R.drawable.bg_sub_selected);
+        rlYear.setBackgroundResource(R.drawable.bg_sub_unselected);
+        setMargins(rlMonth,0,0,0,0);
+        setMargins(rlWeek,0,DensityUtil.dip2px(this,3),0,0);
+        setMargins(rlYear,0,DensityUtil.dip2px(this,3),0,0);
+        index=1;
+    }
+
+    void onYearClick(View view) {
+        rlWeek.setBackgroundResource(R.drawable.bg_sub_unselected);
+        rlMonth.setBackgroundResource(R.drawable.bg_sub_unselected);
+        rlYear.setBackgroundResource(R.drawable.bg_sub_selected);
+        setMargins(rlYear,0,0,0,0);
+        setMargins(rlWeek,0,DensityUtil.dip2px(this,3),0,0);
+        setMargins(rlMonth,0,DensityUtil.dip2px(this,3),0,0);
+        index=2;
+    }
+
+    void onSubscribeClick(View view) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
+            LogUtils.Companion.d("SUB","In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
+            Toast.makeText(App.applicationContext, getString(R.string.string_sub_error_no_gp), Toast.LENGTH_LONG).show();
+        }
+        if (billingProcess!=null
+                &&billingProcess.isInitialized()){
+            switch (index){
+                case WEEK:
+                    billingProcess.subscribe(this,"zentetro.7.99.week.3dayfree.0grace");
+                    subSku = "zentetro.7.99.week.3dayfree.0grace";
+                    break;
+                case MONTH:
+                    billingProcess.subscribe(this,"zentetro.11.99.month.3dayfree.0grace");
+                    subSku = "zentetro.11.99.month.3dayfree.0grace";
+                    break;
+                case YEAR:
+                    billingProcess.subscribe(this,"zentetro.49.99.year.3dayfree.0grace");
+                    subSku = "zentetro.49.99.year.3dayfree.0grace";
+                    break;
             }
-        });
+
+        }
     }
 
     public static void setMargins (View v, int l, int t, int r, int b) {
@@ -202,7 +208,7 @@ public class SubActivity extends SubBase {
         map.put("subscribeTime", endTimeLong);
         JSONObject jsonUser = new JSONObject(map);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.subscription.example/" + SUBLINK, jsonUser,
-                SubActivity::onSubResponse, SubActivity::onSubError) {
+                SubActivityUpdateSuccessListener.INSTANCE, SubActivityUpdateErrorListener.INSTANCE) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();

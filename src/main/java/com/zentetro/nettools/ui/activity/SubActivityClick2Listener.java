@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes clicks to _lambda$initClick$2$SubActivity; holds only the activity it was built with.
+ * Calls finish() on the SubActivity (close button); holds only the activity it was built with.
  */
 public final class SubActivityClick2Listener implements View.OnClickListener {
     public final SubActivity activity;
@@ -14,6 +14,6 @@ public final class SubActivityClick2Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$2$SubActivity(view);
+        this.activity.finish();
     }
 }

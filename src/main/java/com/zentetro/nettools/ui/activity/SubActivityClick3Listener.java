@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Delegates each click to _lambda$initClick$3$SubActivity with the view that was clicked.
+ * Delegates each click to SubActivity.onWeekClick with the view that was clicked.
  */
 public final class SubActivityClick3Listener implements View.OnClickListener {
     public final SubActivity activity;
@@ -14,6 +14,6 @@ public final class SubActivityClick3Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$3$SubActivity(view);
+        this.activity.onWeekClick(view);
     }
 }

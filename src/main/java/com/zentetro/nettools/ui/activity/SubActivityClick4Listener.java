@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Sends clicks to _lambda$initClick$4$SubActivity, keeping the activity referenced while attached.
+ * Sends clicks to SubActivity.onMonthClick, keeping the activity referenced while attached.
  */
 public final class SubActivityClick4Listener implements View.OnClickListener {
     public final SubActivity activity;
@@ -14,6 +14,6 @@ public final class SubActivityClick4Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$4$SubActivity(view);
+        this.activity.onMonthClick(view);
     }
 }

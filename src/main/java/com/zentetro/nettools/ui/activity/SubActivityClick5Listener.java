@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Routes taps to _lambda$initClick$5$SubActivity; the activity field is final and public.
+ * Routes taps to SubActivity.onYearClick; the activity field is final and public.
  */
 public final class SubActivityClick5Listener implements View.OnClickListener {
     public final SubActivity activity;
@@ -14,6 +14,6 @@ public final class SubActivityClick5Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$5$SubActivity(view);
+        this.activity.onYearClick(view);
     }
 }

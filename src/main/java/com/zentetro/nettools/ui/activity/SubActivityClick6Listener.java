@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Delegates taps to _lambda$initClick$6$SubActivity, passing the clicked view unchanged.
+ * Delegates taps to SubActivity.onSubscribeClick, passing the clicked view unchanged.
  */
 public final class SubActivityClick6Listener implements View.OnClickListener {
     public final SubActivity activity;
@@ -14,6 +14,6 @@ public final class SubActivityClick6Listener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$6$SubActivity(view);
+        this.activity.onSubscribeClick(view);
     }
 }

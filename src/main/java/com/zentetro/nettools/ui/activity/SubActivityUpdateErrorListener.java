@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Shared stateless error callback; hands any VolleyError to the static _lambda$upDateSubStatus$1
+ * Shared stateless error callback; hands any VolleyError to the static SubActivity.onSubError
  * without touching an activity instance.
  */
 public final class SubActivityUpdateErrorListener implements Response.ErrorListener {
@@ -15,6 +15,6 @@ public final class SubActivityUpdateErrorListener implements Response.ErrorListe
 
     @Override // com.android.volley.Response.ErrorListener
     public final void onErrorResponse(VolleyError volleyError) {
-        SubActivity._lambda$upDateSubStatus$1(volleyError);
+        SubActivity.onSubError(volleyError);
     }
 }

@@ -5,8 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Stateless success callback; casts the Volley response to JSONObject, throwing ClassCastException
- * for any other type.
+ * Stateless success callback for the static SubActivity.onSubResponse; casts the Volley response to
+ * JSONObject, throwing ClassCastException for any other type.
  */
 public final class SubActivityUpdateSuccessListener implements Response.Listener {
     public static final SubActivityUpdateSuccessListener INSTANCE = new SubActivityUpdateSuccessListener();
@@ -16,6 +16,6 @@ public final class SubActivityUpdateSuccessListener implements Response.Listener
 
     @Override // com.android.volley.Response.Listener
     public final void onResponse(Object obj) {
-        SubActivity._lambda$upDateSubStatus$0((JSONObject) obj);
+        SubActivity.onSubResponse((JSONObject) obj);
     }
 }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -133,9 +134,7 @@ public class SubInfoActivity extends Activity {
         //请求
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 AppAPI.API + link, obj,
-                response -> {
-                }, error -> {
-        }
+                SubInfoActivityUpdateSuccessListener.INSTANCE, SubInfoActivityUpdateErrorListener.INSTANCE
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -148,6 +147,12 @@ public class SubInfoActivity extends Activity {
         };
         //加入
         SingleVolleyRequestQueue.getInstance(SubInfoActivity.this).addToRequestQueue(request);
+    }
+
+    static void onSubResponse(JSONObject response) {
+    }
+
+    static void onSubError(VolleyError error) {
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Single INSTANCE passing Volley errors to SubInfoActivity's static _lambda$upDateSubStatus$1; it
- * needs no activity reference, so it can be shared.
+ * Single INSTANCE passing Volley errors to SubInfoActivity's static onSubError; it needs no
+ * activity reference, so it can be shared.
  */
 public final class SubInfoActivityUpdateErrorListener implements Response.ErrorListener {
     public static final SubInfoActivityUpdateErrorListener INSTANCE = new SubInfoActivityUpdateErrorListener();
@@ -15,6 +15,6 @@ public final class SubInfoActivityUpdateErrorListener implements Response.ErrorL
 
     @Override // com.android.volley.Response.ErrorListener
     public final void onErrorResponse(VolleyError volleyError) {
-        SubInfoActivity._lambda$upDateSubStatus$1(volleyError);
+        SubInfoActivity.onSubError(volleyError);
     }
 }

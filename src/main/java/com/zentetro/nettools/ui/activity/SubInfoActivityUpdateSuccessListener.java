@@ -5,8 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Shared success callback; casts the Volley response to JSONObject for SubInfoActivity, throwing
- * ClassCastException on any other type.
+ * Shared success callback; casts the Volley response to JSONObject for the static
+ * SubInfoActivity.onSubResponse, throwing ClassCastException on any other type.
  */
 public final class SubInfoActivityUpdateSuccessListener implements Response.Listener {
     public static final SubInfoActivityUpdateSuccessListener INSTANCE = new SubInfoActivityUpdateSuccessListener();
@@ -16,6 +16,6 @@ public final class SubInfoActivityUpdateSuccessListener implements Response.List
 
     @Override // com.android.volley.Response.Listener
     public final void onResponse(Object obj) {
-        SubInfoActivity._lambda$upDateSubStatus$0((JSONObject) obj);
+        SubInfoActivity.onSubResponse((JSONObject) obj);
     }
 }

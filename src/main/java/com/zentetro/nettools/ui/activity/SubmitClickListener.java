@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Hands each click to _lambda$initClick$8$FeedBackActivity, passing the clicked view unchanged.
+ * Hands each click to FeedBackActivity.onSubmitClick, passing the clicked view unchanged.
  */
 public final class SubmitClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
@@ -14,6 +14,6 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initClick$8$FeedBackActivity(view);
+        this.activity.onSubmitClick(view);
     }
 }

@@ -3,7 +3,7 @@ package com.zentetro.nettools.ui.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to _lambda$initDate$0$WebActivity, passing the clicked view through.
+ * Forwards clicks to WebActivity.onBackClick, passing the clicked view through.
  */
 public final class WebActivityClickListener implements View.OnClickListener {
     public final WebActivity activity;
@@ -14,6 +14,6 @@ public final class WebActivityClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$initDate$0$WebActivity(view);
+        this.activity.onBackClick(view);
     }
 }

@@ -96,6 +96,7 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
                         mhandler?.sendEmptyMessage(TOMAIN)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -11,7 +11,8 @@ import com.zentetro.nettools.R
 import com.zentetro.nettools.adapter.PeersListAdapter
 import com.zentetro.nettools.dao.ServerInfo
 import com.zentetro.nettools.ui.activity.ChooseActivity
-import kotlinx.android.synthetic.main.fragment_peer_list.*
+
+private val Fragment.el_peer: ExpandableListView? get() = view?.findViewById(R.id.el_peer)
 
 class FreePeerListFragment : Fragment() {
     private var vipPeers = false

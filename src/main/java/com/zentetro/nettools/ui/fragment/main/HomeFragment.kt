@@ -173,7 +173,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private var connectFailed = false
+    internal var connectFailed = false
 
     private fun autoConnect(){
         connectInit()
@@ -462,6 +462,7 @@ class HomeFragment : Fragment() {
                 //连接中，关闭进度条，并结束所有操作
                 stopVPN(true)
             }
+            else -> {}
         }
     }
     /**
@@ -604,7 +605,7 @@ class HomeFragment : Fragment() {
             override fun onFinish(
                 mAgreement: Int?,
                 oldfile: String?,
-                statue: onDecodeFileFinish.STATUS
+                statue: onDecodeFileFinish.STATUS?
             ) {
                 // Stored before branching so that, if VpnService.prepare needs user consent,
                 // onActivityResult 257 can restart with this exact config. A null result is stored
@@ -1176,7 +1177,7 @@ class HomeFragment : Fragment() {
         b.lifecycleOwner = this//生命周期绑定
 
         //监听加载状态
-        homeModel.getLoadingViewShow().observe(viewLifecycleOwner, object : Observer<Boolean> {
+        homeModel.loadingViewShow.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 if(b == true){
                     requireView().findViewById<RippleBackground>(R.id.rb_ami)!!.startRippleAnimation()
@@ -1187,7 +1188,7 @@ class HomeFragment : Fragment() {
         })
 
         //禁用按键
-        homeModel.getEnableButton().observe(viewLifecycleOwner, object :
+        homeModel.enableButton.observe(viewLifecycleOwner, object :
             Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // A null posted to the enable LiveData throws here.
@@ -1195,7 +1196,7 @@ class HomeFragment : Fragment() {
             }
         })
 
-        homeModel.getShowCancelButton().observe(viewLifecycleOwner, object : Observer<Boolean> {
+        homeModel.showCancelButton.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // Only enables the button. Disabling is driven by getEnableButton.
                 if(b!!){
@@ -1205,7 +1206,7 @@ class HomeFragment : Fragment() {
         })
 
         //监听时间
-        homeModel.getConnectTime().observe(viewLifecycleOwner, object : Observer<String> {
+        homeModel.connectTime.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(s: String?) {
                 // Blank or "null" countdown text leaves the previous value on screen.
                 if(!"".equals(Data2FB.StringCountDown,true)){
@@ -1243,12 +1244,13 @@ class HomeFragment : Fragment() {
                             requireView().findViewById<TextView>(R.id.tv_message)!!.text = context?.getString(R.string.string_main_connecting)
                             requireView().findViewById<TextView>(R.id.tv_connect_time)!!.visibility = View.GONE
                         }
-                        GlobalContent.ConnectStatus.DISCONNECT  ->{
+                        GlobalContent.ConnectStatus.DISCONNECTING  ->{
                             requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.setBackgroundResource(R.drawable.ic_disconnect)
                             requireView().findViewById<ImageView>(R.id.iv_main_connect_icon)!!.setImageResource(R.drawable.ic_main_connected)
                             requireView().findViewById<TextView>(R.id.tv_message)!!.text = context?.getString(R.string.string_main_disconnecting)
                             requireView().findViewById<TextView>(R.id.tv_connect_time)!!.visibility = View.GONE
                         }
+                        else -> {}
                     }
                 }
             }
@@ -1334,7 +1336,7 @@ class HomeFragment : Fragment() {
         outState.putString("city", city)
         outState.putString("image", image)
         // value!! throws if the loading LiveData was never given a value.
-        outState.putBoolean("show_loading", homeModel.getLoadingViewShow().value!!)
+        outState.putBoolean("show_loading", homeModel.loadingViewShow.value!!)
         super.onSaveInstanceState(outState)
     }
 

@@ -1,0 +1,23 @@
+package com.zentetro.nettools;
+
+import com.zentetro.nettools.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void splashComesUpWithTheRealApp() {
+        SplashActivity splash = AppHost.launch(SplashActivity.class);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertNotNull(App.applicationContext);
+        assertNotNull(splash.findViewById(R.id.iv_message));
+    }
+}
