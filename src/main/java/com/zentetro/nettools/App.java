@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -12,6 +13,9 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetro.nettools.api.AdsRefrashListenerInterface;
 import com.zentetro.nettools.bus.AudienceNetworkInitializeHelper;
 import com.zentetro.nettools.repository.AdsRepository2FB;
+import com.zentetro.nettools.service.AdService;
+import com.zentetro.nettools.service.ConnectInfoService;
+import com.zentetro.nettools.service.SubService;
 import com.zentetro.nettools.utils.ChangeLanguageHelper;
 import com.zentetro.nettools.utils.GetAndroidUniqueMark;
 import com.zentetro.nettools.utils.GlobalContent;
@@ -152,6 +156,12 @@ public class App extends Application {
 
         // Ad refresh starts on the main thread; both of its callbacks do nothing.
         initFbAd();
+
+        // These services listen for the app's broadcasts (ad config, subscription check, connect
+        // timer) for as long as the process runs.
+        startService(new Intent(this, AdService.class));
+        startService(new Intent(this, SubService.class));
+        startService(new Intent(this, ConnectInfoService.class));
 
         // This setup runs off the main thread, so device_id, the ad counters and the Glide tag id
         // may still be unset when early UI code runs. Glide rejects a tag id set after its first

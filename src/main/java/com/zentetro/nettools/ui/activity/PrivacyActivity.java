@@ -38,11 +38,12 @@ public class PrivacyActivity extends BaseActivity {
 
     /**
      * Saves that the user is no longer new and posts the event before finishing, so subscribers
-     * hear of the acceptance.
+     * hear of the acceptance; RESULT_OK tells the splash (request 27) to go on.
      */
     void onAcceptClick(View view) {
         AppConfiguration.putIsNewUser(false);
         EventBus.getDefault().post(new MessageEvent(true, PrivacyActivity.class));
+        setResult(RESULT_OK);
         finish();
     }
 

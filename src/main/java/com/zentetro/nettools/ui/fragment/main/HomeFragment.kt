@@ -1257,18 +1257,9 @@ class HomeFragment : Fragment() {
         })
 
         //OP状态监听
-        homeModel.onOPStatueChange().observe(viewLifecycleOwner, object : Observer<Any?> {
-            // Any OpenVPN or IKEv2 state change re-evaluates the combined connect status.
-            override fun onChanged(statue: Any?) {
-                homeModel.onConnectStatue()
-            }
-        })
+        homeModel.onOPStatueChange().observe(viewLifecycleOwner, ProcessStatusObserver(this))
         //SW状态监听
-        homeModel.onSWStatueChange().observe(viewLifecycleOwner, object : Observer<Any?> {
-            override fun onChanged(statue: Any?) {
-                homeModel.onConnectStatue()
-            }
-        })
+        homeModel.onSWStatueChange().observe(viewLifecycleOwner, VpnStateObserver(this))
     }
 
     override fun onResume() {
