@@ -8,6 +8,8 @@
 #    and for de.blinkt.openvpn (the engine stand-in returns its no_error_found)
 # 3) writes com/android/tools/test_config.properties for Robolectric
 # 4) builds the empty stand-in target/native/libandroidbridge.so with gcc (App's static block loads it)
+# 5) keytool: the stand-in API server's key pair (target/standin-server.p12), its certificate naming the API
+#    hosts, and a trust store holding that certificate (target/standin-trust.p12, surefire's argLine)
 set -euo pipefail
 BASE=$(cd "${1:-.}" && pwd)
 T="$BASE/target"
@@ -82,3 +84,15 @@ PROPS
 
 # 4) native stand-in
 gcc -shared -fPIC -o "$T/native/libandroidbridge.so" "$BASE/stubs/native/androidbridge.c"
+
+# 5) TLS of the stand-in API server (stubs/server), made once per target/
+if [ ! -s "$T/standin-trust.p12" ]; then
+  quiet() { local out; out=$("$@" 2>&1) || { echo "$out" >&2; return 1; }; }
+  rm -f "$T/standin-server.p12" "$T/standin.crt"
+  quiet keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.vpnservice.example" \
+    -ext "SAN=DNS:api.vpnservice.example,DNS:api-ipv4.ip.sb,DNS:ads.example,DNS:api.subscription.example" \
+    -storetype PKCS12 -keystore "$T/standin-server.p12" -storepass standin
+  quiet keytool -exportcert -rfc -alias standin -keystore "$T/standin-server.p12" -storepass standin -file "$T/standin.crt"
+  quiet keytool -importcert -noprompt -alias standin -file "$T/standin.crt" \
+    -storetype PKCS12 -keystore "$T/standin-trust.p12" -storepass standin
+fi

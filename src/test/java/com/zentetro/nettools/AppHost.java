@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +61,11 @@ public final class AppHost {
         services.clear();
         stack.clear();
         external.clear();
+        // Android gives every device an ANDROID_ID, and Settings.System answers it too (a setting
+        // moved to Secure); Robolectric leaves it unset in both.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
         Screen screen = new Screen(Robolectric.buildActivity(activity).setup(), null, null, -1);
         stack.add(screen);
         return activity.cast(screen.controller.get());

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.zentetro.nettools.ui.activity.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,13 +17,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Not a test: the start command (README). It starts the app in its host, Robolectric, with the
- * real App from the manifest, lets the main looper run -Dstart.seconds of its clock (8 by
- * default), then prints the visible texts of the screen on top and writes it to target/screen.png.
+ * Not a test: the start command (README). It starts the stand-in API server (stubs/server), then the
+ * app in its host, Robolectric, with the real App from the manifest, lets the main looper run
+ * -Dstart.seconds of its clock (8 by default), then prints the visible texts of the screen on top
+ * and writes it to target/screen.png; the server stops after.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void start() throws Exception {
