@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,16 +58,24 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Clears what an earlier test in the same sandbox left, then launches the given activity. */
+    /**
+     * Starts the app anew: what an earlier start left (screens, services) ends, as when its
+     * process is gone, then the given activity launches.
+     */
     public static <T extends Activity> T launch(Class<T> activity) {
+        for (Screen screen : new ArrayList<>(stack)) destroy(screen);
+        for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
-        stack.clear();
         external.clear();
         // Android gives every device an ANDROID_ID, and Settings.System answers it too (a setting
         // moved to Secure); Robolectric leaves it unset in both.
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
+        // The user granted the VPN consent before (Robolectric would otherwise ask every time).
+        ShadowVpnService.setPrepareResult(null);
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Screen screen = new Screen(Robolectric.buildActivity(activity).setup(), null, null, -1);
         stack.add(screen);
         return activity.cast(screen.controller.get());
@@ -102,6 +112,10 @@ public final class AppHost {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         startActivities();
         finishActivities();
+        // The display draws the screen on top each frame (Robolectric draws nothing), which also
+        // moves scrolls and drawer slides along.
+        Activity top = top();
+        if (top != null) top.getWindow().getDecorView().draw(new Canvas());
     }
 
     private static void startActivities() {
@@ -111,7 +125,7 @@ public final class AppHost {
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
             ComponentName component = intent.getComponent();
-            if (component == null) {
+            if (component == null && intent.getAction() != null) {
                 ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
                 if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
                     component = new ComponentName(app, info.activityInfo.name);

@@ -267,7 +267,7 @@ class SplashModel(
                         val id = kv.getString("id", "NULL")
                         // Restore the previously selected node, or its child node, into connection_data
                         for (i in serverInfoList!!.indices) {
-                            if (serverInfoList!![i].id == id) index = i
+                            if (serverInfoList!![i].id == id || serverInfoList!![i].childrenNode.any { it.id == id }) index = i
                         }
                         // An empty node list makes this index throw. The catch below absorbs it,
                         // and the listener still reports SUCCESS.
