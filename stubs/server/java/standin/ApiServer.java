@@ -52,6 +52,7 @@ public final class ApiServer {
 
     private static final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     private static final List<NodeListener> nodeListeners = new ArrayList<>();
+    private static final Map<String, String> once = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static HttpServer https;
     private static JSONArray nodes;
@@ -66,6 +67,7 @@ public final class ApiServer {
     public static synchronized void start() throws Exception {
         stop();
         received.clear();
+        once.clear();
         nodes = JSON.parseArray(read("nodes.json"));
         config = JSON.parseObject(read("config.json"));
         ads = JSON.parseArray(read("ads.json"));
@@ -112,6 +114,11 @@ public final class ApiServer {
         node(nodeId).put("busy", busy);
     }
 
+    /** Answers the next request to path with this body instead (a test's broken reply). */
+    public static synchronized void replyOnce(String path, String body) {
+        once.put(path, body);
+    }
+
     static void record(String path, Map<String, String> params) {
         received.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(params);
     }
@@ -138,7 +145,8 @@ public final class ApiServer {
             code = 500;
             reply = envelope(500, e.toString(), null);
         }
-        byte[] bytes = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        String body = once.remove(path);
+        byte[] bytes = (body != null ? body : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         // No keep-alive: a client must not hold a connection to a server a later test has replaced.
         exchange.getResponseHeaders().set("Connection", "close");

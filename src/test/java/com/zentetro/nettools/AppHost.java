@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
@@ -74,6 +75,10 @@ public final class AppHost {
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
         // The user granted the VPN consent before (Robolectric would otherwise ask every time).
         ShadowVpnService.setPrepareResult(null);
+        // Frames come every 16 ms of the clock; by default Robolectric moves the clock on for
+        // each frame asked for, so a running animation would make time fly.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // As on a device, unbinding does not call onServiceDisconnected.
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Screen screen = new Screen(Robolectric.buildActivity(activity).setup(), null, null, -1);

@@ -43,6 +43,22 @@ final class Flows {
         return screen.cast(AppHost.top());
     }
 
+    /**
+     * Closes the screens opened over home (reports, ads) as the user would, until home has stayed
+     * on top for a while (an ad may open half a second after its cause, on another thread).
+     */
+    static MainActivity backHome() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            AppHost.until(() -> false, 60);
+            if (!topIs(MainActivity.class)) {
+                AppHost.top().finish();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return (MainActivity) AppHost.top();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

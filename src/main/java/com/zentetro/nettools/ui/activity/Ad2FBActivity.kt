@@ -33,7 +33,6 @@ class Ad2FBActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.main_activity)
         App.splashAdBlock = true
         setContentView(R.layout.activity_ad2fb)
         initData()
