@@ -53,6 +53,9 @@ public final class ApiServer {
     private static final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     private static final List<NodeListener> nodeListeners = new ArrayList<>();
     private static final Map<String, String> once = new ConcurrentHashMap<>();
+    // Guards the served data. Not the class lock: stop() holds that while it waits for the
+    // server threads, which may be answering.
+    private static final Object SERVED = new Object();
     private static HttpServer http;
     private static HttpServer https;
     private static JSONArray nodes;
@@ -68,10 +71,12 @@ public final class ApiServer {
         stop();
         received.clear();
         once.clear();
-        nodes = JSON.parseArray(read("nodes.json"));
-        config = JSON.parseObject(read("config.json"));
-        ads = JSON.parseArray(read("ads.json"));
-        places = JSON.parseObject(read("places.json"));
+        synchronized (SERVED) {
+            nodes = JSON.parseArray(read("nodes.json"));
+            config = JSON.parseObject(read("config.json"));
+            ads = JSON.parseArray(read("ads.json"));
+            places = JSON.parseObject(read("places.json"));
+        }
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -105,13 +110,17 @@ public final class ApiServer {
     }
 
     /** Changes a value app/appProduct/cfg serves (e.g. "disableCountries"). */
-    public static synchronized void putConfig(String key, Object value) {
-        config.put(key, value);
+    public static void putConfig(String key, Object value) {
+        synchronized (SERVED) {
+            config.put(key, value);
+        }
     }
 
     /** Makes clientInfo answer busy (40016) for the node, or not. */
-    public static synchronized void setBusy(String nodeId, boolean busy) {
-        node(nodeId).put("busy", busy);
+    public static void setBusy(String nodeId, boolean busy) {
+        synchronized (SERVED) {
+            node(nodeId).put("busy", busy);
+        }
     }
 
     /** Answers the next request to path with this body instead (a test's broken reply). */
@@ -155,7 +164,13 @@ public final class ApiServer {
         exchange.close();
     }
 
-    private static synchronized Object answer(String path, Map<String, String> params, String caller) {
+    private static Object answer(String path, Map<String, String> params, String caller) {
+        synchronized (SERVED) {
+            return answerLocked(path, params, caller);
+        }
+    }
+
+    private static Object answerLocked(String path, Map<String, String> params, String caller) {
         switch (path) {
             case "app/vpsNode/list":
                 JSONArray list = JSON.parseArray(nodes.toJSONString());
