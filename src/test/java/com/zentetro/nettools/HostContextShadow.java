@@ -45,6 +45,10 @@ public class HostContextShadow extends ShadowContextImpl {
     @Implementation
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName target = AppHost.resolveService(intent);
+        // As on a device, a service no installed app offers (the store's billing) is not bound.
+        if (target == null && RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) == null) {
+            return false;
+        }
         if (target != null) {
             IBinder binder = AppHost.bind(target, intent);
             shadowOf(RuntimeEnvironment.getApplication())

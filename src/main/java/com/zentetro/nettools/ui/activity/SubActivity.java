@@ -16,7 +16,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.zentetro.nettools.App;
-import com.zentetro.nettools.Data;
+import com.zentetro.nettools.Data2FB;
 import com.zentetro.nettools.R;
 import com.zentetro.nettools.utils.DensityUtil;
 import com.zentetro.nettools.utils.GetAndroidUniqueMark;
@@ -77,7 +77,7 @@ public class SubActivity extends SubBase {
     @Override
     protected void onSubSuccess(String productId, TransactionDetails details) {
         super.onSubSuccess(productId, details);
-        Data.subUSER = true;
+        Data2FB.subUSER = true;
         upDateSubStatus(details, productId);
         recordSub(details,productId);
         finish();
