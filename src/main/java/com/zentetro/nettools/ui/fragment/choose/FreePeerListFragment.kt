@@ -42,10 +42,10 @@ class FreePeerListFragment : Fragment() {
         })
         el_peer?.setOnGroupClickListener(object : ExpandableListView.OnGroupClickListener {
             override fun onGroupClick(parent: ExpandableListView, v: View, groupPosition: Int, id: Long): Boolean {
-                if (null == Data2FB.peersInfoList || Data2FB.peersInfoList.isEmpty()) {
+                if (cachelist.isNullOrEmpty()) {
                     return false
                 }
-                var groupInfo = Data2FB.peersInfoList[groupPosition]
+                var groupInfo = cachelist!![groupPosition]
                 if (groupInfo.childrenNode == null || groupInfo.childrenNode.size.compareTo(1) > 0) {
                     //如果该县城下有多个子节点，走正常逻辑
                     return false

@@ -38,10 +38,10 @@ class VipPeerListFragment : Fragment() {
         })
         view!!.findViewById<ExpandableListView>(R.id.el_peer)?.setOnGroupClickListener(object : ExpandableListView.OnGroupClickListener {
             override fun onGroupClick(parent: ExpandableListView, v: View, groupPosition: Int, id: Long): Boolean {
-                if (null == Data2FB.peersInfoList || Data2FB.peersInfoList.isEmpty()) {
+                if (cachelist.isNullOrEmpty()) {
                     return false
                 }
-                var groupInfo : ServerInfo = Data2FB.peersInfoList[groupPosition]
+                var groupInfo : ServerInfo = cachelist!![groupPosition]
                 if (groupInfo.childrenNode == null || groupInfo.childrenNode.size.compareTo(1) > 0) {
                     //如果该县城下有多个子节点，走正常逻辑
                     return false
