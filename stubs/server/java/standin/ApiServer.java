@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +54,7 @@ public final class ApiServer {
     private static final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     private static final List<NodeListener> nodeListeners = new ArrayList<>();
     private static final Map<String, String> once = new ConcurrentHashMap<>();
+    private static final Set<String> failing = ConcurrentHashMap.newKeySet();
     // Guards the served data. Not the class lock: stop() holds that while it waits for the
     // server threads, which may be answering.
     private static final Object SERVED = new Object();
@@ -71,6 +73,7 @@ public final class ApiServer {
         stop();
         received.clear();
         once.clear();
+        failing.clear();
         synchronized (SERVED) {
             nodes = JSON.parseArray(read("nodes.json"));
             config = JSON.parseObject(read("config.json"));
@@ -128,6 +131,11 @@ public final class ApiServer {
         once.put(path, body);
     }
 
+    /** Answers the next request to path with HTTP 500 (a service that fails). */
+    public static void failOnce(String path) {
+        failing.add(path);
+    }
+
     static void record(String path, Map<String, String> params) {
         received.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(params);
     }
@@ -154,6 +162,7 @@ public final class ApiServer {
             code = 500;
             reply = envelope(500, e.toString(), null);
         }
+        if (failing.remove(path)) code = 500;
         String body = once.remove(path);
         byte[] bytes = (body != null ? body : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");

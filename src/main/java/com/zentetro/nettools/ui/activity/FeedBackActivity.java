@@ -293,7 +293,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
         flLoading.setVisibility(View.VISIBLE);
 
         Map<String, String> params = new HashMap<>();
-        params.put("appId", "YOUR_APP_ID");
+        params.put("appId", "10001");
         params.put("email", email);
         params.put("title", type);
         params.put("content", feedbackContent);
