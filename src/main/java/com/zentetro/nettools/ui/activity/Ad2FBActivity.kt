@@ -1,5 +1,6 @@
 package com.zentetro.nettools.ui.activity
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -80,6 +81,12 @@ class Ad2FBActivity : BaseActivity() {
             destroyAds("ad_config_disconnect", mapDisConnect)
         }
         super.onDestroy()
+    }
+
+    // As in AdActivity: the splash screen waits for this to go on to home.
+    override fun finish() {
+        sendBroadcast(Intent(ADACTIVITYCLOSE))
+        super.finish()
     }
 
     override fun onResume() {
