@@ -1,10 +1,8 @@
 package com.zentetro.nettools;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -110,15 +109,6 @@ public class AdsTest {
     }
 
     /** A user with a monthly subscription, as the billing library keeps it (its cache of owned subscriptions). */
-    private static void subscriber() {
-        Application app = RuntimeEnvironment.getApplication();
-        String sku = GlobalContent.SUB_ID_MOUNTH;
-        String purchase = new JSONObject().fluentPut("productId", sku).fluentPut("purchaseTime", System.currentTimeMillis())
-                .fluentPut("purchaseState", 0).fluentPut("purchaseToken", "token").toJSONString();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getPackageName()
-                + "_preferences.subscriptions.cache.v2_6", sku + ">>>>>" + purchase + ">>>>>signature").commit();
-    }
-
     private static Activity open(Activity from, Class<? extends Activity> screen, int adType) {
         from.startActivity(new Intent(from, screen).putExtra("extra_ad_type", adType));
         AppHost.run(200);
@@ -225,13 +215,15 @@ public class AdsTest {
     }
 
     @Test
+    @Config(shadows = PaidStoreShadow.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void aSubscriberGetsNoAds() {
-        subscriber();
+        PaidStoreShadow.open();
+        PaidStoreShadow.holds(GlobalContent.SUB_ID_MOUNTH, System.currentTimeMillis());
         MainActivity home = toHome();
         click(home, R.id.iv_main_connect);
         assertFalse(anAdOpens());
         assertTrue(Data2FB.subUSER);
-        // The splash screen may load before the billing check says so, but nothing is shown.
+        // The splash screen may load before the store's answer, but nothing is shown.
         for (Map<String, String> event : ApiServer.received("app/adLog/add")) assertEquals(LOADED, event.get("eventType"));
         assertEquals(View.GONE, home.findViewById(R.id.ll_adview_native).getVisibility());
     }
