@@ -163,9 +163,12 @@ public class App extends Application {
         startService(new Intent(this, SubService.class));
         startService(new Intent(this, ConnectInfoService.class));
 
-        // This setup runs off the main thread, so device_id, the ad counters and the Glide tag id
-        // may still be unset when early UI code runs. Glide rejects a tag id set after its first
-        // request.
+        //设置Glide使用的View tag id: Glide rejects a tag id set after its first request, so it is
+        // set before any screen can load an image.
+        ViewTarget.setTagId(R.id.glideIndexTag);
+
+        // This setup runs off the main thread, so device_id and the ad counters may still be unset
+        // when early UI code runs.
         Thread initThread = new Thread() {
             public void run() {
                 //将初始化线程的优先级设为后台
@@ -174,9 +177,6 @@ public class App extends Application {
                 initConfig();
                 //获取设备唯一标识
                 device_id = GetAndroidUniqueMark.getUniqueId(App.this);
-
-                //设置Glide使用的View tag id
-                ViewTarget.setTagId(R.id.glideIndexTag);
 
                 //初始化语言设置
                 ChangeLanguageHelper.init(App.this);

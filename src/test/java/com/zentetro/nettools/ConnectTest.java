@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -216,6 +217,19 @@ public class ConnectTest {
     }
 
     @Test
+    public void aFailedFileRequestIsLoggedAndDoesNotReuseTheLastFile() {
+        MainActivity home = connect(toHome());
+        click(home, R.id.iv_main_connect);
+        backHome();
+        assertTrue(AppHost.until(() -> status(GlobalContent.ConnectStatus.DISCONNECTED), 20000));
+        ApiServer.failOnce("app/vpn/clientInfo");
+        click(home, R.id.iv_main_connect);
+        assertTrue(AppHost.until(() -> reported().endsWith("3Get_File_Error_com.android.volley.ServerError"), 20000));
+        assertFalse(AppHost.until(() -> status(GlobalContent.ConnectStatus.CONNECTED), 5000));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("app_param_error")));
+    }
+
+    @Test
     public void connectRepositoryResetsTheScreenOnABrokenReplyOrNoNode() {
         MainActivity home = toHome();
         ApiServer.replyOnce("app/vpn/clientInfo", "{\"status\":200,\"data\":\"not json\"}");
@@ -224,11 +238,16 @@ public class ConnectTest {
                 && status(GlobalContent.ConnectStatus.DISCONNECTED), 20000));
         assertTrue(home.findViewById(R.id.iv_main_connect).isEnabled());
 
+        ApiServer.replyOnce("app/vpn/clientInfo", "<html>Bad Gateway</html>");
+        click(home, R.id.iv_main_connect);
+        assertTrue(AppHost.until(() -> ApiServer.received("app/vpn/clientInfo").size() == 2
+                && status(GlobalContent.ConnectStatus.DISCONNECTED), 20000));
+
         MMKV.mmkvWithID("connection_data").encode("id", "NULL");
         click(home, R.id.iv_main_connect);
         AppHost.run(1000);
         assertTrue(status(GlobalContent.ConnectStatus.DISCONNECTED));
         List<Map<String, String>> requests = ApiServer.received("app/vpn/clientInfo");
-        assertEquals(1, requests.size());
+        assertEquals(2, requests.size());
     }
 }

@@ -102,6 +102,12 @@ public class ScreensTest {
         assertEquals(1, ApiServer.received("app/ip/get").size());
 
         backHome();
+        ApiServer.replyOnce("geoip", "not json");
+        click(home, R.id.iv_main_local);
+        await(LocalsActivity.class);
+        assertTrue(AppHost.until(() -> ApiServer.received("app/ip/get").size() == 2, 10000));
+
+        backHome();
         ApiServer.stop();
         click(home, R.id.iv_main_local);
         LocalsActivity failed = await(LocalsActivity.class);

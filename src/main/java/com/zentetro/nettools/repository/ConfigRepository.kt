@@ -92,7 +92,7 @@ class ConfigRepository private constructor(val context: Context) {
                         val headers: MutableMap<String, String> = HashMap()
                         headers["Accept"] = "application/json"
                         headers["Content-Type"] = "application/json;charset=UTF-8"
-                        return super.getHeaders()
+                        return headers
                     }
                 }
 
@@ -104,12 +104,15 @@ class ConfigRepository private constructor(val context: Context) {
             SingleVolleyRequestQueue.getInstance(context)
                 .requestQueue
                 .addRequestFinishedListener(
-                    RequestQueue.RequestFinishedListener<Any?> { request: Request<Any?> ->
-                        if (request == jsonObjectRequest) {
-                            // Persisting the flag lets it survive a process restart.
-                            val kv = MMKV.mmkvWithID("vpn_upload_config")
-                            kv.putBoolean("vpn_upload_tag", Data2FB.VPN_UPLOAD_TAG)
-                            kv.apply()
+                    object : RequestQueue.RequestFinishedListener<Any?> {
+                        override fun onRequestFinished(request: Request<Any?>) {
+                            if (request == jsonObjectRequest) {
+                                SingleVolleyRequestQueue.getInstance(context).removeRequestFinishedListener(this)
+                                // Persisting the flag lets it survive a process restart.
+                                val kv = MMKV.mmkvWithID("vpn_upload_config")
+                                kv.putBoolean("vpn_upload_tag", Data2FB.VPN_UPLOAD_TAG)
+                                kv.apply()
+                            }
                         }
                     })
         }
@@ -240,8 +243,10 @@ class ConfigRepository private constructor(val context: Context) {
 
 
                 SingleVolleyRequestQueue.getInstance(context)
-                    .requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> {
-
+                    .requestQueue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<String> {
+                        override fun onRequestFinished(request: Request<String>) {
+                            if (request == jsonObjectRequest) SingleVolleyRequestQueue.getInstance(context).removeRequestFinishedListener(this)
+                        }
                     })
             }
         })
@@ -356,9 +361,8 @@ class ConfigRepository private constructor(val context: Context) {
                                 com.alibaba.fastjson.JSON.parseObject(response)
                             val code =
                                 jsonObject.getInteger("status")
-                            // A non-200 status or a parse error calls neither onSuccess nor
-                            // onFailed. onFailed is reached only when this fallback request itself
-                            // fails.
+                            // A non-200 status calls neither onSuccess nor onFailed; a parse error
+                            // or a failure of this fallback request calls onFailed.
                             if (code != null && code == 200) {
                                 // 数据坐标
                                 val localInfoFromMain =
@@ -371,6 +375,7 @@ class ConfigRepository private constructor(val context: Context) {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            localInfoListener.onFailed()
                         }
                     },
                     Response.ErrorListener { error: VolleyError? ->
@@ -387,8 +392,8 @@ class ConfigRepository private constructor(val context: Context) {
                 }
 
             // This source is queried first and its body is parsed directly, with no status/data
-            // envelope. Only a network or HTTP error triggers the second request. A parse failure
-            // here ends with no callback.
+            // envelope. A network or HTTP error, or a body that fails to parse, triggers the second
+            // request.
             val jsonObjectRequest1: StringRequest =
                 object : StringRequest(
                     Request.Method.GET,
@@ -406,6 +411,7 @@ class ConfigRepository private constructor(val context: Context) {
                             localInfoListener.onSuccess(localInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(jsonObjectRequest)
                         }
                     },
                     Response.ErrorListener { error: VolleyError? ->

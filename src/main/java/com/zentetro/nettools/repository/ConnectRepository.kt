@@ -21,6 +21,7 @@ import com.zentetro.nettools.utils.SingleVolleyRequestQueue
 import com.zentetro.nettools.utils.Utils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tencent.mmkv.MMKV
+import java.net.URLEncoder
 
 class ConnectRepository private constructor(){
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
@@ -38,6 +39,7 @@ class ConnectRepository private constructor(){
     }
 
     fun getConnectFile(context: Context, type: Int, fileStatus: onDecodeFileFinish) {
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
         val mmkv = MMKV.mmkvWithID("connection_data")
         val id = mmkv.decodeString("id", "NULL")
         val address = AppAPI.API.toString() + "app/vpn/clientInfo"
@@ -56,6 +58,7 @@ class ConnectRepository private constructor(){
             }
             val finalUrl_link: String = url_link
             val runnable = Runnable {
+                var reported = false
                 val stringRequest = StringRequest(
                     Request.Method.GET, finalUrl_link,
                     Response.Listener<String> { s ->
@@ -64,8 +67,8 @@ class ConnectRepository private constructor(){
                         // Drop any file from an earlier call so that a busy, error or unparsed
                         // reply cannot leave a stale config for the finished listener to decode.
                         mmkv.removeValueForKey("file")
-                        val fastJSON = JSON.parseObject(s)
-                        val status: String? = fastJSON.getString("status")
+                        val fastJSON: JSONObject? = try { JSON.parseObject(s) } catch (e: java.lang.Exception) { null }
+                        val status: String? = fastJSON?.getString("status")
                         // The server sends "40016" when busy. Status 3 is sent to the connect
                         // endpoint before BUSYERROR is passed back.
                         if ("40016".equals(status, ignoreCase = true)) {
@@ -73,6 +76,7 @@ class ConnectRepository private constructor(){
                                 context, 3, "SERVER_BUSY"
                             ) {
                             }
+                            reported = true
                             fileStatus.onFinish(
                                 null,
                                 null,
@@ -83,12 +87,13 @@ class ConnectRepository private constructor(){
                             // JSONERROR, so no "file" is stored.
                             try {
                                 val data: JSONObject =
-                                    JSON.parseObject(fastJSON.getString("data"))
+                                    JSON.parseObject(fastJSON!!.getString("data"))
                                 val protocolType = data.getIntValue("protocol")
                                 mmkv.encode("file", data.getString("clientInfo"))
                                 mmkv.encode("proxy_type_from_server", protocolType)
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
+                                reported = true
                                 fileStatus.onFinish(
                                     null,
                                     null,
@@ -97,6 +102,8 @@ class ConnectRepository private constructor(){
                             }
                         }
                     }, Response.ErrorListener { volleyError: VolleyError ->
+                        // A file stored by an earlier call must not be taken for this one's.
+                        MMKV.mmkvWithID("connection_data").removeValueForKey("file")
                         upDateConnectStatus(
                             context, 3, "Get_File_Error_$volleyError"
                         ) {
@@ -120,9 +127,10 @@ class ConnectRepository private constructor(){
                         object : RequestQueue.RequestFinishedListener<String> {
                             override fun onRequestFinished(request: Request<String>) {
                                 // Volley calls this after the response or error listener on every
-                                // outcome, so a busy, JSON or network failure also ends up here,
-                                // after its own onFinish call.
+                                // outcome; a busy or JSON failure has already had its onFinish call.
                                 if (request == stringRequest) {
+                                    SingleVolleyRequestQueue.getInstance(context).removeRequestFinishedListener(this)
+                                    if (reported) return
                                     // An empty connection at this point is reported as
                                     // FILENULLERROR, even if the reply arrived.
                                     if (Utils.hasInternetConnection(context)) {
@@ -182,7 +190,7 @@ class ConnectRepository private constructor(){
             var urlLink =
                 AppAPI.API.toString() + CONNECTLINK + "?appId=" + 10001 + "&deviceId=" + androidUniqueMark + "&nodeId=" + id +
                         "&versionName=" + context.getString(R.string.app_name_for_data) + "/" +
-                        "1.2.0" + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + failureReason
+                        "1.2.0" + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + URLEncoder.encode(failureReason, "UTF-8")
             // Agreement 2 also sends the stored "wg_address" as the virtual IP. It is "NULL" when
             // nothing was stored.
             if (App.agreement == 2) {
@@ -204,6 +212,7 @@ class ConnectRepository private constructor(){
                             // Reference identity ties this listener to this call's request,
                             // because the queue serves every request.
                             if (request === stringRequest) {
+                                SingleVolleyRequestQueue.getInstance(context).removeRequestFinishedListener(this)
                                 status.upDateFinish()
                             }
                         }

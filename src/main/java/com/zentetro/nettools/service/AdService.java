@@ -98,7 +98,7 @@ public class AdService extends Service {
                     }
                 } else {
                     StringRequest jsonObjRequest = new StringRequest
-                            (Request.Method.GET, "http://ads.example/app/ad/list?appId=10001&deviceId=" + GetAndroidUniqueMark.getUniqueId(AdService.this), new Response.Listener<String>() {
+                            (Request.Method.GET, "https://ads.example/app/ad/list?appId=10001&deviceId=" + GetAndroidUniqueMark.getUniqueId(AdService.this), new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
@@ -142,6 +142,7 @@ public class AdService extends Service {
                                 @Override
                                 public void onRequestFinished(Request<String> request) {
                                     if (request == jsonObjRequest) {
+                                        SingleVolleyRequestQueue.getInstance(AdService.this).removeRequestFinishedListener(this);
                                         Intent homeOptIntent_1 = new Intent("home_fragment_broadcast");
                                         homeOptIntent_1.putExtra("broadcast_type", 0);
                                         sendBroadcast(homeOptIntent_1);
@@ -304,6 +305,7 @@ public class AdService extends Service {
                             @Override
                             public void onRequestFinished(Request<org.json.JSONObject> request) {
                                 if (request == jsonRequestPOST) {
+                                    SingleVolleyRequestQueue.getInstance(AdService.this).removeRequestFinishedListener(this);
                                     MMKV mmkv = MMKV.mmkvWithID("vpn_upload_config");
                                     mmkv.putBoolean("vpn_upload_tag", Data2FB.VPN_UPLOAD_TAG);
                                     mmkv.apply();

@@ -41,8 +41,8 @@ public class ConnectInfoService extends VpnService {
 
 
     /**
-     * Starts the connection timer, or, if one already exists, cancels it and zeroes the elapsed
-     * time and traffic baselines. Only the else branch ever creates a timer.
+     * Starts the connection timer, or, if one already exists, restarts it from zero with new
+     * traffic baselines. Only the else branch ever creates a timer.
      */
     private void StartTimer() {
         try {
@@ -50,8 +50,10 @@ public class ConnectInfoService extends VpnService {
                 //如果已经是连接状态再次开始连接就认为连接重连
                 connectionTimer.cancel();
                 long_milli_seconds=0;
-                Data2FB.lastUpload = 0L;
-                Data2FB.lastDownload = 0L;
+                Data2FB.timerTaskStop = false;
+                Data2FB.lastUpload = TrafficStats.getTotalTxBytes();
+                Data2FB.lastDownload = TrafficStats.getTotalRxBytes();
+                connectionTimer.start();
 
             } else {
                 // Cleared first; if left true from an earlier session, the first tick would cancel
@@ -123,8 +125,7 @@ public class ConnectInfoService extends VpnService {
 
                                             App.vpnProcessIsStart = false;
                                             // Cancelling here stops further ticks. The field is
-                                            // not nulled, so the next StartTimer call takes the
-                                            // reset branch.
+                                            // not nulled, so the next StartTimer call restarts it.
                                             if (connectionTimer != null) {
                                                 connectionTimer.cancel();
                                             }

@@ -1,6 +1,8 @@
 package com.zentetro.nettools.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -28,5 +30,13 @@ public class SingleVolleyRequestQueue {
 
     public <T> void addToRequestQueue(Request<T> request) {
         requestQueue.add(request);
+    }
+
+    /**
+     * Removes a finished listener once the queue has called all of them: a listener that removes
+     * itself from inside the queue's loop would break that loop.
+     */
+    public <T> void removeRequestFinishedListener(RequestQueue.RequestFinishedListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> requestQueue.removeRequestFinishedListener(listener));
     }
 }
