@@ -113,6 +113,24 @@ public class StartFlowTest {
     }
 
     @Test
+    public void withoutTheApiTheStoredNodeAndItsLinksComeFromTheCachedList() {
+        ApiServer.replyOnce("app/vpsNode/list", "{\"status\":200,\"data\":["
+                + "{\"id\":\"200\",\"serverId\":\"gb-lon\",\"enSimpleName\":\"gb\",\"nodeIp\":\"127.0.0.5\","
+                + "\"link\":\"op-gb\",\"wgLink\":\"wg-gb\",\"childrenNode\":[]},"
+                + "{\"id\":\"300\",\"serverId\":\"de\",\"enSimpleName\":\"de\",\"nodeIp\":\"127.0.0.6\",\"childrenNode\":["
+                + "{\"id\":\"301\",\"serverId\":\"de-fra\",\"nodeIp\":\"127.0.0.6\"},{\"id\":\"302\",\"serverId\":\"de-ber\","
+                + "\"nodeIp\":\"127.0.0.7\",\"link\":\"op-ber\",\"wgLink\":\"wg-ber\"}]}]}");
+        toHome();
+        for (String[] node : new String[][]{{"302", "wg-ber"}, {"200", "wg-gb"}}) {
+            connection().encode("id", node[0]);
+            ApiServer.failOnce("app/vpsNode/list");
+            AppHost.launch(SplashActivity.class);
+            assertTrue(AppHost.until(() -> node[1].equals(connection().decodeString("link_wg", "NULL")), 10000));
+            assertEquals(node[0], connection().decodeString("id", "NULL"));
+        }
+    }
+
+    @Test
     public void configKeysAreStoredAndTheSavedReplyServesWhenTheRequestFails() {
         ApiServer.putConfig("disableCountries", "kp");
         toHome();

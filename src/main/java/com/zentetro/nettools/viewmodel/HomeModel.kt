@@ -101,6 +101,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
         try {
             image = context.assets.open("flags/$country@3x.png")
             resultBitmap = BitmapFactory.decodeStream(image)
+            image.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -109,6 +110,10 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
 
     private val futureList = mutableListOf<Future<*>>()
 
+    override fun onCleared() {
+        threadPool.shutdown()
+    }
+
     private fun setThread(): ExecutorService {
         val namedThreadFactory: ThreadFactory = object : ThreadFactory {
             private val mCount = AtomicInteger(1)
@@ -116,9 +121,9 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
                 return Thread(r, "DownloadTask#" + mCount.getAndIncrement())
             }
         }
-        // With 40 threads fixed and 128 queue slots, up to 168 pings can be pending; one more
-        // submit is rejected by the default AbortPolicy, and speedTest does not catch that.
-        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue(128)
+        // 40 threads are fixed; the queue is unbounded, so a list of any size has all its pings
+        // queued and none is rejected.
+        val workQueue: BlockingQueue<Runnable> = LinkedBlockingQueue()
         conThread  = 40
 
         hasRunning = true
@@ -203,9 +208,8 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
     fun destroyAds(adIdKey:String,adMap:HashMap<String,ArrayList<NativeAd>>){
         val adKey = MMKV.mmkvWithID(adIdKey).decodeString("ad_id")
         val nativeAdList = adMap[adKey]
-        // When the map is non-empty it must hold an entry for the stored key, or the !! throws
-        // NullPointerException.
-        if (adMap.isNotEmpty()&&nativeAdList!!.isNotEmpty()){
+        // Nothing is dropped when the map holds no entry for the stored key.
+        if (adMap.isNotEmpty()&&nativeAdList!=null&&nativeAdList.isNotEmpty()){
             nativeAdList.removeAt(0)
             if (nativeAdList.isEmpty()){
                 adMap.remove(adKey)
@@ -378,6 +382,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
                             speed = str.substring(i + 1, j).toInt()
                         }
                     }
+                    p.destroy()
                     // type 0 writes the server's own delay; any other type writes child j, and
                     // only when that child index exists.
                     if (type == 0) {
@@ -455,8 +460,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
 
     private fun testSpeed() {
         synchronized(this){
-            // The lock covers only these checks; speedTestIsRunning is set later on another
-            // thread, so two quick calls can both pass.
+            // speedTestIsRunning is set under the lock below, so a second quick call returns here.
             if (Data2FB.speedTestIsRunning) return
         // A non-empty default list means a finished run already exists, and the test is skipped.
         if (Data2FB.peersInfoListWithDelayDefult.isEmpty()) {
@@ -464,6 +468,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
         // Resetting the tag lets a new run go through every server; once it becomes true, the loop
         // stops after the current server's pings are submitted.
         Data2FB.speedTestTag = false
+        Data2FB.speedTestIsRunning = true
         // CompletableFuture needs API 24; older devices run the same loop and wait on
         // LocalThreadPools instead.
         if (Build.VERSION.SDK_INT>=24){

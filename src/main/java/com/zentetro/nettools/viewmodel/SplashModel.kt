@@ -241,6 +241,8 @@ class SplashModel(
             Request.Method.GET,
             AppAPI.API.toString() + "app/vpsNode/list?appId=10001&deviceId=" + GetAndroidUniqueMark.getUniqueId(context),
             Response.Listener<String> { s: String ->
+                // The queue serves this one request, so its threads are stopped once it is answered.
+                queue.stop()
                 var peersInfo = s
                 // The raw response is logged before re-decoding and again after.
                 LogUtils.d("PEERSINFO_JSON", s)
@@ -313,6 +315,7 @@ class SplashModel(
                 listener.onFinish(onInitAppConfigFinish.STATUS.SUCCESS)
             },
             Response.ErrorListener { volleyError: VolleyError? ->
+                queue.stop()
                 val bundle = Bundle()
                 bundle.putString("device_id", App.device_id)
                 bundle.putString("exception", "WA3$volleyError")
@@ -326,16 +329,16 @@ class SplashModel(
                     // A literal "NULL" string is treated the same as no cached response.
                     if (jsonStr == null || "NULL".equals(jsonStr, ignoreCase = true)) {
                         listener.onFinish(onInitAppConfigFinish.STATUS.ERROR)
+                        return@ErrorListener
                     } else {
                         val peersinfoJO = JSON.parseObject(jsonStr)
                         serverInfoList = JSON.parseArray(peersinfoJO.getString("data"), ServerInfo::class.java)
                         Data2FB.peersInfoList = ArrayList(serverInfoList)
                         val kv = MMKV.mmkvWithID("connection_data")
                         val id = kv.getString("id", "NULL")
-                        // Here the stored id is compared against serverId, not id. Last match
-                        // wins, and with no match index keeps its previous value.
+                        // Last match wins, and with no match index keeps its previous value.
                         for (i in serverInfoList!!.indices) {
-                            if (serverInfoList!![i].serverId == id) index = i
+                            if (serverInfoList!![i].id == id || serverInfoList!![i].childrenNode.any { it.id == id }) index = i
                         }
                         if (serverInfoList!![index].childrenNode.size == 0) {
                             val kv2 = MMKV.mmkvWithID("connection_data", MMKV.MULTI_PROCESS_MODE)
@@ -346,7 +349,7 @@ class SplashModel(
                             kv2.encode("index_group", index)
                             kv2.encode("index_child", 0)
                             kv2.encode("link_op", serverInfoList!![index].link)
-                            kv2.encode("link_wg", serverInfoList!![index].link)
+                            kv2.encode("link_wg", serverInfoList!![index].wgLink)
                             kv2.encode("file_id", serverInfoList!![index].nodeIp)
                             kv2.encode("city", putString2LocalFather(serverInfoList!!, index))
                             kv2.encode("country", putString2LocalFather(serverInfoList!!, index))
@@ -358,12 +361,12 @@ class SplashModel(
                             val childrenNode = serverInfoList!![index].childrenNode
                             val kv2 = MMKV.mmkvWithID("connection_data", MMKV.MULTI_PROCESS_MODE)
                             for (i in childrenNode.indices) {
-                                if (childrenNode[i].serverId == id) index_child = i
+                                if (childrenNode[i].id == id) index_child = i
                             }
                             kv2.encode("id", childrenNode[index_child].id)
                             kv2.encode("server_id", childrenNode[index_child].serverId)
                             kv2.encode("link_op", childrenNode[index_child].link)
-                            kv2.encode("link_wg", childrenNode[index_child].link)
+                            kv2.encode("link_wg", childrenNode[index_child].wgLink)
                             kv2.encode("file_id", childrenNode[index_child].nodeIp)
                             kv2.encode("city", putString2LocalSon(childrenNode, index_child))
                             kv2.encode("country", serverInfoList!![index].enNodeName)

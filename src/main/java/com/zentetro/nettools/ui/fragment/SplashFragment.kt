@@ -199,7 +199,7 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
             splashModel.showAd(AdsRepository2FB.Position.SPLASHAD, AdsRepository2FB.AdType.INTERSTITIALAD)
         }, 700)
         requireView().findViewById<RenderingView>(R.id.iv_messages)?.postDelayed({
-            requireView().findViewById<RenderingView>(R.id.iv_messages)?.endAnimation()
+            view?.findViewById<RenderingView>(R.id.iv_messages)?.endAnimation()
         },500)
     }
 
@@ -281,8 +281,12 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
             }
         }
 
+        // The error dialog is the end of the splash: its OK and back key exit, so nothing queued
+        // may navigate under it.
         if(getConfigFailed){
             activity?.let { splashModel.showErrorDialog(it as MainActivity) }
+            mhandler?.removeCallbacksAndMessages(null)
+            return
         }
 
 
@@ -322,6 +326,7 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         AdsStatus.removeStateListener(adloadListener)
+        mhandler?.removeCallbacksAndMessages(null)
 
         // Consumes the first splash entry on each destroy. An empty list is left unchanged.
         if (Data2FB.adListSplashIn.isNotEmpty()) {

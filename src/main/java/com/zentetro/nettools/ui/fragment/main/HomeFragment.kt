@@ -985,7 +985,7 @@ class HomeFragment : Fragment() {
                         connIntent.action = "org.strongswan.android.action.START_PROFILE"
                         connIntent.putExtra("org.strongswan.android.VPN_PROFILE_ID", profile.uuid.toString())
                         startActivity(connIntent)
-                        dataSource.open()
+                        dataSource.close()
                     }catch (e:Exception){
                         // Any failure while building or starting the IKEv2 profile reports status
                         // 3 without a reason, shows a toast, and stops the IKEv2 side.
@@ -1108,8 +1108,10 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Registered for every view creation and unregistered in onDestroy. RECEIVER_NOT_EXPORTED
-        // keeps other apps from sending these actions.
+        // Registered for every view creation, in place of the earlier view's receiver, and
+        // unregistered in onDestroy. RECEIVER_NOT_EXPORTED keeps other apps from sending these
+        // actions.
+        if (::msgReceiver.isInitialized) context?.unregisterReceiver(msgReceiver)
         msgReceiver  = MsgReceiver()
         val intentFilter = IntentFilter().apply {
             addAction(MAIN_BROADCAST)
