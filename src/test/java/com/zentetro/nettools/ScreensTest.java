@@ -50,6 +50,7 @@ import static com.zentetro.nettools.Flows.toHome;
 import static com.zentetro.nettools.Flows.topIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,22 @@ public class ScreensTest {
         idle();
         assertTrue(topIs(FeedBackActivity.class));
         assertTrue(ApiServer.received("app/feedback/add").isEmpty());
+    }
+
+    @Test
+    public void feedbackTheServerFailsToTakeStaysOpenAndCanBeSentAgain() {
+        ApiServer.failOnce("app/feedback/add");
+        FeedBackActivity feedback = feedbackWith("It drops every hour", "me@example.com");
+        click(feedback, R.id.iv_submit);
+        assertTrue(AppHost.until(() -> feedback.findViewById(R.id.fl_loading).getVisibility() == View.GONE, 10000));
+        String sent = feedback.getString(R.string.string_feedback_toast_success);
+        assertNotEquals(sent, ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+
+        click(feedback, R.id.iv_submit);
+        await(MainActivity.class);
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ApiServer.received("app/feedback/add").size());
     }
 
     @Test

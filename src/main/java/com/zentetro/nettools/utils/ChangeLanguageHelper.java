@@ -1,6 +1,7 @@
 package com.zentetro.nettools.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -171,7 +172,7 @@ public class ChangeLanguageHelper {
                 break;
             case LANGUAGE_CHINA_F:
                 //繁中
-                mLanguage = "zh";
+                mLanguage = "zh-HK";
                 country = context.getResources().getConfiguration().locale.getCountry();
                 AppConfiguration.putLanguageType(context, LANGUAGE_CHINA_F);
                 break;
@@ -258,9 +259,8 @@ public class ChangeLanguageHelper {
 
             case LANGUAGE_DEFAULT:
                 country = context.getResources().getConfiguration().locale.getCountry();
-                // The default type sets "en" here, while init takes the system language for the
-                // same stored type.
-                mLanguage = "en";
+                // The system language, as init takes it for the same stored type.
+                mLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
                 AppConfiguration.putLanguageType(context, LANGUAGE_DEFAULT);
                 break;
             default:
@@ -287,12 +287,12 @@ public class ChangeLanguageHelper {
         String newEn = mLanguage;
         String s;
         if (newEn == null || "".equals(newEn)) {
-            // Resources.getString(int, Object...) formats the string with the language code as a
-            // format argument; it does not select a locale. A string with no placeholder comes
-            // back unchanged.
-            s = mResources.getString(id, "");
+            s = mResources.getString(id);
         } else {
-            s = mResources.getString(id, mLanguage);
+            // The string as the resources give it for the chosen language.
+            Configuration config = new Configuration(mResources.getConfiguration());
+            config.setLocale(Locale.forLanguageTag(newEn));
+            s = new Resources(mResources.getAssets(), mResources.getDisplayMetrics(), config).getString(id);
         }
         // Returns "" instead of null when the result is empty.
         if (s != null && s.length() > 0) {

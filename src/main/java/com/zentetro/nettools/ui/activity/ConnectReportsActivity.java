@@ -33,6 +33,7 @@ import com.zentetro.nettools.utils.Utils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -244,9 +245,9 @@ public class ConnectReportsActivity extends BaseActivity {
      */
     private Bitmap getAssetsImage(String img) {
         Bitmap image = null;
-        try {
-            //展示图必须为 @3x图标
-            image = BitmapFactory.decodeStream(getAssets().open("flags/" + img + "@3x.png"));
+        //展示图必须为 @3x图标
+        try (InputStream is = getAssets().open("flags/" + img + "@3x.png")) {
+            image = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -319,7 +321,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/json;charset=UTF-8");
 
-                return super.getHeaders();
+                return params;
             }
         };
 
@@ -329,13 +331,18 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
             public void onRequestFinished(Request<JSONObject> request) {
                 // The queue is shared, so this listener hears every request that finishes on it;
                 // only the request built here matches, and the listener runs once that request
-                // ends, whether it succeeded or failed.
+                // ends, whether it succeeded or failed. Only a delivered response closes the
+                // screen; after an error it stays with its input for another try.
                 if (jsonRequestPOST == request) {
                     enableSubBtn = true;
                     flLoading.setVisibility(View.GONE);
-                    Toast.makeText(App.applicationContext, getString(R.string.string_feedback_toast_success),
-                            Toast.LENGTH_LONG).show();
-                    finish();
+                    if (request.hasHadResponseDelivered()) {
+                        Toast.makeText(App.applicationContext, getString(R.string.string_feedback_toast_success),
+                                Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                    // Removed after the queue has finished calling its listeners.
+                    new Handler(Looper.getMainLooper()).post(() -> SingleVolleyRequestQueue.getInstance(FeedBackActivity.this).getRequestQueue().removeRequestFinishedListener(this));
                 }
             }
         });
@@ -358,7 +365,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
                 return;
 
             // handlePickImage shows the preview before decoding, so if decoding throws, the
-            // preview stays but bitmapBase64 keeps its earlier value.
+            // image is closed again and nothing is sent for it.
             try {
                 handlePickImage(data);
                 Uri uri = data.getData();
@@ -367,6 +374,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                onImageCloseClick(imageView);
             }
         }
     }

@@ -464,7 +464,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,1);
+                ChangeLanguageHelper.changeLanguage(this,2);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_fa:

@@ -265,8 +265,7 @@ public class LocalsActivity extends BaseActivity {
     private Bitmap getAssetsImage(String file_name) {
 
         Bitmap bitmap = null;
-        try {
-            InputStream is = getAssets().open("flags/" + file_name + "@3x.png");
+        try (InputStream is = getAssets().open("flags/" + file_name + "@3x.png")) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();

@@ -46,9 +46,9 @@ class MainActivity : SubBase(), BackHandledInterface {
         R.anim.slide_right
     )
     /**
-     * Yields 0, 1 or 2. For example, 0.99 * 3 = 2.97 truncates to 2.
+     * Yields 0 to 3, one index of amin. For example, 0.99 * 4 = 3.96 truncates to 3.
      */
-    var animIndex = (Math.random() * 3).toInt()
+    var animIndex = (Math.random() * amin.size).toInt()
 
     private fun checkSubInfo() {
         if (billingProcess == null) {

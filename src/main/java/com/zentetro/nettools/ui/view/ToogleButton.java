@@ -118,7 +118,7 @@ public class ToogleButton extends AppCompatToggleButton {
         drawWhitBg(canvas, paint);
         //绘制边框
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(bgColor);
+        paint.setColor(borderColor);
         drawWhitBg(canvas, paint);
 
         //绘制打开或关闭不足一个控件宽度时的背景
@@ -279,15 +279,19 @@ public class ToogleButton extends AppCompatToggleButton {
     }
 
     /**
-     * Both toggle methods start the same animator; the direction depends only on checkState, not
-     * on which method is called.
+     * Both toggle methods start the same animator, whose direction depends only on checkState, so
+     * each does nothing when the toggle is already in its state.
      */
     public void toogleOff() {
+        if (checkState == UNCHECKED)
+            return;
         isAnimation = true;
         valueAnimator.start();
     }
 
     public void toogleOn() {
+        if (checkState == CHECKED)
+            return;
         isAnimation = true;
         valueAnimator.start();
     }
