@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -341,8 +339,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
                                 Toast.LENGTH_LONG).show();
                         finish();
                     }
-                    // Removed after the queue has finished calling its listeners.
-                    new Handler(Looper.getMainLooper()).post(() -> SingleVolleyRequestQueue.getInstance(FeedBackActivity.this).getRequestQueue().removeRequestFinishedListener(this));
+                    SingleVolleyRequestQueue.getInstance(FeedBackActivity.this).removeRequestFinishedListener(this);
                 }
             }
         });

@@ -152,6 +152,8 @@ class MainActivity : SubBase(), BackHandledInterface {
             e.printStackTrace()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+        } finally {
+            inputStream.close()
         }
 
         return null
