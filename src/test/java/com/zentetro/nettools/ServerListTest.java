@@ -240,6 +240,19 @@ public class ServerListTest {
     }
 
     @Test
+    public void aCountryShowsItsFastestCitysDelay() {
+        MainActivity home = toHome();
+        awaitHomeTest();
+        openList(home);
+        List<ServerInfo.ChildrenNodeBean> cities = node("100").getChildrenNode();
+        cities.get(0).setDelay(40);
+        cities.get(1).setDelay(10000);
+        cities.get(2).setDelay(60);
+        FreePeerListFragment.Companion.getInstance().setNewData(Data2FB.peersInfoListWithDelayDefult);
+        assertEquals("United States FREE 40ms", rows(free()).get(0));
+    }
+
+    @Test
     public void homeTestsTheNodesAfterStart() {
         toHome();
         awaitHomeTest();

@@ -80,8 +80,7 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
     private Bitmap getAssetsImage(String peer_location) {
         Bitmap image = null;
         AssetManager am = mContext.getAssets();
-        try {
-            InputStream is = am.open("flags/" + peer_location + "@3x.png");
+        try (InputStream is = am.open("flags/" + peer_location + "@3x.png")) {
             image = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -275,12 +274,15 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         }
        //国旗设置
         String location_en = groupList.get(groupPosition).getEnSimpleName();
-        // The name is set only when the group has a child list, whether empty or not.
+        // The name is set only when the group has a child list, whether empty or not; otherwise
+        // it is cleared, so a recycled row keeps no earlier group's name.
         if (groupList != null && !groupList.isEmpty() && groupList.get(groupPosition).getChildrenNode() != null){
 
 
                 holder.tv_group_name.setText(putString2LocalFather(groupList, groupPosition));
 
+        }else {
+            holder.tv_group_name.setText("");
         }
 
         // The icon tag records which location this recycled view shows, so the flag loads again
@@ -359,15 +361,13 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
                             if (mindelay==0){
                                 holder.tv_delay.setText("N/A");
                                 holder.tv_delay.setTextColor(mContext.getResources().getColor(R.color.gnt_gray));
-                            }else {
-                                mindelay= nodeBean.getDelay();
                             }
                         }
 
-                        // Visibility is set once per node, so the last node in the list decides
-                        // it. A trailing 10001 hides the delay even when earlier nodes had one.
+                        // Visibility is set once per node. A 10001 hides the delay only while no
+                        // usable delay has been seen.
                         holder.tv_delay.setVisibility(View.VISIBLE);
-                    }else {
+                    }else if (mindelay==0){
                         holder.tv_delay.setVisibility(View.GONE);
                     }
 

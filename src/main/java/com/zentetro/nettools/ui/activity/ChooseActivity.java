@@ -51,6 +51,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -90,7 +91,7 @@ public class ChooseActivity extends BaseActivity {
     private List<ServerInfo> peersInfoList = new ArrayList<>();
     private PeersListAdapter myAdapter;
     private boolean sortbuttonisClick = false;
-    private List<Future> futureList = new ArrayList<>();
+    private List<Future> futureList = new CopyOnWriteArrayList<>();
     private ExecutorService threadPool = setThread();
     private ImageView llBack;
     private ImageView ivSpeedTest;
@@ -147,8 +148,13 @@ public class ChooseActivity extends BaseActivity {
                             // When opened with RUN_SPEED_TEST, the test starts as soon as the list
                             // is parsed.
                             if (booleanExtra) {
-                                clSpeedTest.setVisibility(View.VISIBLE);
-                                testSpeed(true);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        clSpeedTest.setVisibility(View.VISIBLE);
+                                        testSpeed(true);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -163,7 +169,12 @@ public class ChooseActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    flLoading.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            flLoading.setVisibility(View.VISIBLE);
+                        }
+                    });
                     sycPeerInfo(true);
                 }
             }
@@ -415,13 +426,13 @@ public class ChooseActivity extends BaseActivity {
                 return new Thread(r, "DownloadTask#" + mCount.getAndIncrement());
             }
         };
-        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(128);
-        // Uses a fixed 40 threads plus 128 queued tasks. Once 168 pings are running or waiting, a
-        // further submit throws RejectedExecutionException under the default rejection policy. The
-        // zero keep-alive has no effect because the core and maximum sizes are equal.
+        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
+        // Uses a fixed 40 threads; further pings wait in the unbounded queue. Idle threads end
+        // after 60 s, so the pool of a closed screen does not keep them.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(40, 40,
-                0L, TimeUnit.SECONDS,
+                60L, TimeUnit.SECONDS,
                 workQueue, threadFactory);
+        executor.allowCoreThreadTimeOut(true);
 
         threadPool = executor;
         return executor;
@@ -598,6 +609,10 @@ public class ChooseActivity extends BaseActivity {
                             }
                         }
                     }
+                } finally {
+                    if (p != null) {
+                        p.destroy();
+                    }
                 }
             }
         };
@@ -637,17 +652,20 @@ public class ChooseActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(App.applicationContext, getString(R.string.network_error_msg), Toast.LENGTH_LONG).show();
             }
         });
         SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
-        // The finished listener sits on the shared queue and fires for every request it handles;
-        // the identity check limits the refresh to this request. It fires after an error too, so
-        // the overlay is hidden either way.
+        // The finished listener sits on the shared queue until this request finishes and sees
+        // every request it handles meanwhile; the identity check limits the refresh to this
+        // request. It fires after an error too, so the overlay is hidden either way.
         SingleVolleyRequestQueue.getInstance(this).getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
                 if (request == stringRequest) {
+                    RequestQueue.RequestFinishedListener<String> listener = this;
+                    // Removed through the handler, since the queue is still walking its listeners.
+                    mHandler.post(() -> SingleVolleyRequestQueue.getInstance(ChooseActivity.this).getRequestQueue().removeRequestFinishedListener(listener));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -676,7 +694,7 @@ public class ChooseActivity extends BaseActivity {
             // Also runs when onStopClick cancels the future, since cancel completes it with a
             // CancellationException. The lists are then rebuilt from whatever delays were written
             // before the stop.
-            future.whenComplete((a, b) -> {
+            future.whenCompleteAsync((a, b) -> {
                 boolean tag = true;
                 //判断是否执行完毕
                 while (tag) {
@@ -742,20 +760,20 @@ public class ChooseActivity extends BaseActivity {
                         }
                     }
                     testisruning = false;
+                    //判断是否执行完毕
+                    boolean tag = true;
+                    while (tag) {
+                        tag = false;
+                        for (Future future : futureList) {
+                            if (!future.isDone()) {
+                                tag = true;
+                                continue;
+                            }
+                        }
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            //判断是否执行完毕
-                            boolean tag = true;
-                            while (tag) {
-                                tag = false;
-                                for (Future future : futureList) {
-                                    if (!future.isDone()) {
-                                        tag = true;
-                                        continue;
-                                    }
-                                }
-                            }
                             // 所有任务都执行完毕
                             Data2FB.peersInfoListWithDelayDefult = new ArrayList<>(Data2FB.peersInfoList);
                             Data2FB.peersInfoListWithDelaySpeed = new ArrayList<>(Data2FB.peersInfoList);
@@ -1006,7 +1024,7 @@ public class ChooseActivity extends BaseActivity {
 
     /**
      * Hides the bar and asks the loop to stop after its current group. cancel(false) does not
-     * interrupt the task; it completes the future, so whenComplete still publishes partial
+     * interrupt the task; it completes the future, so whenCompleteAsync still publishes partial
      * results.
      */
     public void onStopClick(View view) {

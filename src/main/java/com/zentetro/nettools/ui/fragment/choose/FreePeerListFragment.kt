@@ -83,6 +83,12 @@ class FreePeerListFragment : Fragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The instance outlives its activity; onCreate builds the adapter again for the next one.
+        myAdapter = null
+    }
+
     fun setNewData(peersInfoList: List<ServerInfo>) {
         cachelist = dataFilter(peersInfoList)
         myAdapter?.setNewData(cachelist)

@@ -72,6 +72,12 @@ class VipPeerListFragment : Fragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The instance outlives its activity; onCreate builds the adapter again for the next one.
+        myAdapter = null
+    }
+
     fun setNewData(peersInfoList: List<ServerInfo>) {
         cachelist = dataFilter(peersInfoList)
         myAdapter?.setNewData(cachelist)
