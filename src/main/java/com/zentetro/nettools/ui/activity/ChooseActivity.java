@@ -663,9 +663,7 @@ public class ChooseActivity extends BaseActivity {
             @Override
             public void onRequestFinished(Request<String> request) {
                 if (request == stringRequest) {
-                    RequestQueue.RequestFinishedListener<String> listener = this;
-                    // Removed through the handler, since the queue is still walking its listeners.
-                    mHandler.post(() -> SingleVolleyRequestQueue.getInstance(ChooseActivity.this).getRequestQueue().removeRequestFinishedListener(listener));
+                    SingleVolleyRequestQueue.getInstance(ChooseActivity.this).removeRequestFinishedListener(this);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
