@@ -247,24 +247,6 @@ public class ServerInfo {
      */
     @Override
     public String toString() {
-        String id = this.id;
-        String enNodeName = this.enNodeName;
-        String enSimpleName = this.enSimpleName;
-        String nodeIcon = this.nodeIcon;
-        int unused2 = 2 >> 5;
-        String esNodeName = this.esNodeName;
-        String saNodeName = this.saNodeName;
-        String ptNodeName = this.ptNodeName;
-        int unused3 = 7 & 2 ^ 1;
-        String frNodeName = this.frNodeName;
-        int unused4 = 2 << 2;
-        int isParent = this.isParent;
-        String parentId = this.parentId;
-        String cnNodeName = this.cnNodeName;
-        int unused5 = 7 << 1;
-        String nodeIp = this.nodeIp;
-        String link = this.link;
-        int unused6 = 6 ^ 4;
         return "PeersInfo{id='" + id + '\'' + ", enNodeName='" + enNodeName + '\'' + ", enSimpleName='" + enSimpleName + '\'' + ", nodeIcon='" + nodeIcon + '\'' + ", esNodeName='" + esNodeName + '\'' + ", saNodeName='" + saNodeName + '\'' + ", ptNodeName='" + ptNodeName + '\'' + ", frNodeName='" + frNodeName + '\'' + ", isParent=" + isParent + ", parentId='" + parentId + '\'' + ", cnNodeName='" + cnNodeName + '\'' + ", nodeIp='" + nodeIp + '\'' + ", link='" + link + '\'' + ", sort=" + sort + ", isVip=" + isVip + ", serverId='" + serverId + '\'' + ", nodeNames=" + nodeNames + ", childrenNode=" + childrenNode + ", delay=" + delay + '}';
     }
 
@@ -435,8 +417,6 @@ public class ServerInfo {
         }
 
         public String getEnSimpleName() {
-            String enSimpleName = this.enSimpleName;
-            int unused = 2 >> 0;
             return enSimpleName;
         }
 
@@ -465,8 +445,6 @@ public class ServerInfo {
         }
 
         public String getParentId() {
-            String parentId = this.parentId;
-            int unused = 1 | 2;
             return parentId;
         }
 
