@@ -101,61 +101,58 @@ public class ConnectInfoService extends VpnService {
                             intent.setPackage(getPackageName());
                             sendBroadcast(intent);
 
-                            {
-                                int AutoTime = AutoDisconnectTime;
-                                // The limit is in milliseconds. The default of 5 gives 300,000,
-                                // reached on the 300th tick; a stored 0 disconnects on the first
-                                // tick.
-                                if (Data2FB.LongCountDown >= AutoTime * 60 * 1000) {
+                            // The limit is in milliseconds. The default of 5 gives 300,000,
+                            // reached on the 300th tick; a stored 0 disconnects on the first
+                            // tick.
+                            if (Data2FB.LongCountDown >= AutoDisconnectTime * 60 * 1000) {
 
-                                    Intent cmdsend = new Intent("home_fragment_broadcast");
-                                    cmdsend.putExtra("broadcast_type", 1);
-                                    cmdsend.setPackage(getPackageName());
-                                    sendBroadcast(cmdsend);
+                                Intent cmdsend = new Intent("home_fragment_broadcast");
+                                cmdsend.putExtra("broadcast_type", 1);
+                                cmdsend.setPackage(getPackageName());
+                                sendBroadcast(cmdsend);
 
-                                    App.firstRun = false;
-                                    App.switchNightMode = false;
-                                    // these agreement types are stopped through OpenVPNService, the rest through strongSwan
-                                    if (App.agreement == 1 || App.agreement == 0 || App.agreement == 3) {
-                                        try {
-                                            OpenVPNService.stopVPN();
-                                            if (HomeFragment.timeOutTimer != null) {
-                                                HomeFragment.timeOutTimer.cancel();
-                                            }
-
-                                            App.vpnProcessIsStart = false;
-                                            // Cancelling here stops further ticks. The field is
-                                            // not nulled, so the next StartTimer call restarts it.
-                                            if (connectionTimer != null) {
-                                                connectionTimer.cancel();
-                                            }
-
-                                            App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED;
-                                        } catch (RemoteException e) {
-                                            e.printStackTrace();
-                                            App.vpnProcessIsStart = false;
-                                            App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED;
-                                            if (HomeFragment.timeOutTimer != null) {
-                                                HomeFragment.timeOutTimer.cancel();
-                                            }
+                                App.firstRun = false;
+                                App.switchNightMode = false;
+                                // these agreement types are stopped through OpenVPNService, the rest through strongSwan
+                                if (App.agreement == 1 || App.agreement == 0 || App.agreement == 3) {
+                                    try {
+                                        OpenVPNService.stopVPN();
+                                        if (HomeFragment.timeOutTimer != null) {
+                                            HomeFragment.timeOutTimer.cancel();
                                         }
-                                    } else {
-                                        try {
-                                            Context context = getApplicationContext();
-                                            Intent serviceIntent = new Intent(context, CharonVpnService.class);
-                                            serviceIntent.setPackage(getPackageName());
-                                            serviceIntent.setAction("org.strongswan.android.CharonVpnService.DISCONNECT");
-                                            context.startService(serviceIntent);
-                                        } catch (Exception e){
-                                            e.printStackTrace();
-                                        } finally {
-                                            // In finally so the home fragment is told even when
-                                            // startService throws.
-                                            Intent cmdsend1 = new Intent("home_fragment_broadcast");
-                                            cmdsend1.putExtra("broadcast_type", 1);
-                                            cmdsend1.setPackage(getPackageName());
-                                            sendBroadcast(cmdsend1);
+
+                                        App.vpnProcessIsStart = false;
+                                        // Cancelling here stops further ticks. The field is
+                                        // not nulled, so the next StartTimer call restarts it.
+                                        if (connectionTimer != null) {
+                                            connectionTimer.cancel();
                                         }
+
+                                        App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED;
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
+                                        App.vpnProcessIsStart = false;
+                                        App.connection_status = GlobalContent.ConnectStatus.DISCONNECTED;
+                                        if (HomeFragment.timeOutTimer != null) {
+                                            HomeFragment.timeOutTimer.cancel();
+                                        }
+                                    }
+                                } else {
+                                    try {
+                                        Context context = getApplicationContext();
+                                        Intent serviceIntent = new Intent(context, CharonVpnService.class);
+                                        serviceIntent.setPackage(getPackageName());
+                                        serviceIntent.setAction("org.strongswan.android.CharonVpnService.DISCONNECT");
+                                        context.startService(serviceIntent);
+                                    } catch (Exception e){
+                                        e.printStackTrace();
+                                    } finally {
+                                        // In finally so the home fragment is told even when
+                                        // startService throws.
+                                        Intent cmdsend1 = new Intent("home_fragment_broadcast");
+                                        cmdsend1.putExtra("broadcast_type", 1);
+                                        cmdsend1.setPackage(getPackageName());
+                                        sendBroadcast(cmdsend1);
                                     }
                                 }
                             }
