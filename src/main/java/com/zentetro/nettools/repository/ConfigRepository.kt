@@ -73,8 +73,7 @@ class ConfigRepository private constructor(val context: Context) {
             val systemVersion = "${Build.MODEL}|Android-${osVersion}|${sdkVersion}"
             map["systemVersion"] = systemVersion
 
-            // The cast selects the JSONObject(Map) constructor.
-            val json = JSONObject(map as Map<*, *>)
+            val json = JSONObject(map)
             LogUtils.d("IDSUP", json.toString())
 
             // The success callback clears VPN_UPLOAD_TAG and the error callback sets it, so a

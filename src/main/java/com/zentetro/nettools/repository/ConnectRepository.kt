@@ -42,7 +42,7 @@ class ConnectRepository private constructor(){
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
         val mmkv = MMKV.mmkvWithID("connection_data")
         val id = mmkv.decodeString("id", "NULL")
-        val address = AppAPI.API.toString() + "app/vpn/clientInfo"
+        val address = AppAPI.API + "app/vpn/clientInfo"
         // The request is built only when a node id has been stored under "id".
         if (!(address.equals("NULL", ignoreCase = true)
                     || id == null || id == "NULL")
@@ -56,11 +56,10 @@ class ConnectRepository private constructor(){
                 (address + "?appId=" + 10001 + "&deviceId="
                         + GetAndroidUniqueMark.getUniqueId(context) + "&protocol=" + type + "&nodeId=" + id)
             }
-            val finalUrl_link: String = url_link
             val runnable = Runnable {
                 var reported = false
                 val stringRequest = StringRequest(
-                    Request.Method.GET, finalUrl_link,
+                    Request.Method.GET, url_link,
                     Response.Listener<String> { s ->
                         LogUtils.d("LINK_JSON", s)
                         val mmkv = MMKV.mmkvWithID("connection_data")
@@ -188,7 +187,7 @@ class ConnectRepository private constructor(){
         val runnable = Runnable {
             val androidUniqueMark = GetAndroidUniqueMark.getUniqueId(context)
             var urlLink =
-                AppAPI.API.toString() + CONNECTLINK + "?appId=" + 10001 + "&deviceId=" + androidUniqueMark + "&nodeId=" + id +
+                AppAPI.API + CONNECTLINK + "?appId=" + 10001 + "&deviceId=" + androidUniqueMark + "&nodeId=" + id +
                         "&versionName=" + context.getString(R.string.app_name_for_data) + "/" +
                         "1.2.0" + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + URLEncoder.encode(failureReason, "UTF-8")
             // Agreement 2 also sends the stored "wg_address" as the virtual IP. It is "NULL" when
