@@ -58,7 +58,7 @@ public class App extends Application {
         Security.addProvider(new LocalCertificateKeyStoreProvider());
 
         /* 加载原生库 */
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             // Below API 18 each of these native libraries is loaded explicitly, in the order
             // listed; on newer releases only androidbridge is loaded here.

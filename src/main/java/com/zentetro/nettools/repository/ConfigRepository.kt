@@ -21,6 +21,7 @@ import com.zentetro.nettools.utils.ACache
 import com.zentetro.nettools.utils.AppAPI
 import com.zentetro.nettools.utils.AppConfiguration
 import com.zentetro.nettools.utils.GetAndroidUniqueMark
+import com.zentetro.nettools.utils.GlobalContent
 import com.zentetro.nettools.utils.LocalThreadPools
 import com.zentetro.nettools.utils.LogUtils
 import com.zentetro.nettools.utils.SingleVolleyRequestQueue
@@ -60,7 +61,7 @@ class ConfigRepository private constructor(val context: Context) {
             map["androidId"] = androidId
             map["region"] = countryCode
             // This is the same app id used in the ad-list and config queries.
-            map["appId"] = "10001"
+            map["appId"] = GlobalContent.APP_ID
 
             // 获取当前系统的SDK版本号
             val sdkVersion = Build.VERSION.SDK_INT
@@ -262,7 +263,7 @@ class ConfigRepository private constructor(val context: Context) {
                     Request.Method.GET,
                     AppAPI.API
                             + "app/appProduct/cfg?appId="
-                            + 10001
+                            + GlobalContent.APP_ID
                             + "&deviceId="
                             + GetAndroidUniqueMark.getUniqueId(context),
                     Response.Listener { response: String ->

@@ -10,11 +10,13 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.zentetro.nettools.App
+import com.zentetro.nettools.BuildConfig
 import com.zentetro.nettools.R
 import com.zentetro.nettools.api.onDecodeFileFinish
 import com.zentetro.nettools.api.onUpDateConnectStatus
 import com.zentetro.nettools.utils.AppAPI
 import com.zentetro.nettools.utils.GetAndroidUniqueMark
+import com.zentetro.nettools.utils.GlobalContent
 import com.zentetro.nettools.utils.LocalThreadPools
 import com.zentetro.nettools.utils.LogUtils
 import com.zentetro.nettools.utils.SingleVolleyRequestQueue
@@ -50,10 +52,10 @@ class ConnectRepository private constructor(){
             // Picks the separator from the base address. With "host/x?a=1" the parameters begin
             // "&appId=10001"; otherwise they begin "?appId=10001".
             val url_link = if (address.contains("?")) {
-                (address + "&appId=" + 10001 + "&deviceId="
+                (address + "&appId=" + GlobalContent.APP_ID + "&deviceId="
                         + GetAndroidUniqueMark.getUniqueId(context) + "&protocol=" + type + "&nodeId=" + id)
             } else {
-                (address + "?appId=" + 10001 + "&deviceId="
+                (address + "?appId=" + GlobalContent.APP_ID + "&deviceId="
                         + GetAndroidUniqueMark.getUniqueId(context) + "&protocol=" + type + "&nodeId=" + id)
             }
             val runnable = Runnable {
@@ -187,9 +189,9 @@ class ConnectRepository private constructor(){
         val runnable = Runnable {
             val androidUniqueMark = GetAndroidUniqueMark.getUniqueId(context)
             var urlLink =
-                AppAPI.API + CONNECTLINK + "?appId=" + 10001 + "&deviceId=" + androidUniqueMark + "&nodeId=" + id +
+                AppAPI.API + CONNECTLINK + "?appId=" + GlobalContent.APP_ID + "&deviceId=" + androidUniqueMark + "&nodeId=" + id +
                         "&versionName=" + context.getString(R.string.app_name_for_data) + "/" +
-                        "1.2.0" + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + URLEncoder.encode(failureReason, "UTF-8")
+                        BuildConfig.VERSION_NAME + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + URLEncoder.encode(failureReason, "UTF-8")
             // Agreement 2 also sends the stored "wg_address" as the virtual IP. It is "NULL" when
             // nothing was stored.
             if (App.agreement == 2) {

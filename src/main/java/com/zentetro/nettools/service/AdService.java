@@ -31,6 +31,7 @@ import com.zentetro.nettools.utils.ACache;
 import com.zentetro.nettools.utils.AppAPI;
 import com.zentetro.nettools.utils.AppConfiguration;
 import com.zentetro.nettools.utils.GetAndroidUniqueMark;
+import com.zentetro.nettools.utils.GlobalContent;
 import com.zentetro.nettools.utils.LanguageUtils;
 import com.zentetro.nettools.utils.LocalThreadPools;
 import com.zentetro.nettools.utils.SingleVolleyRequestQueue;
@@ -282,7 +283,7 @@ public class AdService extends Service {
                 params.put("deviceId", unique_id);
                 params.put("androidId", android_id);
                 params.put("region", country);
-                params.put("appId", "10001");
+                params.put("appId", GlobalContent.APP_ID);
                 params.put("systemVersion", Build.MODEL + "|" + "Android-" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT);
                 org.json.JSONObject parameter = new org.json.JSONObject(params);
                 JsonObjectRequest jsonRequestPOST = new JsonObjectRequest(Request.Method.POST, AppAPI.API + "app/user/install",
@@ -331,7 +332,7 @@ public class AdService extends Service {
 
     @Override
     protected void attachBaseContext(Context base) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LanguageUtils.wrapContext(base));
         } else {
             super.attachBaseContext(base);
@@ -347,7 +348,7 @@ public class AdService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(10001, Utils.getInstance().getMyActivityNotification(AdService.this, getString(R.string.string_notification_tap_to_app), ""));
+            startForeground(App.NOTIFICATION_ID, Utils.getInstance().getMyActivityNotification(AdService.this, getString(R.string.string_notification_tap_to_app), ""));
         }
         //注册广播
         msgReceiver = new AdService.MsgReceiver();

@@ -210,7 +210,7 @@ public class ConnectInfoService extends VpnService {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification id 10001 is also used by SubService.
-            startForeground(10001, Utils.getInstance().getMyActivityNotification(this, getString(R.string.string_notification_tap_to_app), ""));
+            startForeground(App.NOTIFICATION_ID, Utils.getInstance().getMyActivityNotification(this, getString(R.string.string_notification_tap_to_app), ""));
         }
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
