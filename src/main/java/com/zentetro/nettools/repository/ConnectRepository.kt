@@ -72,7 +72,7 @@ class ConnectRepository private constructor(){
                         val status: String? = fastJSON?.getString("status")
                         // The server sends "40016" when busy. Status 3 is sent to the connect
                         // endpoint before BUSYERROR is passed back.
-                        if ("40016".equals(status, ignoreCase = true)) {
+                        if (GlobalContent.SERVER_BUSY.equals(status, ignoreCase = true)) {
                             upDateConnectStatus(
                                 context, 3, "SERVER_BUSY"
                             ) {
@@ -194,7 +194,7 @@ class ConnectRepository private constructor(){
                         BuildConfig.VERSION_NAME + "&serverId=" + serverId + "&status=" + type + "&failureReason=" + URLEncoder.encode(failureReason, "UTF-8")
             // Agreement 2 also sends the stored "wg_address" as the virtual IP. It is "NULL" when
             // nothing was stored.
-            if (App.agreement == 2) {
+            if (App.agreement == GlobalContent.WIREGUARD_VPN) {
                 urlLink = "$urlLink&virtualIp=$address"
             }
             LogUtils.d("upDateConnectStatus", urlLink)

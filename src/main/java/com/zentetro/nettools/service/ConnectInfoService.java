@@ -114,7 +114,7 @@ public class ConnectInfoService extends VpnService {
                                 App.firstRun = false;
                                 App.switchNightMode = false;
                                 // these agreement types are stopped through OpenVPNService, the rest through strongSwan
-                                if (App.agreement == 1 || App.agreement == 0 || App.agreement == 3) {
+                                if (App.agreement == GlobalContent.OPEN_VPN || App.agreement == GlobalContent.AUTO || App.agreement == GlobalContent.OPEN_VPN_TCP) {
                                     try {
                                         OpenVPNService.stopVPN();
                                         if (HomeFragment.timeOutTimer != null) {
