@@ -348,9 +348,9 @@ class ConfigRepository private constructor(val context: Context) {
 
     fun getLocalInfo(localInfoListener: LocalInfoListenerInterface) {
         LocalThreadPools.getInstance(context).execute {
-            // This is built first but sent only from the error listener of jsonObjectRequest1. Its
+            // This is built first but sent only from the error listener of geoIpRequest. Its
             // reply is wrapped in a status/data envelope.
-            val jsonObjectRequest: StringRequest =
+            val fallbackRequest: StringRequest =
                 object : StringRequest(
                     Request.Method.GET,
                     "https://api.vpnservice.example/app/ip/get",
@@ -394,7 +394,7 @@ class ConfigRepository private constructor(val context: Context) {
             // This source is queried first and its body is parsed directly, with no status/data
             // envelope. A network or HTTP error, or a body that fails to parse, triggers the second
             // request.
-            val jsonObjectRequest1: StringRequest =
+            val geoIpRequest: StringRequest =
                 object : StringRequest(
                     Request.Method.GET,
                     "https://api-ipv4.ip.sb/geoip",
@@ -411,13 +411,13 @@ class ConfigRepository private constructor(val context: Context) {
                             localInfoListener.onSuccess(localInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(jsonObjectRequest)
+                            SingleVolleyRequestQueue.getInstance(context).addToRequestQueue(fallbackRequest)
                         }
                     },
                     Response.ErrorListener { error: VolleyError? ->
                         // 失败时改用第二个接口
                         SingleVolleyRequestQueue.getInstance(context)
-                            .addToRequestQueue(jsonObjectRequest)
+                            .addToRequestQueue(fallbackRequest)
                     }) {
                     override fun getHeaders(): Map<String, String> {
                         val headers: MutableMap<String, String> = HashMap()
@@ -427,7 +427,7 @@ class ConfigRepository private constructor(val context: Context) {
                     }
                 }
             SingleVolleyRequestQueue.getInstance(context)
-                .addToRequestQueue(jsonObjectRequest1)
+                .addToRequestQueue(geoIpRequest)
         }
     }
 
