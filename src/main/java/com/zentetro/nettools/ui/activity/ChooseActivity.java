@@ -251,13 +251,13 @@ public class ChooseActivity extends BaseActivity {
             finish();
         }
         vpPeerList.registerOnPageChangeCallback(changeCallback);
-        llBack.setOnClickListener(new ChooseActivityClick0Listener(this));
-        flLoading.setOnClickListener(ChooseActivityStaticClickListener.INSTANCE);
-        ivSort.setOnClickListener(new ChooseActivityClick2Listener(this));
-        ivSpeedTest.setOnClickListener(new ChooseActivityClick3Listener(this));
-        ivStop.setOnClickListener(new ChooseActivityClick4Listener(this));
-        btnFree.setOnClickListener(new ChooseActivityClick5Listener(this));
-        btnVip.setOnClickListener(new ChooseActivityClick6Listener(this));
+        llBack.setOnClickListener(new ChooseActivityBackClickListener(this));
+        flLoading.setOnClickListener(ChooseActivityLoadingClickListener.INSTANCE);
+        ivSort.setOnClickListener(new ChooseActivitySortClickListener(this));
+        ivSpeedTest.setOnClickListener(new ChooseActivitySpeedTestClickListener(this));
+        ivStop.setOnClickListener(new ChooseActivityStopClickListener(this));
+        btnFree.setOnClickListener(new ChooseActivityFreeTabClickListener(this));
+        btnVip.setOnClickListener(new ChooseActivityVipTabClickListener(this));
     }
 
     // Swallows clicks so they don't reach the views under the loading overlay

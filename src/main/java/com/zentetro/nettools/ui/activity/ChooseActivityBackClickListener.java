@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler calling ChooseActivity.onBackClick; it keeps the activity alive as long as the view
  * references it.
  */
-public final class ChooseActivityClick0Listener implements View.OnClickListener {
+public final class ChooseActivityBackClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick0Listener(ChooseActivity chooseActivity) {
+    public ChooseActivityBackClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes each click to ChooseActivity.onStopClick on the bound activity; the field is final and
  * public.
  */
-public final class ChooseActivityClick4Listener implements View.OnClickListener {
+public final class ChooseActivityStopClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick4Listener(ChooseActivity chooseActivity) {
+    public ChooseActivityStopClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 

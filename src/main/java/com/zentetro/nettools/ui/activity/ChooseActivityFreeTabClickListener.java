@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to ChooseActivity.onFreeTabClick, keeping the activity reachable while the view
  * holds this listener.
  */
-public final class ChooseActivityClick5Listener implements View.OnClickListener {
+public final class ChooseActivityFreeTabClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick5Listener(ChooseActivity chooseActivity) {
+    public ChooseActivityFreeTabClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Calls the static ChooseActivity.onLoadingClick and holds no activity reference, so one shared
  * INSTANCE serves every view; the private constructor keeps it unique.
  */
-public final class ChooseActivityStaticClickListener implements View.OnClickListener {
-    public static final ChooseActivityStaticClickListener INSTANCE = new ChooseActivityStaticClickListener();
+public final class ChooseActivityLoadingClickListener implements View.OnClickListener {
+    public static final ChooseActivityLoadingClickListener INSTANCE = new ChooseActivityLoadingClickListener();
 
-    private ChooseActivityStaticClickListener() {
+    private ChooseActivityLoadingClickListener() {
     }
 
     @Override // android.view.View.OnClickListener

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends clicks to ChooseActivity.onVipTabClick, passing the view through unchanged to the activity.
  */
-public final class ChooseActivityClick6Listener implements View.OnClickListener {
+public final class ChooseActivityVipTabClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick6Listener(ChooseActivity chooseActivity) {
+    public ChooseActivityVipTabClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 

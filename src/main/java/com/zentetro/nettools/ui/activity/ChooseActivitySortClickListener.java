@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards the clicked view to ChooseActivity.onSortClick; one instance per activity because it
  * holds that activity.
  */
-public final class ChooseActivityClick2Listener implements View.OnClickListener {
+public final class ChooseActivitySortClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick2Listener(ChooseActivity chooseActivity) {
+    public ChooseActivitySortClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 

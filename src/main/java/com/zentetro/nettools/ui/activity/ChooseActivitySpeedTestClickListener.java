@@ -6,10 +6,10 @@ import android.view.View;
  * Delegates taps to ChooseActivity.onSpeedTestClick with the clicked view; holds only the activity
  * given at construction.
  */
-public final class ChooseActivityClick3Listener implements View.OnClickListener {
+public final class ChooseActivitySpeedTestClickListener implements View.OnClickListener {
     public final ChooseActivity activity;
 
-    public ChooseActivityClick3Listener(ChooseActivity chooseActivity) {
+    public ChooseActivitySpeedTestClickListener(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 
