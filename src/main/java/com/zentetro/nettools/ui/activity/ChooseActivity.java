@@ -854,13 +854,11 @@ public class ChooseActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // These cases are the literal values of SPEEDLOADING (274) and RUNSPEEDTEST (275);
-            // change them together.
             switch (msg.what) {
-                case 274:
+                case SPEEDLOADING:
                     mHandler.removeMessages(SPEEDLOADING);
                     break;
-                case 275:
+                case RUNSPEEDTEST:
                     // Drops any further queued RUNSPEEDTEST messages, so several delayed triggers
                     // cause a single run.
                     mHandler.removeMessages(RUNSPEEDTEST);
