@@ -94,10 +94,10 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_child, parent, false);
             holder = new ViewHolderItem();
 
-            holder.iv_peer_done = (ImageView) convertView.findViewById(R.id.iv_peer_done);
-            holder.tv_peer_name = (TextView) convertView.findViewById(R.id.tv_peer_name);
-            holder.tv_delay = (TextView) convertView.findViewById(R.id.tv_delay);
-            holder.ll_line = (LinearLayout) convertView.findViewById(R.id.ll_line);
+            holder.iv_peer_done = convertView.findViewById(R.id.iv_peer_done);
+            holder.tv_peer_name = convertView.findViewById(R.id.tv_peer_name);
+            holder.tv_delay = convertView.findViewById(R.id.tv_delay);
+            holder.ll_line = convertView.findViewById(R.id.ll_line);
             holder.tvVipTag =  convertView.findViewById(R.id.tv_vip_tag);
 
             convertView.setTag(holder);
@@ -217,14 +217,14 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             v = LayoutInflater.from(mContext).inflate(R.layout.layout_item_group, parent, false);
             holder = new ViewHolderGroup();
-            holder.tv_group_name = (TextView) v.findViewById(R.id.tv_group_name);
-            holder.iv_expand = (ImageView) v.findViewById(R.id.iv_expand);
-            holder.iv_peer_icon = (ImageView) v.findViewById(R.id.iv_peer_icon);
+            holder.tv_group_name = v.findViewById(R.id.tv_group_name);
+            holder.iv_expand = v.findViewById(R.id.iv_expand);
+            holder.iv_peer_icon = v.findViewById(R.id.iv_peer_icon);
             holder.tvVipTag = v.findViewById(R.id.tv_vip_tag);
-            holder.tv_delay = (TextView) v.findViewById(R.id.tv_delay);
-            holder.iv_peer_done = (ImageView) v.findViewById(R.id.iv_peer_done);
+            holder.tv_delay = v.findViewById(R.id.tv_delay);
+            holder.iv_peer_done = v.findViewById(R.id.iv_peer_done);
 
-            holder.item_group = (RelativeLayout) v.findViewById(R.id.item_group);
+            holder.item_group = v.findViewById(R.id.item_group);
             v.setTag(holder);
         } else {
             v = convertView;
