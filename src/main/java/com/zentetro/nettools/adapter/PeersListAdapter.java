@@ -409,11 +409,9 @@ public class PeersListAdapter extends BaseExpandableListAdapter {
             Bitmap bitmap = getAssetsImage(url.toLowerCase());
 
             if (bitmap != null) {
-                final Bitmap finalBitmap = bitmap;
-
                 GlideApp
                         .with(mContext)
-                        .load(finalBitmap)
+                        .load(bitmap)
                         .error(R.drawable.ic_logo_peers)
                         .transform(new GlideRoundTransform(mContext,8,0,1,
                                 mContext.getResources().getColor(R.color.gnt_gray),15))

@@ -618,8 +618,7 @@ public class ChooseActivity extends BaseActivity {
         };
         // Keeps every ping future so testSpeed can wait for all of them. futureList is never
         // cleared, so later waits also cover futures from earlier runs.
-        Future<?> submit = threadPool.submit(runnable);
-        futureList.add(submit);
+        futureList.add(threadPool.submit(runnable));
     }
 
     /**
@@ -747,11 +746,9 @@ public class ChooseActivity extends BaseActivity {
                     }
                     for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
                         ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
-                        String nodeIp = serverInfo.getNodeIp();
-                        speedTest(nodeIp, i, 0, 0);
+                        speedTest(serverInfo.getNodeIp(), i, 0, 0);
                         for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
-                            String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
-                            speedTest(nodeIp2, i, j, 1);
+                            speedTest(serverInfo.getChildrenNode().get(j).getNodeIp(), i, j, 1);
                         }
                         if (speedTestTag) {
                             break;
@@ -810,11 +807,9 @@ public class ChooseActivity extends BaseActivity {
         // isServer 0 marks a parent ping, and 1 marks a child ping at index j of group i.
         for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
             ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
-            String nodeIp = serverInfo.getNodeIp();
-            speedTest(nodeIp, i, 0, 0);
+            speedTest(serverInfo.getNodeIp(), i, 0, 0);
             for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
-                String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
-                speedTest(nodeIp2, i, j, 1);
+                speedTest(serverInfo.getChildrenNode().get(j).getNodeIp(), i, j, 1);
             }
             // The stop flag is checked only after a whole group, parent and children, has
             // been submitted. Pings already submitted keep running.
