@@ -559,10 +559,10 @@ public class ChooseActivity extends BaseActivity {
                             // follows 12.345. The next '.' is inside 23.456, so the substring is
                             // "23" and delay becomes 23. Starting the search at 20 skips the
                             // slashes in the label.
-                            int indexOf = inline.indexOf("/", 20);
-                            int i2 = inline.indexOf(".", indexOf);
-                            String substring = inline.substring(indexOf + 1, i2);
-                            delay = Integer.parseInt(substring);
+                            int slash = inline.indexOf("/", 20);
+                            int dot = inline.indexOf(".", slash);
+                            String average = inline.substring(slash + 1, dot);
+                            delay = Integer.parseInt(average);
                         }
                     }
                     //是否是父节点
@@ -583,8 +583,8 @@ public class ChooseActivity extends BaseActivity {
                         // only when it is 10000 or 10001. Any other earlier value stays.
                         if (delay == 10000) {
                             if (Data2FB.peersInfoList.get(flagPosition).getChildrenNode().size() > flagPosition2) {
-                                int delay1 = Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).getDelay();
-                                if (delay1 == 10000 || delay1 == 10001) {
+                                int storedDelay = Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).getDelay();
+                                if (storedDelay == 10000 || storedDelay == 10001) {
                                     Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).setDelay(delay);
                                 }
                             }
