@@ -122,7 +122,7 @@ public class ChooseActivity extends BaseActivity {
         }
     };
     private boolean sortTag = false;
-    private boolean booleanExtra;
+    private boolean speedTestRequested;
     private Future<?> submit;
     private CompletableFuture<Void> future;
 
@@ -147,7 +147,7 @@ public class ChooseActivity extends BaseActivity {
                             Data2FB.peersInfoList = new ArrayList<>(jsonList);
                             // When opened with RUN_SPEED_TEST, the test starts as soon as the list
                             // is parsed.
-                            if (booleanExtra) {
+                            if (speedTestRequested) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -205,7 +205,7 @@ public class ChooseActivity extends BaseActivity {
             vip.setNewData(peersInfoList);
             free.setNewData(peersInfoList);
             flLoading.setVisibility(View.GONE);
-            if (booleanExtra) {
+            if (speedTestRequested) {
                 // With RUN_SPEED_TEST, the visible test starts 1000 ms later through mHandler.
                 mHandler.sendEmptyMessageDelayed(RUNSPEEDTEST, 1000);
             }
@@ -957,7 +957,7 @@ public class ChooseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         App.firstRun = false;
         setContentView(R.layout.activity_choose);
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
         // vip and free must be set before initData, which hands them the list.
         free = FreePeerListFragment.Companion.getInstance();
         vip = VipPeerListFragment.Companion.getInstance();
@@ -970,13 +970,13 @@ public class ChooseActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         App.firstRun = false;
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
     }
 
     public void onBackClick(View view) {
