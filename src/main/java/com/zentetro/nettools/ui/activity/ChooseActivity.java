@@ -687,7 +687,7 @@ public class ChooseActivity extends BaseActivity {
         testisruning = true;
         mHandler.sendEmptyMessageDelayed(SPEEDLOADING, 10000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            future = CompletableFuture.runAsync(new ChooseActivitySpeedTestListener(this));
+            future = CompletableFuture.runAsync(new ChooseActivitySpeedTestRunnable(this));
             // Also runs when onStopClick cancels the future, since cancel completes it with a
             // CancellationException. The lists are then rebuilt from whatever delays were written
             // before the stop.

@@ -4,10 +4,10 @@ package com.zentetro.nettools.ui.activity;
  * A Runnable rather than a click handler, so ChooseActivity.runSpeedTests runs on whichever thread
  * executes it.
  */
-public final class ChooseActivitySpeedTestListener implements Runnable {
+public final class ChooseActivitySpeedTestRunnable implements Runnable {
     public final ChooseActivity activity;
 
-    public ChooseActivitySpeedTestListener(ChooseActivity chooseActivity) {
+    public ChooseActivitySpeedTestRunnable(ChooseActivity chooseActivity) {
         this.activity = chooseActivity;
     }
 
