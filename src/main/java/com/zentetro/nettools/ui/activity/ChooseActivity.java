@@ -122,7 +122,7 @@ public class ChooseActivity extends BaseActivity {
         }
     };
     private boolean sortTag = false;
-    private boolean booleanExtra;
+    private boolean speedTestRequested;
     private Future<?> submit;
     private CompletableFuture<Void> future;
 
@@ -147,7 +147,7 @@ public class ChooseActivity extends BaseActivity {
                             Data2FB.peersInfoList = new ArrayList<>(jsonList);
                             // When opened with RUN_SPEED_TEST, the test starts as soon as the list
                             // is parsed.
-                            if (booleanExtra) {
+                            if (speedTestRequested) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -205,7 +205,7 @@ public class ChooseActivity extends BaseActivity {
             vip.setNewData(peersInfoList);
             free.setNewData(peersInfoList);
             flLoading.setVisibility(View.GONE);
-            if (booleanExtra) {
+            if (speedTestRequested) {
                 // With RUN_SPEED_TEST, the visible test starts 1000 ms later through mHandler.
                 mHandler.sendEmptyMessageDelayed(RUNSPEEDTEST, 1000);
             }
@@ -251,13 +251,13 @@ public class ChooseActivity extends BaseActivity {
             finish();
         }
         vpPeerList.registerOnPageChangeCallback(changeCallback);
-        llBack.setOnClickListener(new ChooseActivityClick0Listener(this));
-        flLoading.setOnClickListener(ChooseActivityStaticClickListener.INSTANCE);
-        ivSort.setOnClickListener(new ChooseActivityClick2Listener(this));
-        ivSpeedTest.setOnClickListener(new ChooseActivityClick3Listener(this));
-        ivStop.setOnClickListener(new ChooseActivityClick4Listener(this));
-        btnFree.setOnClickListener(new ChooseActivityClick5Listener(this));
-        btnVip.setOnClickListener(new ChooseActivityClick6Listener(this));
+        llBack.setOnClickListener(new ChooseActivityBackClickListener(this));
+        flLoading.setOnClickListener(ChooseActivityLoadingClickListener.INSTANCE);
+        ivSort.setOnClickListener(new ChooseActivitySortClickListener(this));
+        ivSpeedTest.setOnClickListener(new ChooseActivitySpeedTestClickListener(this));
+        ivStop.setOnClickListener(new ChooseActivityStopClickListener(this));
+        btnFree.setOnClickListener(new ChooseActivityFreeTabClickListener(this));
+        btnVip.setOnClickListener(new ChooseActivityVipTabClickListener(this));
     }
 
     // Swallows clicks so they don't reach the views under the loading overlay
@@ -559,10 +559,10 @@ public class ChooseActivity extends BaseActivity {
                             // follows 12.345. The next '.' is inside 23.456, so the substring is
                             // "23" and delay becomes 23. Starting the search at 20 skips the
                             // slashes in the label.
-                            int indexOf = inline.indexOf("/", 20);
-                            int i2 = inline.indexOf(".", indexOf);
-                            String substring = inline.substring(indexOf + 1, i2);
-                            delay = Integer.parseInt(substring);
+                            int slash = inline.indexOf("/", 20);
+                            int dot = inline.indexOf(".", slash);
+                            String average = inline.substring(slash + 1, dot);
+                            delay = Integer.parseInt(average);
                         }
                     }
                     //是否是父节点
@@ -583,8 +583,8 @@ public class ChooseActivity extends BaseActivity {
                         // only when it is 10000 or 10001. Any other earlier value stays.
                         if (delay == 10000) {
                             if (Data2FB.peersInfoList.get(flagPosition).getChildrenNode().size() > flagPosition2) {
-                                int delay1 = Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).getDelay();
-                                if (delay1 == 10000 || delay1 == 10001) {
+                                int storedDelay = Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).getDelay();
+                                if (storedDelay == 10000 || storedDelay == 10001) {
                                     Data2FB.peersInfoList.get(flagPosition).getChildrenNode().get(flagPosition2).setDelay(delay);
                                 }
                             }
@@ -618,8 +618,7 @@ public class ChooseActivity extends BaseActivity {
         };
         // Keeps every ping future so testSpeed can wait for all of them. futureList is never
         // cleared, so later waits also cover futures from earlier runs.
-        Future<?> submit = threadPool.submit(runnable);
-        futureList.add(submit);
+        futureList.add(threadPool.submit(runnable));
     }
 
     /**
@@ -688,7 +687,7 @@ public class ChooseActivity extends BaseActivity {
         testisruning = true;
         mHandler.sendEmptyMessageDelayed(SPEEDLOADING, 10000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            future = CompletableFuture.runAsync(new ChooseActivitySpeedTestListener(this));
+            future = CompletableFuture.runAsync(new ChooseActivitySpeedTestRunnable(this));
             // Also runs when onStopClick cancels the future, since cancel completes it with a
             // CancellationException. The lists are then rebuilt from whatever delays were written
             // before the stop.
@@ -747,11 +746,9 @@ public class ChooseActivity extends BaseActivity {
                     }
                     for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
                         ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
-                        String nodeIp = serverInfo.getNodeIp();
-                        speedTest(nodeIp, i, 0, 0);
+                        speedTest(serverInfo.getNodeIp(), i, 0, 0);
                         for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
-                            String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
-                            speedTest(nodeIp2, i, j, 1);
+                            speedTest(serverInfo.getChildrenNode().get(j).getNodeIp(), i, j, 1);
                         }
                         if (speedTestTag) {
                             break;
@@ -810,11 +807,9 @@ public class ChooseActivity extends BaseActivity {
         // isServer 0 marks a parent ping, and 1 marks a child ping at index j of group i.
         for (int i = 0; i < Data2FB.peersInfoList.size(); i++) {
             ServerInfo serverInfo = Data2FB.peersInfoList.get(i);
-            String nodeIp = serverInfo.getNodeIp();
-            speedTest(nodeIp, i, 0, 0);
+            speedTest(serverInfo.getNodeIp(), i, 0, 0);
             for (int j = 0; j < serverInfo.getChildrenNode().size(); j++) {
-                String nodeIp2 = serverInfo.getChildrenNode().get(j).getNodeIp();
-                speedTest(nodeIp2, i, j, 1);
+                speedTest(serverInfo.getChildrenNode().get(j).getNodeIp(), i, j, 1);
             }
             // The stop flag is checked only after a whole group, parent and children, has
             // been submitted. Pings already submitted keep running.
@@ -854,13 +849,11 @@ public class ChooseActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // These cases are the literal values of SPEEDLOADING (274) and RUNSPEEDTEST (275);
-            // change them together.
             switch (msg.what) {
-                case 274:
+                case SPEEDLOADING:
                     mHandler.removeMessages(SPEEDLOADING);
                     break;
-                case 275:
+                case RUNSPEEDTEST:
                     // Drops any further queued RUNSPEEDTEST messages, so several delayed triggers
                     // cause a single run.
                     mHandler.removeMessages(RUNSPEEDTEST);
@@ -964,7 +957,7 @@ public class ChooseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         App.firstRun = false;
         setContentView(R.layout.activity_choose);
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
         // vip and free must be set before initData, which hands them the list.
         free = FreePeerListFragment.Companion.getInstance();
         vip = VipPeerListFragment.Companion.getInstance();
@@ -977,13 +970,13 @@ public class ChooseActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         App.firstRun = false;
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        booleanExtra = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
+        speedTestRequested = getIntent().getBooleanExtra(RUN_SPEED_TEST, false);
     }
 
     public void onBackClick(View view) {
