@@ -56,7 +56,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
             // caller cannot alter what other callers receive.
             centerCropTransform2 = ((GlideOptions) new GlideOptions().centerCrop()).autoClone();
         }
-        int i = 2 | 1;
         return centerCropTransform2;
     }
 
@@ -100,7 +99,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat compressFormat) {
         GlideOptions glideOptions = new GlideOptions();
-        int i = 6 << 3;
         return (GlideOptions) glideOptions.encodeFormat(compressFormat);
     }
 
@@ -150,8 +148,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         if (glideOptions == null) {
             noAnimation5 = ((GlideOptions) new GlideOptions().dontAnimate()).autoClone();
         }
-        int i = 4 & 2;
-        int i2 = 5 & 1;
         return noAnimation5;
     }
 
@@ -185,7 +181,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions placeholderOf(@DrawableRes int i) {
-        int i2 = 5 >> 0;
         return (GlideOptions) new GlideOptions().placeholder(i);
     }
 
@@ -263,7 +258,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     public GlideOptions circleCrop() {
         GlideOptions glideOptions = circleCrop_2();
-        int i = 2 << 5;
         return glideOptions;
     }
 
@@ -463,7 +457,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public GlideOptions priority(@NonNull Priority priority) {
         GlideOptions glideOptions = priority_2(priority);
-        int i = 1 | 6;
         return glideOptions;
     }
 

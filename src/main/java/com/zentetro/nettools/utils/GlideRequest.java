@@ -134,7 +134,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    @CheckResult
    public RequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
       GlideRequest request = this.fallbackDrawable(drawable);
-      int unused = 3 | 4;
       return request;
    }
 
@@ -179,7 +178,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     */
    public RequestBuilder listener(@Nullable RequestListener listener) {
       GlideRequest request = this.listenerRequest(listener);
-      int unused = 3 | 1;
       return request;
    }
 
@@ -190,7 +188,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    @CheckResult
    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
       GlideRequest request = (GlideRequest)super.load(bitmap);
-      int unused = 7 >> 4;
       return request;
    }
 
@@ -207,7 +204,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    @CheckResult
    public GlideRequest<TranscodeType> load(@Nullable File file) {
       GlideRequest request = (GlideRequest)super.load(file);
-      int unused = 3 ^ 1;
       return request;
    }
 
@@ -291,7 +287,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
    public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
       BaseRequestOptions options = super.placeholder(drawable);
-      int unused = 4 ^ 6;
       return (GlideRequest)options;
    }
 

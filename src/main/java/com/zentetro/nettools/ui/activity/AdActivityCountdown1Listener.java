@@ -10,7 +10,6 @@ public final class AdActivityCountdown1Listener implements CountdownView.Countdo
     public final AdActivity activity;
 
     public AdActivityCountdown1Listener(AdActivity adActivity) {
-        int i = 3 >> 1;
         this.activity = adActivity;
     }
 

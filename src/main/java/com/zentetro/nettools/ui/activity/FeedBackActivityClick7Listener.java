@@ -11,7 +11,6 @@ public final class FeedBackActivityClick7Listener implements View.OnClickListene
 
     public FeedBackActivityClick7Listener(FeedBackActivity feedBackActivity) {
         this.activity = feedBackActivity;
-        int i = 4 ^ 1;
     }
 
     @Override // android.view.View.OnClickListener
