@@ -72,7 +72,7 @@ public class LanguageUtils {
         // may already have changed.
         country = context.getResources().getConfiguration().locale.getCountry();
         switch (language) {
-            case 0:
+            case ChangeLanguageHelper.LANGUAGE_DEFAULT:
                 if (Build.VERSION.SDK_INT >= 24) {
                     // Resources.getSystem reports the device setting. Locale.getDefault would
                     // instead return the default this class itself sets through
@@ -82,49 +82,49 @@ public class LanguageUtils {
                     locale = Locale.getDefault();
                 }
                 break;
-            case 1:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_S:
                 locale = Locale.CHINESE;
                 break;
-            case 2:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_F:
                 locale = Locale.CHINESE;
                 break;
-            case 3:
+            case ChangeLanguageHelper.LANGUAGE_ENGLISH:
                 locale = ENGLISH;
                 break;
-            case 4:
+            case ChangeLanguageHelper.LANGUAGE_SPANISH:
                 locale = SPANISH;
                 break;
-            case 5:
+            case ChangeLanguageHelper.LANGUAGE_THAILAND:
                 locale = THAILAND;
                 break;
-            case 6:
+            case ChangeLanguageHelper.LANGUAGE_JAPANESE:
                 locale = Locale.JAPAN;
                 break;
-            case 7:
+            case ChangeLanguageHelper.LANGUAGE_KOREAN:
                 locale = Locale.KOREA;
                 break;
-            case 8:
+            case ChangeLanguageHelper.LANGUAGE_AR:
                 locale = AR;
                 break;
-            case 9:
+            case ChangeLanguageHelper.LANGUAGE_RUSSIAN:
                 locale = RUSSIAN;
                 break;
-            case 10:
+            case ChangeLanguageHelper.LANGUAGE_GERMAN:
                 locale = Locale.GERMAN;
                 break;
-            case 11:
+            case ChangeLanguageHelper.LANGUAGE_PT:
                 locale = PT;
                 break;
-            case 12:
+            case ChangeLanguageHelper.LANGUAGE_FRENCH:
                 locale = FRANCE;
                 break;
-            case 13:
+            case ChangeLanguageHelper.LANGUAGE_HI:
                 locale = HI;
                 break;
-            case 14:
+            case ChangeLanguageHelper.LANGUAGE_IN:
                 locale = IN;
                 break;
-            case 15:
+            case ChangeLanguageHelper.LANGUAGE_FA:
                 locale = FA;
                 break;
             default:

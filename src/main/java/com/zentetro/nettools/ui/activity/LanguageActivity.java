@@ -141,14 +141,13 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     // Marks the currently saved language; falls back to the system locale when none matches.
     private void itemLanguageText() {
 
-        // The case values are the integer language types kept by AppConfiguration. They must stay
-        // equal to the numbers passed to ChangeLanguageHelper.changeLanguage in onClick, or a
-        // saved choice will not show its tick when the screen reopens. For example, English is
-        // written as 3 and read back by case 3.
+        // The case values are the language types kept by AppConfiguration. They must stay equal
+        // to the types passed to ChangeLanguageHelper.changeLanguage in onClick, or a saved choice
+        // will not show its tick when the screen reopens.
         switch (languageType){
             // Each case turns on one tick and turns off the other eight. Leaving a line out would
             // keep a tick from an earlier state visible.
-            case 3://en
+            case ChangeLanguageHelper.LANGUAGE_ENGLISH:
                 ivEnglishDone.setVisibility(View.VISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -159,7 +158,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 13://hi
+            case ChangeLanguageHelper.LANGUAGE_HI:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -170,7 +169,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.VISIBLE);
                 break;
-            case 4://es
+            case ChangeLanguageHelper.LANGUAGE_SPANISH:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.VISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -181,7 +180,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 11://pt
+            case ChangeLanguageHelper.LANGUAGE_PT:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.VISIBLE);
@@ -192,7 +191,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 8://ar
+            case ChangeLanguageHelper.LANGUAGE_AR:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -203,7 +202,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 12://fr
+            case ChangeLanguageHelper.LANGUAGE_FRENCH:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -214,7 +213,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 2://Chinese
+            case ChangeLanguageHelper.LANGUAGE_CHINA_F:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -225,7 +224,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 15:              // fa
+            case ChangeLanguageHelper.LANGUAGE_FA:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -236,7 +235,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
                 break;
-            case 14:                 // in
+            case ChangeLanguageHelper.LANGUAGE_IN:
                 ivEnglishDone.setVisibility(View.INVISIBLE);
                 ivSpanishDone.setVisibility(View.INVISIBLE);
                 ivPortugueseDone.setVisibility(View.INVISIBLE);
@@ -395,9 +394,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                // The number passed here is what AppConfiguration.getLanguageType hands back to
+                // The type passed here is what AppConfiguration.getLanguageType hands back to
                 // itemLanguageText the next time this screen is created.
-                ChangeLanguageHelper.changeLanguage(this,3);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_ENGLISH);
                 // Runs after the new language is stored on the line above. Putting it first would
                 // hand over before the new type is saved.
                 LanguageUtils.toRestartMainActvity(this);
@@ -412,7 +411,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,4);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_SPANISH);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_portuguese:
@@ -425,7 +424,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,11);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_PT);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_arabic:
@@ -438,7 +437,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,8);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_AR);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_french:
@@ -451,7 +450,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,12);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_FRENCH);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_cn_td:
@@ -464,7 +463,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,2);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_CHINA_F);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_fa:
@@ -477,7 +476,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.VISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,15);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_FA);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_in:
@@ -490,7 +489,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.VISIBLE);
                 ivHIDone.setVisibility(View.INVISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,14);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_IN);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
             case R.id.cl_hi:
@@ -503,7 +502,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 ivFADone.setVisibility(View.INVISIBLE);
                 ivINDone.setVisibility(View.INVISIBLE);
                 ivHIDone.setVisibility(View.VISIBLE);
-                ChangeLanguageHelper.changeLanguage(this,13);
+                ChangeLanguageHelper.changeLanguage(this, ChangeLanguageHelper.LANGUAGE_HI);
                 LanguageUtils.toRestartMainActvity(this);
                 break;
         }
