@@ -270,7 +270,7 @@ public class ChangeLanguageHelper {
         }
         // LanguageUtils.applyChange runs only below API level 24. From 24 on, this method only
         // updates fields and storage.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtils.applyChange(context);
         }
     }

@@ -46,7 +46,7 @@ public class LanguageUtils {
         Configuration config = resources.getConfiguration();
         Locale setLocale = getSetLocale(context);
         //是否大于等于android 7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocale(setLocale);
             LocaleList localeList = new LocaleList(setLocale);
             LocaleList.setDefault(localeList);
@@ -73,7 +73,7 @@ public class LanguageUtils {
         country = context.getResources().getConfiguration().locale.getCountry();
         switch (language) {
             case ChangeLanguageHelper.LANGUAGE_DEFAULT:
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Resources.getSystem reports the device setting. Locale.getDefault would
                     // instead return the default this class itself sets through
                     // LocaleList.setDefault.
@@ -158,7 +158,7 @@ public class LanguageUtils {
         configuration.setLocale(locale);
         configuration.locale = locale;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);

@@ -2,10 +2,12 @@ package com.zentetro.nettools.ui.activity;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -65,11 +67,10 @@ public class AboutActivity extends BaseActivity {
         }
         this.tvVersion.setText("V" + this.versionName);
         NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
-        // Only spannable text can carry the span; plain text is left untouched. Flag 17 is
-        // SPAN_INCLUSIVE_EXCLUSIVE.
+        // Only spannable text can carry the span; plain text is left untouched.
         if (this.tvAbout.getText() instanceof Spannable) {
             Spannable spannable = (Spannable) this.tvAbout.getText();
-            spannable.setSpan(noUnderlineSpan, 0, spannable.length(), 17);
+            spannable.setSpan(noUnderlineSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -82,9 +83,8 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void onCopyClick(View view) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Label", GetAndroidUniqueMark.getUniqueId(this)));
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "复制成功", 0).show();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", GetAndroidUniqueMark.getUniqueId(this)));
+        Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -113,15 +113,14 @@ public class AboutActivity extends BaseActivity {
             // Reset so the next reveal again needs five fresh taps.
             this.mHits = null;
             this.tvId.setText(GetAndroidUniqueMark.getUniqueId(this));
-            this.clID.setVisibility(0);
+            this.clID.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void onPause() {
-        // 8 is GONE: the id is hidden whenever the screen leaves the foreground and must be tapped
-        // open again.
-        this.clID.setVisibility(8);
+        // The id is hidden whenever the screen leaves the foreground and must be tapped open again.
+        this.clID.setVisibility(View.GONE);
         super.onPause();
     }
 }

@@ -196,14 +196,12 @@ class Ad2FBActivity : BaseActivity() {
                 return
             }
         }
-        // These colour literals are the same values as COLOR_DARK_GRAY, COLOR_LIGHT_GRAY and
-        // COLOR_CTA_BLUE_BG.
         val nativeAdViewAttributes: NativeAdViewAttributes =
             NativeAdViewAttributes().setBackgroundColor(Color.WHITE)
-                .setTitleTextColor(-0xb1a99b)
-                .setDescriptionTextColor(-0x6f6b64)
-                .setButtonBorderColor(-0xbf7f01)
-                .setButtonTextColor(-0xbf7f01)
+                .setTitleTextColor(COLOR_DARK_GRAY)
+                .setDescriptionTextColor(COLOR_LIGHT_GRAY)
+                .setButtonBorderColor(COLOR_CTA_BLUE_BG)
+                .setButtonTextColor(COLOR_CTA_BLUE_BG)
                 .setButtonColor(Color.WHITE)
 
 

@@ -1,6 +1,7 @@
 package com.zentetro.nettools.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,9 +51,8 @@ public class AdActivity extends BaseActivity {
      */
     private void initAdButton(int i) {
         if (i == 2) {
-            this.adClose.setVisibility(8);
-            // -7829368 is Color.GRAY.
-            this.llSkip.setBackgroundColor(-7829368);
+            this.adClose.setVisibility(View.GONE);
+            this.llSkip.setBackgroundColor(Color.GRAY);
             // In Chinese the skip text follows the seconds; in other languages it comes before
             // them.
             if (Locale.CHINESE.getLanguage().equals(LanguageUtils.getSetLocale(this).getLanguage())) {
@@ -60,20 +60,20 @@ public class AdActivity extends BaseActivity {
             } else {
                 this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdown1Listener(this));
             }
-            this.cdView.setVisibility(0);
+            this.cdView.setVisibility(View.VISIBLE);
             // Skip taps are ignored until the countdown end listener sets tag.
             this.llSkip.setOnClickListener(new AdActivityButton2Listener(this));
         } else if (i == 1) {
-            this.cdView.setVisibility(8);
-            this.adClose.setVisibility(0);
+            this.cdView.setVisibility(View.GONE);
+            this.adClose.setVisibility(View.VISIBLE);
             this.adClose.setImageResource(R.drawable.ic_ad_close);
-            this.llSkip.setBackgroundColor(0);
+            this.llSkip.setBackgroundColor(Color.TRANSPARENT);
             this.llSkip.setOnClickListener(new AdActivityButton3Listener(this));
         } else {
-            this.cdView.setVisibility(8);
+            this.cdView.setVisibility(View.GONE);
             this.adClose.setImageResource(R.drawable.ic_ad_close_big);
-            this.adClose.setVisibility(0);
-            this.llSkip.setBackgroundColor(0);
+            this.adClose.setVisibility(View.VISIBLE);
+            this.llSkip.setBackgroundColor(Color.TRANSPARENT);
             this.llSkip.setOnClickListener(new AdActivityButton4Listener(this));
         }
     }
@@ -121,7 +121,7 @@ public class AdActivity extends BaseActivity {
                 return;
             }
             NativeAd nativeAd = arrayList.get(0);
-            this.flAd.setVisibility(0);
+            this.flAd.setVisibility(View.VISIBLE);
             return;
         }
         finish();

@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // From API 24 the base context is wrapped with the app locale; older versions get it
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LanguageUtils.wrapContext(context));
         } else {
             super.attachBaseContext(context);

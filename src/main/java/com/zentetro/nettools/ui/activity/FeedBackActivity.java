@@ -27,6 +27,7 @@ import com.zentetro.nettools.App;
 import com.zentetro.nettools.R;
 import com.zentetro.nettools.utils.AppAPI;
 import com.zentetro.nettools.utils.GetAndroidUniqueMark;
+import com.zentetro.nettools.utils.GlobalContent;
 import com.zentetro.nettools.utils.SingleVolleyRequestQueue;
 import com.zentetro.nettools.utils.Utils;
 
@@ -293,7 +294,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
         flLoading.setVisibility(View.VISIBLE);
 
         Map<String, String> params = new HashMap<>();
-        params.put("appId", "10001");
+        params.put("appId", GlobalContent.APP_ID);
         params.put("email", email);
         params.put("title", type);
         params.put("content", feedbackContent);
