@@ -44,7 +44,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) new GlideOptions().transform(transformation);
+        return new GlideOptions().transform(transformation);
     }
 
     @CheckResult
@@ -54,7 +54,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         if (glideOptions == null) {
             // autoClone makes any later change on the shared instance work on a copy, so one
             // caller cannot alter what other callers receive.
-            centerCropTransform2 = ((GlideOptions) new GlideOptions().centerCrop()).autoClone();
+            centerCropTransform2 = new GlideOptions().centerCrop().autoClone();
         }
         return centerCropTransform2;
     }
@@ -63,7 +63,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions centerInsideTransform() {
         if (centerInsideTransform1 == null) {
-            centerInsideTransform1 = ((GlideOptions) new GlideOptions().centerInside()).autoClone();
+            centerInsideTransform1 = new GlideOptions().centerInside().autoClone();
         }
         return centerInsideTransform1;
     }
@@ -72,7 +72,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions circleCropTransform() {
         if (circleCropTransform3 == null) {
-            circleCropTransform3 = ((GlideOptions) new GlideOptions().circleCrop_2()).autoClone();
+            circleCropTransform3 = new GlideOptions().circleCrop_2().autoClone();
         }
         return circleCropTransform3;
     }
@@ -80,51 +80,51 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions decodeTypeOf(@NonNull Class<?> clazz) {
-        return (GlideOptions) new GlideOptions().decode(clazz);
+        return new GlideOptions().decode(clazz);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions diskCacheStrategyOf(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) new GlideOptions().diskCacheStrategy(diskCacheStrategy);
+        return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions downsampleOf(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) new GlideOptions().downsample(downsampleStrategy);
+        return new GlideOptions().downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat compressFormat) {
         GlideOptions glideOptions = new GlideOptions();
-        return (GlideOptions) glideOptions.encodeFormat(compressFormat);
+        return glideOptions.encodeFormat(compressFormat);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions encodeQualityOf(int i) {
-        return (GlideOptions) new GlideOptions().encodeQuality(i);
+        return new GlideOptions().encodeQuality(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions errorOf(@DrawableRes int i) {
-        return (GlideOptions) new GlideOptions().error(i);
+        return new GlideOptions().error(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions errorOf(Drawable drawable) {
-        return (GlideOptions) new GlideOptions().error(drawable);
+        return new GlideOptions().error(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions fitCenterTransform() {
         if (fitCenterTransform0 == null) {
-            fitCenterTransform0 = ((GlideOptions) new GlideOptions().fitCenter()).autoClone();
+            fitCenterTransform0 = new GlideOptions().fitCenter().autoClone();
         }
         return fitCenterTransform0;
     }
@@ -132,13 +132,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions formatOf(@NonNull DecodeFormat decodeFormat) {
-        return (GlideOptions) new GlideOptions().format(decodeFormat);
+        return new GlideOptions().format(decodeFormat);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions frameOf(@IntRange(from = 0) long j) {
-        return (GlideOptions) new GlideOptions().frame(j);
+        return new GlideOptions().frame(j);
     }
 
     @CheckResult
@@ -146,7 +146,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public static GlideOptions noAnimation() {
         GlideOptions glideOptions = noAnimation5;
         if (glideOptions == null) {
-            noAnimation5 = ((GlideOptions) new GlideOptions().dontAnimate()).autoClone();
+            noAnimation5 = new GlideOptions().dontAnimate().autoClone();
         }
         return noAnimation5;
     }
@@ -155,7 +155,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions noTransformation() {
         if (noTransformation4 == null) {
-            noTransformation4 = ((GlideOptions) new GlideOptions().dontTransform()).autoClone();
+            noTransformation4 = new GlideOptions().dontTransform().autoClone();
         }
         return noTransformation4;
     }
@@ -163,43 +163,43 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static <T> GlideOptions option(@NonNull Option<T> option, @NonNull T t) {
-        return (GlideOptions) new GlideOptions().set(option, t);
+        return new GlideOptions().set(option, t);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions overrideOf(int i) {
-        return (GlideOptions) new GlideOptions().override(i);
+        return new GlideOptions().override(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions overrideOf(int i, int i2) {
-        return (GlideOptions) new GlideOptions().override(i, i2);
+        return new GlideOptions().override(i, i2);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions placeholderOf(@DrawableRes int i) {
-        return (GlideOptions) new GlideOptions().placeholder(i);
+        return new GlideOptions().placeholder(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions placeholderOf(Drawable drawable) {
-        return (GlideOptions) new GlideOptions().placeholder(drawable);
+        return new GlideOptions().placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions priorityOf(@NonNull Priority priority) {
-        return (GlideOptions) new GlideOptions().priority_2(priority);
+        return new GlideOptions().priority_2(priority);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions signatureOf(@NonNull Key key) {
-        return (GlideOptions) new GlideOptions().signature(key);
+        return new GlideOptions().signature(key);
     }
 
     /**
@@ -209,20 +209,20 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions sizeMultiplierOf(@FloatRange(from = 0.0d, to = 1.0d) float f) {
-        return (GlideOptions) new GlideOptions().sizeMultiplier(f);
+        return new GlideOptions().sizeMultiplier(f);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions skipMemoryCacheOf(boolean flag) {
-        return (GlideOptions) new GlideOptions().skipMemoryCache(flag);
+        return new GlideOptions().skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions timeoutOf(int i) {
         // Timeout in milliseconds, for example 5000 for five seconds.
-        return (GlideOptions) new GlideOptions().timeout(i);
+        return new GlideOptions().timeout(i);
     }
 
     /**

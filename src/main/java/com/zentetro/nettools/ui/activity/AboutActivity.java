@@ -51,13 +51,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.llback = (LinearLayout) findViewById(R.id.ll_back);
-        this.tvVersion = (TextView) findViewById(R.id.tv_version_app);
-        this.ivICON = (ImageView) findViewById(R.id.iv_icon_app);
-        this.copy = (TextView) findViewById(R.id.tv_copy);
-        this.tvId = (TextView) findViewById(R.id.tv_id);
-        this.clID = (ConstraintLayout) findViewById(R.id.cl_device_id);
-        this.tvAbout = (TextView) findViewById(R.id.tv_about);
+        this.llback = findViewById(R.id.ll_back);
+        this.tvVersion = findViewById(R.id.tv_version_app);
+        this.ivICON = findViewById(R.id.iv_icon_app);
+        this.copy = findViewById(R.id.tv_copy);
+        this.tvId = findViewById(R.id.tv_id);
+        this.clID = findViewById(R.id.cl_device_id);
+        this.tvAbout = findViewById(R.id.tv_about);
         try {
             this.versionName = Utils.getVersionName(this);
         } catch (PackageManager.NameNotFoundException e) {

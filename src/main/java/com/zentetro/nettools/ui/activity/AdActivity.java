@@ -102,11 +102,11 @@ public class AdActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.cdView = (CountdownView) findViewById(com.hehetec.net.zentetro.R.id.cd_view);
-        this.adClose = (ImageView) findViewById(com.hehetec.net.zentetro.R.id.iv_ad_close);
-        this.llAdview = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_adView);
-        this.llSkip = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_skip);
-        this.flAd = (FrameLayout) findViewById(com.hehetec.net.zentetro.R.id.fl_ad);
+        this.cdView = findViewById(com.hehetec.net.zentetro.R.id.cd_view);
+        this.adClose = findViewById(com.hehetec.net.zentetro.R.id.iv_ad_close);
+        this.llAdview = findViewById(com.hehetec.net.zentetro.R.id.ll_adView);
+        this.llSkip = findViewById(com.hehetec.net.zentetro.R.id.ll_skip);
+        this.flAd = findViewById(com.hehetec.net.zentetro.R.id.fl_ad);
     }
 
     /**

@@ -84,25 +84,25 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initView() {
-        llBack = (ImageView) findViewById(R.id.iv_back);
-        btnSubmit = (Button) findViewById(R.id.iv_submit);
-        flLoading = (FrameLayout) findViewById(R.id.fl_loading);
+        llBack = findViewById(R.id.iv_back);
+        btnSubmit = findViewById(R.id.iv_submit);
+        flLoading = findViewById(R.id.fl_loading);
 
-        llSelect = (LinearLayout) findViewById(R.id.ll_select);
-        menuText0 = (TextView) findViewById(R.id.tv0);
-        menuText1 = (TextView) findViewById(R.id.tv1);
-        menuText2 = (TextView) findViewById(R.id.tv2);
-        menuText3 = (TextView) findViewById(R.id.tv3);
-        menuText4 = (TextView) findViewById(R.id.tv4);
-        menuText5 = (TextView) findViewById(R.id.tv5);
+        llSelect = findViewById(R.id.ll_select);
+        menuText0 = findViewById(R.id.tv0);
+        menuText1 = findViewById(R.id.tv1);
+        menuText2 = findViewById(R.id.tv2);
+        menuText3 = findViewById(R.id.tv3);
+        menuText4 = findViewById(R.id.tv4);
+        menuText5 = findViewById(R.id.tv5);
 
-        imageView = (ImageView) findViewById(R.id.iv_image);
+        imageView = findViewById(R.id.iv_image);
 
-        etFeedbackType = (EditText) findViewById(R.id.et_feedback_type);
-        etFeedbackEmail = (EditText) findViewById(R.id.et_feedback_email);
-        llSelectMenu = (LinearLayout) findViewById(R.id.ll_select_menu);
-        etFeedbackContent = (EditText) findViewById(R.id.et_feedback_content);
-        ivImageClose = (ImageView) findViewById(R.id.iv_image_cancel);
+        etFeedbackType = findViewById(R.id.et_feedback_type);
+        etFeedbackEmail = findViewById(R.id.et_feedback_email);
+        llSelectMenu = findViewById(R.id.ll_select_menu);
+        etFeedbackContent = findViewById(R.id.et_feedback_content);
+        ivImageClose = findViewById(R.id.iv_image_cancel);
 
     }
 
