@@ -50,8 +50,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions centerCropTransform() {
-        GlideOptions glideOptions = centerCropTransform2;
-        if (glideOptions == null) {
+        if (centerCropTransform2 == null) {
             // autoClone makes any later change on the shared instance work on a copy, so one
             // caller cannot alter what other callers receive.
             centerCropTransform2 = new GlideOptions().centerCrop().autoClone();
@@ -98,8 +97,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat compressFormat) {
-        GlideOptions glideOptions = new GlideOptions();
-        return glideOptions.encodeFormat(compressFormat);
+        return new GlideOptions().encodeFormat(compressFormat);
     }
 
     @CheckResult
@@ -144,8 +142,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions noAnimation() {
-        GlideOptions glideOptions = noAnimation5;
-        if (glideOptions == null) {
+        if (noAnimation5 == null) {
             noAnimation5 = new GlideOptions().dontAnimate().autoClone();
         }
         return noAnimation5;

@@ -187,8 +187,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
    @CheckResult
    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
-      GlideRequest request = (GlideRequest)super.load(bitmap);
-      return request;
+      return (GlideRequest)super.load(bitmap);
    }
 
    @CheckResult
@@ -203,8 +202,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
    @CheckResult
    public GlideRequest<TranscodeType> load(@Nullable File file) {
-      GlideRequest request = (GlideRequest)super.load(file);
-      return request;
+      return (GlideRequest)super.load(file);
    }
 
    /**
@@ -286,8 +284,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
-      BaseRequestOptions options = super.placeholder(drawable);
-      return (GlideRequest)options;
+      return (GlideRequest)super.placeholder(drawable);
    }
 
    public GlideRequest<TranscodeType> priority(Priority priority) {

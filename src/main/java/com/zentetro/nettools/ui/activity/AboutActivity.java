@@ -102,11 +102,9 @@ public class AboutActivity extends BaseActivity {
         if (this.mHits == null) {
             this.mHits = new long[5];
         }
-        long[] hits = this.mHits;
         // Shift left by one to drop the oldest tap before recording the newest in the last slot.
-        System.arraycopy(hits, 1, hits, 0, hits.length - 1);
-        hits = this.mHits;
-        hits[hits.length - 1] = SystemClock.uptimeMillis();
+        System.arraycopy(this.mHits, 1, this.mHits, 0, this.mHits.length - 1);
+        this.mHits[this.mHits.length - 1] = SystemClock.uptimeMillis();
         // Example: taps at 1000, 1400, 1800, 2300 and 2900 ms give 2900 - 1000 = 1900 <= 2000, so
         // the id is shown.
         if (SystemClock.uptimeMillis() - this.mHits[0] <= 2000) {

@@ -66,19 +66,16 @@ class Ad2FBActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (adType == 0) {
-            val mapSplash = Data2FB.adMapSplash
-            destroyAds("ad_config_main", mapSplash)
+            destroyAds("ad_config_main", Data2FB.adMapSplash)
             // Only a splash display launched with extra_ad_to_main, and not blocked by
             // App.privacyBlock, posts the event that continues to the main flow.
             if (tomain && !App.privacyBlock) {
                 EventBus.getDefault().post(MessageEvent(true, AdActivity::class.java))
             }
         } else if (adType == 1) {
-            val mapConnect = Data2FB.adMapConnect
-            destroyAds("ad_config_connect", mapConnect)
+            destroyAds("ad_config_connect", Data2FB.adMapConnect)
         } else if (adType == 2) {
-            val mapDisConnect = Data2FB.adMapDisConnect
-            destroyAds("ad_config_disconnect", mapDisConnect)
+            destroyAds("ad_config_disconnect", Data2FB.adMapDisConnect)
         }
         super.onDestroy()
     }

@@ -82,22 +82,14 @@ public class AdActivity extends BaseActivity {
         this.adType = getIntent().getIntExtra("extra_ad_type", 0);
         this.adLevel = getIntent().getIntExtra("extra_ad_level", 0);
         this.tomain = getIntent().getBooleanExtra("extra_ad_to_main", false);
-        int i = this.adType;
-        int decodeInt;
         // Default styles differ by slot: main 2, connect 1, disconnect 0. Any type other than 0 or
         // 1 reads the disconnect config.
-        if (i == 0) {
-            decodeInt = MMKV.mmkvWithID("ad_config_main").decodeInt("ad_close_style", 2);
-            initAdButton(decodeInt);
-            return;
-        } else if (i == 1) {
-            decodeInt = MMKV.mmkvWithID("ad_config_connect").decodeInt("ad_close_style", 1);
-            initAdButton(decodeInt);
-            return;
+        if (this.adType == 0) {
+            initAdButton(MMKV.mmkvWithID("ad_config_main").decodeInt("ad_close_style", 2));
+        } else if (this.adType == 1) {
+            initAdButton(MMKV.mmkvWithID("ad_config_connect").decodeInt("ad_close_style", 1));
         } else {
-            decodeInt = MMKV.mmkvWithID("ad_config_disconnect").decodeInt("ad_close_style", 0);
-            initAdButton(decodeInt);
-            return;
+            initAdButton(MMKV.mmkvWithID("ad_config_disconnect").decodeInt("ad_close_style", 0));
         }
     }
 
@@ -120,7 +112,6 @@ public class AdActivity extends BaseActivity {
                 finish();
                 return;
             }
-            NativeAd nativeAd = arrayList.get(0);
             this.flAd.setVisibility(View.VISIBLE);
             return;
         }
@@ -179,17 +170,16 @@ public class AdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        int i = this.adType;
         // Only the main slot posts the MessageEvent, and only when opened with extra_ad_to_main
         // while App.privacyBlock is false.
-        if (i == 0) {
+        if (this.adType == 0) {
             destroyAds("ad_config_main", Data2FB.adMapSplash);
             if (this.tomain && !App.privacyBlock) {
                 EventBus.getDefault().post(new MessageEvent(true, AdActivity.class));
             }
-        } else if (i == 1) {
+        } else if (this.adType == 1) {
             destroyAds("ad_config_connect", Data2FB.adMapConnect);
-        } else if (i == 2) {
+        } else if (this.adType == 2) {
             destroyAds("ad_config_disconnect", Data2FB.adMapDisConnect);
         }
         super.onDestroy();
@@ -201,10 +191,9 @@ public class AdActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int i = this.adType;
-        if (i == 0) {
+        if (this.adType == 0) {
             loadAd(0, Data2FB.adMapSplash, "ad_config_main");
-        } else if (i == 1) {
+        } else if (this.adType == 1) {
             loadAd(1, Data2FB.adMapConnect, "ad_config_connect");
         } else {
             loadAd(2, Data2FB.adMapDisConnect, "ad_config_disconnect");

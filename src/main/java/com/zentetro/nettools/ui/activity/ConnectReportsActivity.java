@@ -229,8 +229,7 @@ public class ConnectReportsActivity extends BaseActivity {
             GlideApp.with(this).load(flag).error(R.drawable.ic_logo_app).transform(new GlideRoundTransform(this, 8, 0, 1, getResources().getColor(R.color.gnt_gray), 15)).into(iv);
         }else {
 
-            Bitmap bitmap;
-            bitmap = getAssetsImage(flag.toLowerCase());
+            Bitmap bitmap = getAssetsImage(flag.toLowerCase());
 
             // A null bitmap leaves the view showing whatever it already had. No fallback image is
             // applied on this path.

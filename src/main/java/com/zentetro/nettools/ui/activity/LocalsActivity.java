@@ -304,7 +304,6 @@ public class LocalsActivity extends BaseActivity {
         if (nativeAds != null && nativeAds.size() != 0 && adView != null) {
             try {
                 NativeAd nativeAd = nativeAds.get(0);
-                NativeAdLayout nativeAdLayout = this.nativeAdLayout;
                 // Add the AdOptionsView
                 new AdOptionsView(this, nativeAd, nativeAdLayout);
                 inflateAd(nativeAd, nativeAdLayout);
@@ -394,7 +393,6 @@ public class LocalsActivity extends BaseActivity {
                 }
             }
         });
-        return;
     }
 
     /**
