@@ -71,7 +71,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions circleCropTransform() {
         if (circleCropTransform3 == null) {
-            circleCropTransform3 = new GlideOptions().circleCrop_2().autoClone();
+            circleCropTransform3 = new GlideOptions().circleCrop().autoClone();
         }
         return circleCropTransform3;
     }
@@ -190,7 +190,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions priorityOf(@NonNull Priority priority) {
-        return new GlideOptions().priority_2(priority);
+        return new GlideOptions().priority(priority);
     }
 
     @CheckResult
@@ -249,17 +249,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.centerInside();
     }
 
-    /**
-     * Returns the same GlideOptions as circleCrop_2.
-     */
     @Override
-    public GlideOptions circleCrop() {
-        GlideOptions glideOptions = circleCrop_2();
-        return glideOptions;
-    }
-
     @NonNull
-    public GlideOptions circleCrop_2() {
+    public GlideOptions circleCrop() {
         return (GlideOptions) super.circleCrop();
     }
 
@@ -447,18 +439,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.placeholder(drawable);
     }
 
-    /**
-     * Returns the same GlideOptions as priority_2.
-     */
     @Override
     @NonNull
     public GlideOptions priority(@NonNull Priority priority) {
-        GlideOptions glideOptions = priority_2(priority);
-        return glideOptions;
-    }
-
-    @NonNull
-    public GlideOptions priority_2(@NonNull Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 

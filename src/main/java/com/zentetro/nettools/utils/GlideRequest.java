@@ -128,25 +128,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    /**
-    * Routes through fallbackDrawable, but the declared return is plain RequestBuilder. Callers
-    * must cast back to keep GlideRequest-only methods in a chain.
+    * Shown when the model is null, not when loading fails.
     */
    @CheckResult
-   public RequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
-      GlideRequest request = this.fallbackDrawable(drawable);
-      return request;
+   public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+      return (GlideRequest)super.fallback(drawable);
    }
 
    public GlideRequest<TranscodeType> fallback(int resourceId) {
       return (GlideRequest)super.fallback(resourceId);
-   }
-
-   /**
-    * Both Drawable fallback paths end here. It is shown when the model is null, not when loading
-    * fails.
-    */
-   public GlideRequest<TranscodeType> fallbackDrawable(@Nullable Drawable drawable) {
-      return (GlideRequest)super.fallback(drawable);
    }
 
    public GlideRequest<TranscodeType> fitCenter() {
@@ -173,15 +163,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    /**
-    * Raw types in and out. Glide's listener() replaces any listeners already set, while
-    * addListener appends one.
+    * Glide's listener() replaces any listeners already set, while addListener appends one.
     */
-   public RequestBuilder listener(@Nullable RequestListener listener) {
-      GlideRequest request = this.listenerRequest(listener);
-      return request;
-   }
-
-   public GlideRequest<TranscodeType> listenerRequest(@Nullable RequestListener<TranscodeType> listener) {
+   public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
       return (GlideRequest)super.listener(listener);
    }
 
