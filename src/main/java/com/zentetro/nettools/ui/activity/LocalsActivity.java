@@ -51,7 +51,7 @@ public class LocalsActivity extends BaseActivity {
     private NativeAdLayout nativeAdLayout;
 
     private View adViewGroup;
-    private ViewSkeletonScreen skeletonScreenletonScreen;
+    private ViewSkeletonScreen skeletonScreen;
     private MediaView nativeAdMedia;
     private MyLLAddViewOnLayoutView adView;
     private LinearLayout llback;
@@ -159,7 +159,7 @@ public class LocalsActivity extends BaseActivity {
         tvLongitude = findViewById(R.id.tv_longitude);
         pbLoading = findViewById(R.id.pb_loading);
         LinearLayout llMap = findViewById(R.id.ll_map);
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
                 .load(R.layout.layout_skeleton_screen)
                 .duration(1000)
                 .shimmer(true)
@@ -214,7 +214,7 @@ public class LocalsActivity extends BaseActivity {
 
         MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true);
         // 内嵌广告位不展示
-        skeletonScreenletonScreen.hide();
+        skeletonScreen.hide();
         adView.setVisibility(View.GONE);
         adViewGroup.setVisibility(View.GONE);
 
@@ -307,8 +307,8 @@ public class LocalsActivity extends BaseActivity {
                 // Add the AdOptionsView
                 new AdOptionsView(this, nativeAd, nativeAdLayout);
                 inflateAd(nativeAd, nativeAdLayout);
-                if (skeletonScreenletonScreen != null) {
-                    skeletonScreenletonScreen.hide();
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
