@@ -45,9 +45,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initClick() {
-        this.llback.setOnClickListener(new AboutActivityClick0Listener(this));
-        this.ivICON.setOnClickListener(new AboutActivityClick1Listener(this));
-        this.copy.setOnClickListener(new AboutActivityClick2Listener(this));
+        this.llback.setOnClickListener(new AboutActivityBackClickListener(this));
+        this.ivICON.setOnClickListener(new AboutActivityIconClickListener(this));
+        this.copy.setOnClickListener(new AboutActivityCopyClickListener(this));
     }
 
     private void initView() {

@@ -56,25 +56,25 @@ public class AdActivity extends BaseActivity {
             // In Chinese the skip text follows the seconds; in other languages it comes before
             // them.
             if (Locale.CHINESE.getLanguage().equals(LanguageUtils.getSetLocale(this).getLanguage())) {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(new AdActivityCountdown0Listener(this));
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(new AdActivityCountdownEndListener(this));
             } else {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdown1Listener(this));
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdownEndAltListener(this));
             }
             this.cdView.setVisibility(View.VISIBLE);
             // Skip taps are ignored until the countdown end listener sets tag.
-            this.llSkip.setOnClickListener(new AdActivityButton2Listener(this));
+            this.llSkip.setOnClickListener(new AdActivitySkipClickListener(this));
         } else if (i == 1) {
             this.cdView.setVisibility(View.GONE);
             this.adClose.setVisibility(View.VISIBLE);
             this.adClose.setImageResource(R.drawable.ic_ad_close);
             this.llSkip.setBackgroundColor(Color.TRANSPARENT);
-            this.llSkip.setOnClickListener(new AdActivityButton3Listener(this));
+            this.llSkip.setOnClickListener(new AdActivityCloseClickListener(this));
         } else {
             this.cdView.setVisibility(View.GONE);
             this.adClose.setImageResource(R.drawable.ic_ad_close_big);
             this.adClose.setVisibility(View.VISIBLE);
             this.llSkip.setBackgroundColor(Color.TRANSPARENT);
-            this.llSkip.setOnClickListener(new AdActivityButton4Listener(this));
+            this.llSkip.setOnClickListener(new AdActivityCloseBigClickListener(this));
         }
     }
 

@@ -113,16 +113,16 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 
 
         llBack.setOnClickListener(new BackClickListener(this));
-        llSelect.setOnClickListener(new FeedBackActivityClick1Listener(this));
+        llSelect.setOnClickListener(new FeedBackActivitySelectClickListener(this));
         menuText0.setOnClickListener(new FeedbackType1ClickListener(this));
         menuText1.setOnClickListener(new FeedbackType2ClickListener(this));
         menuText2.setOnClickListener(new FeedbackType3ClickListener(this));
         menuText3.setOnClickListener(new FeedbackType4ClickListener(this));
         menuText4.setOnClickListener(new FeedbackType5ClickListener(this));
-        menuText5.setOnClickListener(new FeedBackActivityClick7Listener(this));
+        menuText5.setOnClickListener(new FeedbackType6ClickListener(this));
         btnSubmit.setOnClickListener(new SubmitClickListener(this));
         imageView.setOnClickListener(new PickImageClickListener(this));
-        ivImageClose.setOnClickListener(new FeedBackActivityClick10Listener(this));
+        ivImageClose.setOnClickListener(new FeedBackActivityImageCloseClickListener(this));
     }
 
 

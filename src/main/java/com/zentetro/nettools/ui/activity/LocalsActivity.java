@@ -200,16 +200,16 @@ public class LocalsActivity extends BaseActivity {
             e.printStackTrace();
         }
         llMap.addView(mWebView);
-        llMap.setOnClickListener(LocalsActivityClick0Listener.INSTANCE);
+        llMap.setOnClickListener(LocalsActivityMapClickListener.INSTANCE);
         // Consuming every touch on the container and the WebView makes the map display-only, so it
         // cannot be panned, zoomed or followed to links.
-        llMap.setOnTouchListener(LocalsActivityTouch1Listener.INSTANCE);
-        mWebView.setOnClickListener(LocalsActivityClick2Listener.INSTANCE);
-        mWebView.setOnTouchListener(LocalsActivityTouch3Listener.INSTANCE);
+        llMap.setOnTouchListener(LocalsActivityMapTouchListener.INSTANCE);
+        mWebView.setOnClickListener(LocalsActivityWebViewClickListener.INSTANCE);
+        mWebView.setOnTouchListener(LocalsActivityWebViewTouchListener.INSTANCE);
         // Runs the whole lookup again, including the connected-server step.
-        ivRefresh.setOnClickListener(new LocalsActivityClick4Listener(this));
+        ivRefresh.setOnClickListener(new LocalsActivityRefreshClickListener(this));
 
-        llback.setOnClickListener(new LocalsActivityClick5Listener(this));
+        llback.setOnClickListener(new LocalsActivityBackClickListener(this));
 
 
         MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true);

@@ -32,8 +32,8 @@ public class PrivacyActivity extends BaseActivity {
     private void initView() {
         llClose = findViewById(R.id.ll_close);
         btnAccept = findViewById(R.id.btn_accept);
-        llClose.setOnClickListener(new PrivacyActivityClick0Listener(this));
-        btnAccept.setOnClickListener(new PrivacyActivityClick1Listener(this));
+        llClose.setOnClickListener(new PrivacyActivityCloseClickListener(this));
+        btnAccept.setOnClickListener(new PrivacyActivityAcceptClickListener(this));
     }
 
     /**

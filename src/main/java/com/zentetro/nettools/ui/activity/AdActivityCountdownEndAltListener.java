@@ -6,10 +6,10 @@ import com.zentetro.nettools.ui.view.CountdownView;
  * Called by CountdownView when its countdown ends; runs AdActivity.onCountdownEndAlt with no
  * arguments, since the end callback carries none.
  */
-public final class AdActivityCountdown1Listener implements CountdownView.CountdownEndListener {
+public final class AdActivityCountdownEndAltListener implements CountdownView.CountdownEndListener {
     public final AdActivity activity;
 
-    public AdActivityCountdown1Listener(AdActivity adActivity) {
+    public AdActivityCountdownEndAltListener(AdActivity adActivity) {
         this.activity = adActivity;
     }
 

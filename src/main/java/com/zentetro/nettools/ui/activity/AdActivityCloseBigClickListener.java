@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the clicked view to AdActivity.onCloseBigClick on the activity bound at construction.
  */
-public final class AdActivityButton4Listener implements View.OnClickListener {
+public final class AdActivityCloseBigClickListener implements View.OnClickListener {
     public final AdActivity activity;
 
-    public AdActivityButton4Listener(AdActivity adActivity) {
+    public AdActivityCloseBigClickListener(AdActivity adActivity) {
         this.activity = adActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes taps to FeedBackActivity.onFeedbackType6Click, passing the clicked view through to the
  * activity.
  */
-public final class FeedBackActivityClick7Listener implements View.OnClickListener {
+public final class FeedbackType6ClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
 
-    public FeedBackActivityClick7Listener(FeedBackActivity feedBackActivity) {
+    public FeedbackType6ClickListener(FeedBackActivity feedBackActivity) {
         this.activity = feedBackActivity;
     }
 

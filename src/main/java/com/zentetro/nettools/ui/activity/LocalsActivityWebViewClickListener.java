@@ -6,10 +6,10 @@ import android.view.View;
  * Single shared INSTANCE calling the static LocalsActivity.onWebViewClick; the private constructor
  * prevents other copies.
  */
-public final class LocalsActivityClick2Listener implements View.OnClickListener {
-    public static final LocalsActivityClick2Listener INSTANCE = new LocalsActivityClick2Listener();
+public final class LocalsActivityWebViewClickListener implements View.OnClickListener {
+    public static final LocalsActivityWebViewClickListener INSTANCE = new LocalsActivityWebViewClickListener();
 
-    private LocalsActivityClick2Listener() {
+    private LocalsActivityWebViewClickListener() {
     }
 
     @Override // android.view.View.OnClickListener

@@ -6,10 +6,10 @@ import android.view.View;
  * Holds no activity, so a single INSTANCE calls the static LocalsActivity.onMapClick for every
  * view.
  */
-public final class LocalsActivityClick0Listener implements View.OnClickListener {
-    public static final LocalsActivityClick0Listener INSTANCE = new LocalsActivityClick0Listener();
+public final class LocalsActivityMapClickListener implements View.OnClickListener {
+    public static final LocalsActivityMapClickListener INSTANCE = new LocalsActivityMapClickListener();
 
-    private LocalsActivityClick0Listener() {
+    private LocalsActivityMapClickListener() {
     }
 
     @Override // android.view.View.OnClickListener

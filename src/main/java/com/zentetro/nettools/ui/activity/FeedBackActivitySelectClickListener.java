@@ -6,10 +6,10 @@ import android.view.View;
  * Delegates clicks to FeedBackActivity.onSelectClick, holding the activity for as long as the view
  * keeps it.
  */
-public final class FeedBackActivityClick1Listener implements View.OnClickListener {
+public final class FeedBackActivitySelectClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
 
-    public FeedBackActivityClick1Listener(FeedBackActivity feedBackActivity) {
+    public FeedBackActivitySelectClickListener(FeedBackActivity feedBackActivity) {
         this.activity = feedBackActivity;
     }
 

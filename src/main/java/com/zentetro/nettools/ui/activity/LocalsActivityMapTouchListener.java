@@ -7,10 +7,10 @@ import android.view.View;
  * Stateless shared INSTANCE; the boolean returned by LocalsActivity.onMapTouch tells Android
  * whether this touch was consumed.
  */
-public final class LocalsActivityTouch1Listener implements View.OnTouchListener {
-    public static final LocalsActivityTouch1Listener INSTANCE = new LocalsActivityTouch1Listener();
+public final class LocalsActivityMapTouchListener implements View.OnTouchListener {
+    public static final LocalsActivityMapTouchListener INSTANCE = new LocalsActivityMapTouchListener();
 
-    private LocalsActivityTouch1Listener() {
+    private LocalsActivityMapTouchListener() {
     }
 
     @Override // android.view.View.OnTouchListener

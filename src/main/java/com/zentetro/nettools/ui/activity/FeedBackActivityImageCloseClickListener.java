@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes taps to FeedBackActivity.onImageCloseClick, which removes the picked image.
  */
-public final class FeedBackActivityClick10Listener implements View.OnClickListener {
+public final class FeedBackActivityImageCloseClickListener implements View.OnClickListener {
     public final FeedBackActivity activity;
 
-    public FeedBackActivityClick10Listener(FeedBackActivity feedBackActivity) {
+    public FeedBackActivityImageCloseClickListener(FeedBackActivity feedBackActivity) {
         this.activity = feedBackActivity;
     }
 

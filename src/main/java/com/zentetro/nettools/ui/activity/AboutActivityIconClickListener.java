@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards each tap to AboutActivity.onIconClick, keeping a strong reference to the activity for as
  * long as the view holds this listener.
  */
-public final class AboutActivityClick1Listener implements View.OnClickListener {
+public final class AboutActivityIconClickListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutActivityClick1Listener(AboutActivity aboutActivity) {
+    public AboutActivityIconClickListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes clicks to AboutActivity.onCopyClick on the activity given at construction; the reference
  * is final and never replaced.
  */
-public final class AboutActivityClick2Listener implements View.OnClickListener {
+public final class AboutActivityCopyClickListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutActivityClick2Listener(AboutActivity aboutActivity) {
+    public AboutActivityCopyClickListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends clicks to AdActivity.onSkipClick, passing the clicked view through unchanged.
  */
-public final class AdActivityButton2Listener implements View.OnClickListener {
+public final class AdActivitySkipClickListener implements View.OnClickListener {
     public final AdActivity activity;
 
-    public AdActivityButton2Listener(AdActivity adActivity) {
+    public AdActivitySkipClickListener(AdActivity adActivity) {
         this.activity = adActivity;
     }
 

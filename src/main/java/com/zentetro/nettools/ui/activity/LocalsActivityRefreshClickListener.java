@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends clicks to LocalsActivity.initData on the activity bound at construction.
  */
-public final class LocalsActivityClick4Listener implements View.OnClickListener {
+public final class LocalsActivityRefreshClickListener implements View.OnClickListener {
     public final LocalsActivity activity;
 
-    public LocalsActivityClick4Listener(LocalsActivity localsActivity) {
+    public LocalsActivityRefreshClickListener(LocalsActivity localsActivity) {
         this.activity = localsActivity;
     }
 

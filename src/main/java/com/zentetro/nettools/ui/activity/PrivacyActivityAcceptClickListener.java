@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to PrivacyActivity.onAcceptClick, passing the clicked view through to the
  * activity.
  */
-public final class PrivacyActivityClick1Listener implements View.OnClickListener {
+public final class PrivacyActivityAcceptClickListener implements View.OnClickListener {
     public final PrivacyActivity activity;
 
-    public PrivacyActivityClick1Listener(PrivacyActivity privacyActivity) {
+    public PrivacyActivityAcceptClickListener(PrivacyActivity privacyActivity) {
         this.activity = privacyActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Delegates the click and its view to AboutActivity.onBackClick; holds no state except the owning
  * activity.
  */
-public final class AboutActivityClick0Listener implements View.OnClickListener {
+public final class AboutActivityBackClickListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutActivityClick0Listener(AboutActivity aboutActivity) {
+    public AboutActivityBackClickListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 

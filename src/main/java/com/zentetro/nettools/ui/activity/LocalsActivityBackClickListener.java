@@ -6,10 +6,10 @@ import android.view.View;
  * Calls finish() on the LocalsActivity bound at construction; keeps that activity referenced while
  * attached.
  */
-public final class LocalsActivityClick5Listener implements View.OnClickListener {
+public final class LocalsActivityBackClickListener implements View.OnClickListener {
     public final LocalsActivity activity;
 
-    public LocalsActivityClick5Listener(LocalsActivity localsActivity) {
+    public LocalsActivityBackClickListener(LocalsActivity localsActivity) {
         this.activity = localsActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes taps to PrivacyActivity.exit(); the activity reference is final and set once.
  */
-public final class PrivacyActivityClick0Listener implements View.OnClickListener {
+public final class PrivacyActivityCloseClickListener implements View.OnClickListener {
     public final PrivacyActivity activity;
 
-    public PrivacyActivityClick0Listener(PrivacyActivity privacyActivity) {
+    public PrivacyActivityCloseClickListener(PrivacyActivity privacyActivity) {
         this.activity = privacyActivity;
     }
 

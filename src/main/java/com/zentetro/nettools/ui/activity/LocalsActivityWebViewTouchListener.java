@@ -7,10 +7,10 @@ import android.view.View;
  * Touch handler calling LocalsActivity.onWebViewTouch; returning true consumes the event, so later
  * click handling on that view is skipped.
  */
-public final class LocalsActivityTouch3Listener implements View.OnTouchListener {
-    public static final LocalsActivityTouch3Listener INSTANCE = new LocalsActivityTouch3Listener();
+public final class LocalsActivityWebViewTouchListener implements View.OnTouchListener {
+    public static final LocalsActivityWebViewTouchListener INSTANCE = new LocalsActivityWebViewTouchListener();
 
-    private LocalsActivityTouch3Listener() {
+    private LocalsActivityWebViewTouchListener() {
     }
 
     @Override // android.view.View.OnTouchListener

@@ -6,10 +6,10 @@ import android.view.View;
  * Passes each click straight to AdActivity.onCloseClick; the activity reference is fixed once
  * constructed.
  */
-public final class AdActivityButton3Listener implements View.OnClickListener {
+public final class AdActivityCloseClickListener implements View.OnClickListener {
     public final AdActivity activity;
 
-    public AdActivityButton3Listener(AdActivity adActivity) {
+    public AdActivityCloseClickListener(AdActivity adActivity) {
         this.activity = adActivity;
     }
 

@@ -4,12 +4,12 @@ import com.zentetro.nettools.ui.view.CountdownView;
 
 /**
  * Countdown-end hook that runs AdActivity.onCountdownEnd; it is a separate handler from
- * AdActivityCountdown1Listener.
+ * AdActivityCountdownEndAltListener.
  */
-public final class AdActivityCountdown0Listener implements CountdownView.CountdownEndListener {
+public final class AdActivityCountdownEndListener implements CountdownView.CountdownEndListener {
     public final AdActivity activity;
 
-    public AdActivityCountdown0Listener(AdActivity adActivity) {
+    public AdActivityCountdownEndListener(AdActivity adActivity) {
         this.activity = adActivity;
     }
 
