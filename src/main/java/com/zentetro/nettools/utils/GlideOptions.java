@@ -44,19 +44,17 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) new GlideOptions().transform(transformation);
+        return new GlideOptions().transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions centerCropTransform() {
-        GlideOptions glideOptions = centerCropTransform2;
-        if (glideOptions == null) {
+        if (centerCropTransform2 == null) {
             // autoClone makes any later change on the shared instance work on a copy, so one
             // caller cannot alter what other callers receive.
-            centerCropTransform2 = ((GlideOptions) new GlideOptions().centerCrop()).autoClone();
+            centerCropTransform2 = new GlideOptions().centerCrop().autoClone();
         }
-        int i = 2 | 1;
         return centerCropTransform2;
     }
 
@@ -64,7 +62,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions centerInsideTransform() {
         if (centerInsideTransform1 == null) {
-            centerInsideTransform1 = ((GlideOptions) new GlideOptions().centerInside()).autoClone();
+            centerInsideTransform1 = new GlideOptions().centerInside().autoClone();
         }
         return centerInsideTransform1;
     }
@@ -73,7 +71,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions circleCropTransform() {
         if (circleCropTransform3 == null) {
-            circleCropTransform3 = ((GlideOptions) new GlideOptions().circleCrop_2()).autoClone();
+            circleCropTransform3 = new GlideOptions().circleCrop().autoClone();
         }
         return circleCropTransform3;
     }
@@ -81,52 +79,50 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions decodeTypeOf(@NonNull Class<?> clazz) {
-        return (GlideOptions) new GlideOptions().decode(clazz);
+        return new GlideOptions().decode(clazz);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions diskCacheStrategyOf(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) new GlideOptions().diskCacheStrategy(diskCacheStrategy);
+        return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions downsampleOf(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) new GlideOptions().downsample(downsampleStrategy);
+        return new GlideOptions().downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat compressFormat) {
-        GlideOptions glideOptions = new GlideOptions();
-        int i = 6 << 3;
-        return (GlideOptions) glideOptions.encodeFormat(compressFormat);
+        return new GlideOptions().encodeFormat(compressFormat);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions encodeQualityOf(int i) {
-        return (GlideOptions) new GlideOptions().encodeQuality(i);
+        return new GlideOptions().encodeQuality(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions errorOf(@DrawableRes int i) {
-        return (GlideOptions) new GlideOptions().error(i);
+        return new GlideOptions().error(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions errorOf(Drawable drawable) {
-        return (GlideOptions) new GlideOptions().error(drawable);
+        return new GlideOptions().error(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions fitCenterTransform() {
         if (fitCenterTransform0 == null) {
-            fitCenterTransform0 = ((GlideOptions) new GlideOptions().fitCenter()).autoClone();
+            fitCenterTransform0 = new GlideOptions().fitCenter().autoClone();
         }
         return fitCenterTransform0;
     }
@@ -134,24 +130,21 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions formatOf(@NonNull DecodeFormat decodeFormat) {
-        return (GlideOptions) new GlideOptions().format(decodeFormat);
+        return new GlideOptions().format(decodeFormat);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions frameOf(@IntRange(from = 0) long j) {
-        return (GlideOptions) new GlideOptions().frame(j);
+        return new GlideOptions().frame(j);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions noAnimation() {
-        GlideOptions glideOptions = noAnimation5;
-        if (glideOptions == null) {
-            noAnimation5 = ((GlideOptions) new GlideOptions().dontAnimate()).autoClone();
+        if (noAnimation5 == null) {
+            noAnimation5 = new GlideOptions().dontAnimate().autoClone();
         }
-        int i = 4 & 2;
-        int i2 = 5 & 1;
         return noAnimation5;
     }
 
@@ -159,7 +152,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions noTransformation() {
         if (noTransformation4 == null) {
-            noTransformation4 = ((GlideOptions) new GlideOptions().dontTransform()).autoClone();
+            noTransformation4 = new GlideOptions().dontTransform().autoClone();
         }
         return noTransformation4;
     }
@@ -167,44 +160,43 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static <T> GlideOptions option(@NonNull Option<T> option, @NonNull T t) {
-        return (GlideOptions) new GlideOptions().set(option, t);
+        return new GlideOptions().set(option, t);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions overrideOf(int i) {
-        return (GlideOptions) new GlideOptions().override(i);
+        return new GlideOptions().override(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions overrideOf(int i, int i2) {
-        return (GlideOptions) new GlideOptions().override(i, i2);
+        return new GlideOptions().override(i, i2);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions placeholderOf(@DrawableRes int i) {
-        int i2 = 5 >> 0;
-        return (GlideOptions) new GlideOptions().placeholder(i);
+        return new GlideOptions().placeholder(i);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions placeholderOf(Drawable drawable) {
-        return (GlideOptions) new GlideOptions().placeholder(drawable);
+        return new GlideOptions().placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions priorityOf(@NonNull Priority priority) {
-        return (GlideOptions) new GlideOptions().priority_2(priority);
+        return new GlideOptions().priority(priority);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions signatureOf(@NonNull Key key) {
-        return (GlideOptions) new GlideOptions().signature(key);
+        return new GlideOptions().signature(key);
     }
 
     /**
@@ -214,20 +206,20 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions sizeMultiplierOf(@FloatRange(from = 0.0d, to = 1.0d) float f) {
-        return (GlideOptions) new GlideOptions().sizeMultiplier(f);
+        return new GlideOptions().sizeMultiplier(f);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions skipMemoryCacheOf(boolean flag) {
-        return (GlideOptions) new GlideOptions().skipMemoryCache(flag);
+        return new GlideOptions().skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions timeoutOf(int i) {
         // Timeout in milliseconds, for example 5000 for five seconds.
-        return (GlideOptions) new GlideOptions().timeout(i);
+        return new GlideOptions().timeout(i);
     }
 
     /**
@@ -257,18 +249,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.centerInside();
     }
 
-    /**
-     * Returns the same GlideOptions as circleCrop_2.
-     */
     @Override
-    public GlideOptions circleCrop() {
-        GlideOptions glideOptions = circleCrop_2();
-        int i = 2 << 5;
-        return glideOptions;
-    }
-
     @NonNull
-    public GlideOptions circleCrop_2() {
+    public GlideOptions circleCrop() {
         return (GlideOptions) super.circleCrop();
     }
 
@@ -456,19 +439,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.placeholder(drawable);
     }
 
-    /**
-     * Returns the same GlideOptions as priority_2.
-     */
     @Override
     @NonNull
     public GlideOptions priority(@NonNull Priority priority) {
-        GlideOptions glideOptions = priority_2(priority);
-        int i = 1 | 6;
-        return glideOptions;
-    }
-
-    @NonNull
-    public GlideOptions priority_2(@NonNull Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 

@@ -128,26 +128,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    /**
-    * Routes through fallbackDrawable, but the declared return is plain RequestBuilder. Callers
-    * must cast back to keep GlideRequest-only methods in a chain.
+    * Shown when the model is null, not when loading fails.
     */
    @CheckResult
-   public RequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
-      GlideRequest request = this.fallbackDrawable(drawable);
-      int unused = 3 | 4;
-      return request;
+   public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+      return (GlideRequest)super.fallback(drawable);
    }
 
    public GlideRequest<TranscodeType> fallback(int resourceId) {
       return (GlideRequest)super.fallback(resourceId);
-   }
-
-   /**
-    * Both Drawable fallback paths end here. It is shown when the model is null, not when loading
-    * fails.
-    */
-   public GlideRequest<TranscodeType> fallbackDrawable(@Nullable Drawable drawable) {
-      return (GlideRequest)super.fallback(drawable);
    }
 
    public GlideRequest<TranscodeType> fitCenter() {
@@ -174,24 +163,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    /**
-    * Raw types in and out. Glide's listener() replaces any listeners already set, while
-    * addListener appends one.
+    * Glide's listener() replaces any listeners already set, while addListener appends one.
     */
-   public RequestBuilder listener(@Nullable RequestListener listener) {
-      GlideRequest request = this.listenerRequest(listener);
-      int unused = 3 | 1;
-      return request;
-   }
-
-   public GlideRequest<TranscodeType> listenerRequest(@Nullable RequestListener<TranscodeType> listener) {
+   public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
       return (GlideRequest)super.listener(listener);
    }
 
    @CheckResult
    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
-      GlideRequest request = (GlideRequest)super.load(bitmap);
-      int unused = 7 >> 4;
-      return request;
+      return (GlideRequest)super.load(bitmap);
    }
 
    @CheckResult
@@ -206,9 +186,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
    @CheckResult
    public GlideRequest<TranscodeType> load(@Nullable File file) {
-      GlideRequest request = (GlideRequest)super.load(file);
-      int unused = 3 ^ 1;
-      return request;
+      return (GlideRequest)super.load(file);
    }
 
    /**
@@ -290,9 +268,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
    }
 
    public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
-      BaseRequestOptions options = super.placeholder(drawable);
-      int unused = 4 ^ 6;
-      return (GlideRequest)options;
+      return (GlideRequest)super.placeholder(drawable);
    }
 
    public GlideRequest<TranscodeType> priority(Priority priority) {

@@ -46,7 +46,7 @@ public class LanguageUtils {
         Configuration config = resources.getConfiguration();
         Locale setLocale = getSetLocale(context);
         //是否大于等于android 7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocale(setLocale);
             LocaleList localeList = new LocaleList(setLocale);
             LocaleList.setDefault(localeList);
@@ -72,8 +72,8 @@ public class LanguageUtils {
         // may already have changed.
         country = context.getResources().getConfiguration().locale.getCountry();
         switch (language) {
-            case 0:
-                if (Build.VERSION.SDK_INT >= 24) {
+            case ChangeLanguageHelper.LANGUAGE_DEFAULT:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Resources.getSystem reports the device setting. Locale.getDefault would
                     // instead return the default this class itself sets through
                     // LocaleList.setDefault.
@@ -82,49 +82,49 @@ public class LanguageUtils {
                     locale = Locale.getDefault();
                 }
                 break;
-            case 1:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_S:
                 locale = Locale.CHINESE;
                 break;
-            case 2:
+            case ChangeLanguageHelper.LANGUAGE_CHINA_F:
                 locale = Locale.CHINESE;
                 break;
-            case 3:
+            case ChangeLanguageHelper.LANGUAGE_ENGLISH:
                 locale = ENGLISH;
                 break;
-            case 4:
+            case ChangeLanguageHelper.LANGUAGE_SPANISH:
                 locale = SPANISH;
                 break;
-            case 5:
+            case ChangeLanguageHelper.LANGUAGE_THAILAND:
                 locale = THAILAND;
                 break;
-            case 6:
+            case ChangeLanguageHelper.LANGUAGE_JAPANESE:
                 locale = Locale.JAPAN;
                 break;
-            case 7:
+            case ChangeLanguageHelper.LANGUAGE_KOREAN:
                 locale = Locale.KOREA;
                 break;
-            case 8:
+            case ChangeLanguageHelper.LANGUAGE_AR:
                 locale = AR;
                 break;
-            case 9:
+            case ChangeLanguageHelper.LANGUAGE_RUSSIAN:
                 locale = RUSSIAN;
                 break;
-            case 10:
+            case ChangeLanguageHelper.LANGUAGE_GERMAN:
                 locale = Locale.GERMAN;
                 break;
-            case 11:
+            case ChangeLanguageHelper.LANGUAGE_PT:
                 locale = PT;
                 break;
-            case 12:
+            case ChangeLanguageHelper.LANGUAGE_FRENCH:
                 locale = FRANCE;
                 break;
-            case 13:
+            case ChangeLanguageHelper.LANGUAGE_HI:
                 locale = HI;
                 break;
-            case 14:
+            case ChangeLanguageHelper.LANGUAGE_IN:
                 locale = IN;
                 break;
-            case 15:
+            case ChangeLanguageHelper.LANGUAGE_FA:
                 locale = FA;
                 break;
             default:
@@ -158,7 +158,7 @@ public class LanguageUtils {
         configuration.setLocale(locale);
         configuration.locale = locale;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);

@@ -2,10 +2,12 @@ package com.zentetro.nettools.ui.activity;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -43,19 +45,19 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initClick() {
-        this.llback.setOnClickListener(new AboutActivityClick0Listener(this));
-        this.ivICON.setOnClickListener(new AboutActivityClick1Listener(this));
-        this.copy.setOnClickListener(new AboutActivityClick2Listener(this));
+        this.llback.setOnClickListener(new AboutActivityBackClickListener(this));
+        this.ivICON.setOnClickListener(new AboutActivityIconClickListener(this));
+        this.copy.setOnClickListener(new AboutActivityCopyClickListener(this));
     }
 
     private void initView() {
-        this.llback = (LinearLayout) findViewById(R.id.ll_back);
-        this.tvVersion = (TextView) findViewById(R.id.tv_version_app);
-        this.ivICON = (ImageView) findViewById(R.id.iv_icon_app);
-        this.copy = (TextView) findViewById(R.id.tv_copy);
-        this.tvId = (TextView) findViewById(R.id.tv_id);
-        this.clID = (ConstraintLayout) findViewById(R.id.cl_device_id);
-        this.tvAbout = (TextView) findViewById(R.id.tv_about);
+        this.llback = findViewById(R.id.ll_back);
+        this.tvVersion = findViewById(R.id.tv_version_app);
+        this.ivICON = findViewById(R.id.iv_icon_app);
+        this.copy = findViewById(R.id.tv_copy);
+        this.tvId = findViewById(R.id.tv_id);
+        this.clID = findViewById(R.id.cl_device_id);
+        this.tvAbout = findViewById(R.id.tv_about);
         try {
             this.versionName = Utils.getVersionName(this);
         } catch (PackageManager.NameNotFoundException e) {
@@ -65,11 +67,10 @@ public class AboutActivity extends BaseActivity {
         }
         this.tvVersion.setText("V" + this.versionName);
         NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
-        // Only spannable text can carry the span; plain text is left untouched. Flag 17 is
-        // SPAN_INCLUSIVE_EXCLUSIVE.
+        // Only spannable text can carry the span; plain text is left untouched.
         if (this.tvAbout.getText() instanceof Spannable) {
             Spannable spannable = (Spannable) this.tvAbout.getText();
-            spannable.setSpan(noUnderlineSpan, 0, spannable.length(), 17);
+            spannable.setSpan(noUnderlineSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -82,9 +83,8 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void onCopyClick(View view) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Label", GetAndroidUniqueMark.getUniqueId(this)));
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "复制成功", 0).show();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", GetAndroidUniqueMark.getUniqueId(this)));
+        Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -102,26 +102,23 @@ public class AboutActivity extends BaseActivity {
         if (this.mHits == null) {
             this.mHits = new long[5];
         }
-        long[] hits = this.mHits;
         // Shift left by one to drop the oldest tap before recording the newest in the last slot.
-        System.arraycopy(hits, 1, hits, 0, hits.length - 1);
-        hits = this.mHits;
-        hits[hits.length - 1] = SystemClock.uptimeMillis();
+        System.arraycopy(this.mHits, 1, this.mHits, 0, this.mHits.length - 1);
+        this.mHits[this.mHits.length - 1] = SystemClock.uptimeMillis();
         // Example: taps at 1000, 1400, 1800, 2300 and 2900 ms give 2900 - 1000 = 1900 <= 2000, so
         // the id is shown.
         if (SystemClock.uptimeMillis() - this.mHits[0] <= 2000) {
             // Reset so the next reveal again needs five fresh taps.
             this.mHits = null;
             this.tvId.setText(GetAndroidUniqueMark.getUniqueId(this));
-            this.clID.setVisibility(0);
+            this.clID.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void onPause() {
-        // 8 is GONE: the id is hidden whenever the screen leaves the foreground and must be tapped
-        // open again.
-        this.clID.setVisibility(8);
+        // The id is hidden whenever the screen leaves the foreground and must be tapped open again.
+        this.clID.setVisibility(View.GONE);
         super.onPause();
     }
 }

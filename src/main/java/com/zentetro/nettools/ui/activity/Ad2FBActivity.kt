@@ -66,19 +66,16 @@ class Ad2FBActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (adType == 0) {
-            val mapSplash = Data2FB.adMapSplash
-            destroyAds("ad_config_main", mapSplash)
+            destroyAds("ad_config_main", Data2FB.adMapSplash)
             // Only a splash display launched with extra_ad_to_main, and not blocked by
             // App.privacyBlock, posts the event that continues to the main flow.
             if (tomain && !App.privacyBlock) {
                 EventBus.getDefault().post(MessageEvent(true, AdActivity::class.java))
             }
         } else if (adType == 1) {
-            val mapConnect = Data2FB.adMapConnect
-            destroyAds("ad_config_connect", mapConnect)
+            destroyAds("ad_config_connect", Data2FB.adMapConnect)
         } else if (adType == 2) {
-            val mapDisConnect = Data2FB.adMapDisConnect
-            destroyAds("ad_config_disconnect", mapDisConnect)
+            destroyAds("ad_config_disconnect", Data2FB.adMapDisConnect)
         }
         super.onDestroy()
     }
@@ -196,14 +193,12 @@ class Ad2FBActivity : BaseActivity() {
                 return
             }
         }
-        // These colour literals are the same values as COLOR_DARK_GRAY, COLOR_LIGHT_GRAY and
-        // COLOR_CTA_BLUE_BG.
         val nativeAdViewAttributes: NativeAdViewAttributes =
             NativeAdViewAttributes().setBackgroundColor(Color.WHITE)
-                .setTitleTextColor(-0xb1a99b)
-                .setDescriptionTextColor(-0x6f6b64)
-                .setButtonBorderColor(-0xbf7f01)
-                .setButtonTextColor(-0xbf7f01)
+                .setTitleTextColor(COLOR_DARK_GRAY)
+                .setDescriptionTextColor(COLOR_LIGHT_GRAY)
+                .setButtonBorderColor(COLOR_CTA_BLUE_BG)
+                .setButtonTextColor(COLOR_CTA_BLUE_BG)
                 .setButtonColor(Color.WHITE)
 
 

@@ -1,6 +1,7 @@
 package com.zentetro.nettools.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,31 +51,30 @@ public class AdActivity extends BaseActivity {
      */
     private void initAdButton(int i) {
         if (i == 2) {
-            this.adClose.setVisibility(8);
-            // -7829368 is Color.GRAY.
-            this.llSkip.setBackgroundColor(-7829368);
+            this.adClose.setVisibility(View.GONE);
+            this.llSkip.setBackgroundColor(Color.GRAY);
             // In Chinese the skip text follows the seconds; in other languages it comes before
             // them.
             if (Locale.CHINESE.getLanguage().equals(LanguageUtils.getSetLocale(this).getLanguage())) {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(new AdActivityCountdown0Listener(this));
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr("").setRightStr("s " + getString(R.string.string_ads_skip)).setEndListener(new AdActivityCountdownEndListener(this));
             } else {
-                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdown1Listener(this));
+                this.cdView.setMaxTime(5).setBgCorner(0).setBgStyle(CountdownView.BgStyle.FILL).setLeftStr(getString(R.string.string_ads_skip)).setRightStr("s").setEndListener(new AdActivityCountdownEndAltListener(this));
             }
-            this.cdView.setVisibility(0);
+            this.cdView.setVisibility(View.VISIBLE);
             // Skip taps are ignored until the countdown end listener sets tag.
-            this.llSkip.setOnClickListener(new AdActivityButton2Listener(this));
+            this.llSkip.setOnClickListener(new AdActivitySkipClickListener(this));
         } else if (i == 1) {
-            this.cdView.setVisibility(8);
-            this.adClose.setVisibility(0);
+            this.cdView.setVisibility(View.GONE);
+            this.adClose.setVisibility(View.VISIBLE);
             this.adClose.setImageResource(R.drawable.ic_ad_close);
-            this.llSkip.setBackgroundColor(0);
-            this.llSkip.setOnClickListener(new AdActivityButton3Listener(this));
+            this.llSkip.setBackgroundColor(Color.TRANSPARENT);
+            this.llSkip.setOnClickListener(new AdActivityCloseClickListener(this));
         } else {
-            this.cdView.setVisibility(8);
+            this.cdView.setVisibility(View.GONE);
             this.adClose.setImageResource(R.drawable.ic_ad_close_big);
-            this.adClose.setVisibility(0);
-            this.llSkip.setBackgroundColor(0);
-            this.llSkip.setOnClickListener(new AdActivityButton4Listener(this));
+            this.adClose.setVisibility(View.VISIBLE);
+            this.llSkip.setBackgroundColor(Color.TRANSPARENT);
+            this.llSkip.setOnClickListener(new AdActivityCloseBigClickListener(this));
         }
     }
 
@@ -82,31 +82,23 @@ public class AdActivity extends BaseActivity {
         this.adType = getIntent().getIntExtra("extra_ad_type", 0);
         this.adLevel = getIntent().getIntExtra("extra_ad_level", 0);
         this.tomain = getIntent().getBooleanExtra("extra_ad_to_main", false);
-        int i = this.adType;
-        int decodeInt;
         // Default styles differ by slot: main 2, connect 1, disconnect 0. Any type other than 0 or
         // 1 reads the disconnect config.
-        if (i == 0) {
-            decodeInt = MMKV.mmkvWithID("ad_config_main").decodeInt("ad_close_style", 2);
-            initAdButton(decodeInt);
-            return;
-        } else if (i == 1) {
-            decodeInt = MMKV.mmkvWithID("ad_config_connect").decodeInt("ad_close_style", 1);
-            initAdButton(decodeInt);
-            return;
+        if (this.adType == 0) {
+            initAdButton(MMKV.mmkvWithID("ad_config_main").decodeInt("ad_close_style", 2));
+        } else if (this.adType == 1) {
+            initAdButton(MMKV.mmkvWithID("ad_config_connect").decodeInt("ad_close_style", 1));
         } else {
-            decodeInt = MMKV.mmkvWithID("ad_config_disconnect").decodeInt("ad_close_style", 0);
-            initAdButton(decodeInt);
-            return;
+            initAdButton(MMKV.mmkvWithID("ad_config_disconnect").decodeInt("ad_close_style", 0));
         }
     }
 
     private void initView() {
-        this.cdView = (CountdownView) findViewById(com.hehetec.net.zentetro.R.id.cd_view);
-        this.adClose = (ImageView) findViewById(com.hehetec.net.zentetro.R.id.iv_ad_close);
-        this.llAdview = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_adView);
-        this.llSkip = (LinearLayout) findViewById(com.hehetec.net.zentetro.R.id.ll_skip);
-        this.flAd = (FrameLayout) findViewById(com.hehetec.net.zentetro.R.id.fl_ad);
+        this.cdView = findViewById(com.hehetec.net.zentetro.R.id.cd_view);
+        this.adClose = findViewById(com.hehetec.net.zentetro.R.id.iv_ad_close);
+        this.llAdview = findViewById(com.hehetec.net.zentetro.R.id.ll_adView);
+        this.llSkip = findViewById(com.hehetec.net.zentetro.R.id.ll_skip);
+        this.flAd = findViewById(com.hehetec.net.zentetro.R.id.fl_ad);
     }
 
     /**
@@ -120,8 +112,7 @@ public class AdActivity extends BaseActivity {
                 finish();
                 return;
             }
-            NativeAd nativeAd = arrayList.get(0);
-            this.flAd.setVisibility(0);
+            this.flAd.setVisibility(View.VISIBLE);
             return;
         }
         finish();
@@ -179,17 +170,16 @@ public class AdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        int i = this.adType;
         // Only the main slot posts the MessageEvent, and only when opened with extra_ad_to_main
         // while App.privacyBlock is false.
-        if (i == 0) {
+        if (this.adType == 0) {
             destroyAds("ad_config_main", Data2FB.adMapSplash);
             if (this.tomain && !App.privacyBlock) {
                 EventBus.getDefault().post(new MessageEvent(true, AdActivity.class));
             }
-        } else if (i == 1) {
+        } else if (this.adType == 1) {
             destroyAds("ad_config_connect", Data2FB.adMapConnect);
-        } else if (i == 2) {
+        } else if (this.adType == 2) {
             destroyAds("ad_config_disconnect", Data2FB.adMapDisConnect);
         }
         super.onDestroy();
@@ -201,10 +191,9 @@ public class AdActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int i = this.adType;
-        if (i == 0) {
+        if (this.adType == 0) {
             loadAd(0, Data2FB.adMapSplash, "ad_config_main");
-        } else if (i == 1) {
+        } else if (this.adType == 1) {
             loadAd(1, Data2FB.adMapConnect, "ad_config_connect");
         } else {
             loadAd(2, Data2FB.adMapDisConnect, "ad_config_disconnect");

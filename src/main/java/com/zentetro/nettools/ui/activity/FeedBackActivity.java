@@ -27,6 +27,7 @@ import com.zentetro.nettools.App;
 import com.zentetro.nettools.R;
 import com.zentetro.nettools.utils.AppAPI;
 import com.zentetro.nettools.utils.GetAndroidUniqueMark;
+import com.zentetro.nettools.utils.GlobalContent;
 import com.zentetro.nettools.utils.SingleVolleyRequestQueue;
 import com.zentetro.nettools.utils.Utils;
 
@@ -83,25 +84,25 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initView() {
-        llBack = (ImageView) findViewById(R.id.iv_back);
-        btnSubmit = (Button) findViewById(R.id.iv_submit);
-        flLoading = (FrameLayout) findViewById(R.id.fl_loading);
+        llBack = findViewById(R.id.iv_back);
+        btnSubmit = findViewById(R.id.iv_submit);
+        flLoading = findViewById(R.id.fl_loading);
 
-        llSelect = (LinearLayout) findViewById(R.id.ll_select);
-        menuText0 = (TextView) findViewById(R.id.tv0);
-        menuText1 = (TextView) findViewById(R.id.tv1);
-        menuText2 = (TextView) findViewById(R.id.tv2);
-        menuText3 = (TextView) findViewById(R.id.tv3);
-        menuText4 = (TextView) findViewById(R.id.tv4);
-        menuText5 = (TextView) findViewById(R.id.tv5);
+        llSelect = findViewById(R.id.ll_select);
+        menuText0 = findViewById(R.id.tv0);
+        menuText1 = findViewById(R.id.tv1);
+        menuText2 = findViewById(R.id.tv2);
+        menuText3 = findViewById(R.id.tv3);
+        menuText4 = findViewById(R.id.tv4);
+        menuText5 = findViewById(R.id.tv5);
 
-        imageView = (ImageView) findViewById(R.id.iv_image);
+        imageView = findViewById(R.id.iv_image);
 
-        etFeedbackType = (EditText) findViewById(R.id.et_feedback_type);
-        etFeedbackEmail = (EditText) findViewById(R.id.et_feedback_email);
-        llSelectMenu = (LinearLayout) findViewById(R.id.ll_select_menu);
-        etFeedbackContent = (EditText) findViewById(R.id.et_feedback_content);
-        ivImageClose = (ImageView) findViewById(R.id.iv_image_cancel);
+        etFeedbackType = findViewById(R.id.et_feedback_type);
+        etFeedbackEmail = findViewById(R.id.et_feedback_email);
+        llSelectMenu = findViewById(R.id.ll_select_menu);
+        etFeedbackContent = findViewById(R.id.et_feedback_content);
+        ivImageClose = findViewById(R.id.iv_image_cancel);
 
     }
 
@@ -112,16 +113,16 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 
 
         llBack.setOnClickListener(new BackClickListener(this));
-        llSelect.setOnClickListener(new FeedBackActivityClick1Listener(this));
+        llSelect.setOnClickListener(new FeedBackActivitySelectClickListener(this));
         menuText0.setOnClickListener(new FeedbackType1ClickListener(this));
         menuText1.setOnClickListener(new FeedbackType2ClickListener(this));
         menuText2.setOnClickListener(new FeedbackType3ClickListener(this));
         menuText3.setOnClickListener(new FeedbackType4ClickListener(this));
         menuText4.setOnClickListener(new FeedbackType5ClickListener(this));
-        menuText5.setOnClickListener(new FeedBackActivityClick7Listener(this));
+        menuText5.setOnClickListener(new FeedbackType6ClickListener(this));
         btnSubmit.setOnClickListener(new SubmitClickListener(this));
         imageView.setOnClickListener(new PickImageClickListener(this));
-        ivImageClose.setOnClickListener(new FeedBackActivityClick10Listener(this));
+        ivImageClose.setOnClickListener(new FeedBackActivityImageCloseClickListener(this));
     }
 
 
@@ -293,7 +294,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
         flLoading.setVisibility(View.VISIBLE);
 
         Map<String, String> params = new HashMap<>();
-        params.put("appId", "10001");
+        params.put("appId", GlobalContent.APP_ID);
         params.put("email", email);
         params.put("title", type);
         params.put("content", feedbackContent);

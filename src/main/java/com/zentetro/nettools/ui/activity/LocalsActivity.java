@@ -51,7 +51,7 @@ public class LocalsActivity extends BaseActivity {
     private NativeAdLayout nativeAdLayout;
 
     private View adViewGroup;
-    private ViewSkeletonScreen skeletonScreenletonScreen;
+    private ViewSkeletonScreen skeletonScreen;
     private MediaView nativeAdMedia;
     private MyLLAddViewOnLayoutView adView;
     private LinearLayout llback;
@@ -159,7 +159,7 @@ public class LocalsActivity extends BaseActivity {
         tvLongitude = findViewById(R.id.tv_longitude);
         pbLoading = findViewById(R.id.pb_loading);
         LinearLayout llMap = findViewById(R.id.ll_map);
-        skeletonScreenletonScreen = Skeleton.bind(adView)
+        skeletonScreen = Skeleton.bind(adView)
                 .load(R.layout.layout_skeleton_screen)
                 .duration(1000)
                 .shimmer(true)
@@ -200,21 +200,21 @@ public class LocalsActivity extends BaseActivity {
             e.printStackTrace();
         }
         llMap.addView(mWebView);
-        llMap.setOnClickListener(LocalsActivityClick0Listener.INSTANCE);
+        llMap.setOnClickListener(LocalsActivityMapClickListener.INSTANCE);
         // Consuming every touch on the container and the WebView makes the map display-only, so it
         // cannot be panned, zoomed or followed to links.
-        llMap.setOnTouchListener(LocalsActivityTouch1Listener.INSTANCE);
-        mWebView.setOnClickListener(LocalsActivityClick2Listener.INSTANCE);
-        mWebView.setOnTouchListener(LocalsActivityTouch3Listener.INSTANCE);
+        llMap.setOnTouchListener(LocalsActivityMapTouchListener.INSTANCE);
+        mWebView.setOnClickListener(LocalsActivityWebViewClickListener.INSTANCE);
+        mWebView.setOnTouchListener(LocalsActivityWebViewTouchListener.INSTANCE);
         // Runs the whole lookup again, including the connected-server step.
-        ivRefresh.setOnClickListener(new LocalsActivityClick4Listener(this));
+        ivRefresh.setOnClickListener(new LocalsActivityRefreshClickListener(this));
 
-        llback.setOnClickListener(new LocalsActivityClick5Listener(this));
+        llback.setOnClickListener(new LocalsActivityBackClickListener(this));
 
 
         MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show", true);
         // 内嵌广告位不展示
-        skeletonScreenletonScreen.hide();
+        skeletonScreen.hide();
         adView.setVisibility(View.GONE);
         adViewGroup.setVisibility(View.GONE);
 
@@ -304,12 +304,11 @@ public class LocalsActivity extends BaseActivity {
         if (nativeAds != null && nativeAds.size() != 0 && adView != null) {
             try {
                 NativeAd nativeAd = nativeAds.get(0);
-                NativeAdLayout nativeAdLayout = this.nativeAdLayout;
                 // Add the AdOptionsView
                 new AdOptionsView(this, nativeAd, nativeAdLayout);
                 inflateAd(nativeAd, nativeAdLayout);
-                if (skeletonScreenletonScreen != null) {
-                    skeletonScreenletonScreen.hide();
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,7 +393,6 @@ public class LocalsActivity extends BaseActivity {
                 }
             }
         });
-        return;
     }
 
     /**
