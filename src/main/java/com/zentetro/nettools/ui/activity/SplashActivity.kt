@@ -62,9 +62,9 @@ class SplashActivity : BaseActivity() {
                         finish()
                         //调转到主页
                         val mmkv = MMKV.mmkvWithID("vpn_settings")
-                        val b = mmkv.decodeBool("allow_auto_connect", false)
+                        val allowAutoConnect = mmkv.decodeBool("allow_auto_connect", false)
                         startActivityForResult(Intent(this@SplashActivity, MainActivity::class.java).also {
-                            if (b) it.putExtra("auto_connect", true)
+                            if (allowAutoConnect) it.putExtra("auto_connect", true)
                         }, 26)
                     }
                 }
@@ -80,9 +80,9 @@ class SplashActivity : BaseActivity() {
                     finish()
                     //调转到主页
                     val mmkv = MMKV.mmkvWithID("vpn_settings")
-                    val b = mmkv.decodeBool("allow_auto_connect", false)
+                    val allowAutoConnect = mmkv.decodeBool("allow_auto_connect", false)
                     startActivityForResult(Intent(this@SplashActivity, MainActivity::class.java).also {
-                        if (b) it.putExtra("auto_connect", true)
+                        if (allowAutoConnect) it.putExtra("auto_connect", true)
                     }, 26)
                 }
                 return
@@ -264,10 +264,10 @@ class SplashActivity : BaseActivity() {
         mhandler?.sendEmptyMessageDelayed(TOMAINFORTIMEOUT, 6 * 1000L)
         //判断广告能否加载
         val mmkv = MMKV.mmkvWithID("vpn_settings")
-        val b = mmkv.decodeBool("ad_can_show", true)
+        val adCanShow = mmkv.decodeBool("ad_can_show", true)
         // With ads disabled, the animation stops at 1 s and TOMAIN fires at 2 s, which also clears
         // the 6 s timeout.
-        if (!b) {
+        if (!adCanShow) {
             findViewById<RenderingView>(R.id.iv_message)?.postDelayed({
                 findViewById<RenderingView>(R.id.iv_message)?.let {
                     it.endAnimation()
@@ -283,8 +283,8 @@ class SplashActivity : BaseActivity() {
         if (!AppConfiguration.getIsNewUser()) {
             // This is true when either splash source has entries. With both empty, no SHOW is
             // queued and the timeout or the ad_can_show path decides.
-            val isEmpty2Fb = Data2FB.adListSplashIn.isNotEmpty() || Data2FB.adMapSplash.isNotEmpty()
-            if (!isEmpty2Fb) {
+            val hasSplashAds = Data2FB.adListSplashIn.isNotEmpty() || Data2FB.adMapSplash.isNotEmpty()
+            if (!hasSplashAds) {
                 return
             }
             mhandler?.sendEmptyMessageDelayed(SHOW, 1000L)
