@@ -11,7 +11,6 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
-import com.facebook.ads.InterstitialAd
 import com.zentetro.nettools.App
 import com.zentetro.nettools.Data2FB
 import com.zentetro.nettools.R
@@ -196,7 +195,7 @@ class SplashModel(
     private fun showInterstitialAd(position: AdsRepository2FB.Position) {
         when (position) {
             AdsRepository2FB.Position.SPLASHAD -> if (Data2FB.adListSplashIn.isNotEmpty() && !Data2FB.subUSER) {
-                val ad = Data2FB.adListSplashIn[0] as InterstitialAd
+                val ad = Data2FB.adListSplashIn[0]
                 if (ad.isAdLoaded) {
                     ad.show()
                 }

@@ -296,8 +296,7 @@ class SplashActivity : BaseActivity() {
                 // This is checked again when the delay fires. Without a connection PrivacyActivity
                 // is not opened.
                 if (AppConfiguration.getIsNewUser() && Utils.hasInternetConnection(this)) {
-                    startActivityForResult(Intent(this, PrivacyActivity::class.java).also {
-                    }, 27)
+                    startActivityForResult(Intent(this, PrivacyActivity::class.java), 27)
                 }
             }, 1000L)
         }

@@ -1091,9 +1091,7 @@ class HomeFragment : Fragment() {
     private val mServiceConnection : ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mServiceSW = (service as VpnStateService.LocalBinder).service
-            // The cast requires HomeModel to implement VpnStateService.VpnStateListener, otherwise
-            // it throws ClassCastException.
-            mServiceSW?.registerListener(homeModel as VpnStateService.VpnStateListener)
+            mServiceSW?.registerListener(homeModel)
 
             mServiceSW?.let { homeModel.setSWServiceInstens(it) }
         }
@@ -1450,15 +1448,13 @@ class HomeFragment : Fragment() {
                     // Only an empty container is filled, so repeated broadcasts never stack banner
                     // views.
                     if(requireView().findViewById<MyLLAddViewOnLayoutView?>(R.id.ll_adview_native)?.childCount == 0){
-                        val nativeBannerAdViews = nativeBannerAd.let {
-                            NativeAdViewAttributes()
-                                .setBackgroundColor(-0x1)
-                                .setTitleTextColor(-0xb1a99b)
-                                .setDescriptionTextColor(-0x6f6b64)
-                                .setButtonBorderColor(-0xbf7f01)
-                                .setButtonTextColor(-0x1)
-                                .setButtonColor(-0xbf7f01)
-                        }
+                        val nativeBannerAdViews = NativeAdViewAttributes()
+                            .setBackgroundColor(-0x1)
+                            .setTitleTextColor(-0xb1a99b)
+                            .setDescriptionTextColor(-0x6f6b64)
+                            .setButtonBorderColor(-0xbf7f01)
+                            .setButtonTextColor(-0x1)
+                            .setButtonColor(-0xbf7f01)
                         if(context != null){
                             val nativeBannerAdView = NativeBannerAdView.render(
                                 activity,
