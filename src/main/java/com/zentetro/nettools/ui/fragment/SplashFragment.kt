@@ -104,7 +104,7 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
     /**
      * Starts as the new-user flag and is cleared when PrivacyActivity reports back.
      */
-    private var tag: Boolean = AppConfiguration.getIsNewUser()
+    private var waitingForPrivacy: Boolean = AppConfiguration.getIsNewUser()
 
     private lateinit var navController: NavController
 
@@ -162,10 +162,10 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
     }
 
     private fun setBarColor() {
-        val allowAutoConnectMMKV = MMKV.mmkvWithID("vpn_settings")
-        val isDarkMode = allowAutoConnectMMKV.decodeInt("dark_mode", 1)
+        val vpnSetting = MMKV.mmkvWithID("vpn_settings")
+        val darkMode = vpnSetting.decodeInt("dark_mode", 1)
         try {
-            if (isDarkMode == 2) {
+            if (darkMode == 2) {
                 activity?.window?.statusBarColor = resources.getColor(R.color.colorBackground)
                 activity?.let {
                     StatusBarUtil.setStatusBarDarkMode(
@@ -334,12 +334,12 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
         }
     }
 
-    fun getTag_2(): Boolean {
-        return tag
+    fun isWaitingForPrivacy(): Boolean {
+        return waitingForPrivacy
     }
 
-    fun setTag(tag: Boolean) {
-        this.tag = tag
+    fun setWaitingForPrivacy(waitingForPrivacy: Boolean) {
+        this.waitingForPrivacy = waitingForPrivacy
     }
 
     companion object {
@@ -351,15 +351,15 @@ class SplashFragment : Fragment(), Animator.AnimatorListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(messageEvent: MessageEvent) {
         if (messageEvent.getBooleanMessage(PrivacyActivity::class.java)) {
-            tag = false
+            waitingForPrivacy = false
 
             context?.let {
-                // This local shadows the field. It is true when the repository has no splash ads,
-                // and then navigation follows after 500 + 100 ms.
-                val showed = AdsRepository2FB.getInstance(it).adSplashAdsListIn.isNullOrEmpty() &&
+                // True when the repository has no splash ads, and then navigation follows after
+                // 500 + 100 ms.
+                val noSplashAds = AdsRepository2FB.getInstance(it).adSplashAdsListIn.isNullOrEmpty() &&
                         AdsRepository2FB.getInstance(it).adSplashAdsListNa.isNullOrEmpty()
 
-                if (showed) {
+                if (noSplashAds) {
                     requireView().findViewById<RenderingView>(R.id.iv_messages)?.postDelayed({
                             mhandler?.sendEmptyMessageDelayed(TOMAIN,100)
                     }, 500)
