@@ -273,8 +273,8 @@ class HomeFragment : Fragment() {
             // Only non-subscribers are sent to the subscription screen from the header.
             if (!Data2FB.subUSER) {
                 if(context != null){
-                    val Intent = Intent(context,SubActivity::class.java)
-                    startActivity(Intent)
+                    val intent = Intent(context,SubActivity::class.java)
+                    startActivity(intent)
                     mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
                 }
             }
@@ -285,8 +285,8 @@ class HomeFragment : Fragment() {
                 // The language screen is not opened while a connect is in progress, but the drawer
                 // still closes.
                 if(App.connection_status != GlobalContent.ConnectStatus.CONNECTING){
-                    val Intent = Intent(context,LanguageActivity::class.java)
-                    startActivity(Intent)
+                    val intent = Intent(context,LanguageActivity::class.java)
+                    startActivity(intent)
                 }
                 mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
             }
@@ -310,8 +310,8 @@ class HomeFragment : Fragment() {
         }
         requireView().findViewById<RelativeLayout?>(R.id.ll_feedback)?.setOnClickListener {
             if(context != null){
-                val Intent = Intent(context,FeedBackActivity::class.java)
-                startActivity(Intent)
+                val intent = Intent(context,FeedBackActivity::class.java)
+                startActivity(intent)
                 mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
             }
         }
@@ -353,23 +353,23 @@ class HomeFragment : Fragment() {
                 val languageCode = currentLocale.language.lowercase(Locale.getDefault())
                 var intent_url = String.format("https://docs.example/doc/android/zentetro/%s/Help.html", languageCode)
 
-                val Intent = Intent(context,WebActivity::class.java).apply {
+                val intent = Intent(context,WebActivity::class.java).apply {
                     putExtra("intent_url",intent_url)}
-                startActivity(Intent)
+                startActivity(intent)
                 mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
             }
         }
         requireView().findViewById<RelativeLayout?>(R.id.ll_about)?.setOnClickListener {
             if(context != null){
-                val Intent = Intent(context,AboutActivity::class.java)
-                startActivity(Intent)
+                val intent = Intent(context,AboutActivity::class.java)
+                startActivity(intent)
                 mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
             }
         }
         requireView().findViewById<RelativeLayout?>(R.id.ll_setting)?.setOnClickListener {
             if(context != null){
-                val Intent = Intent(context,SettingsActivity::class.java)
-                startActivity(Intent)
+                val intent = Intent(context,SettingsActivity::class.java)
+                startActivity(intent)
                 mHandler.sendEmptyMessageDelayed(CloseDrawer,500)
             }
         }
@@ -489,8 +489,8 @@ class HomeFragment : Fragment() {
         }
 
         if(context != null){
-            val intent1 = Intent(context,VpnStateService::class.java)
-            (context as Context).bindService(intent1, mServiceConnection, Context.BIND_AUTO_CREATE)
+            val intent = Intent(context,VpnStateService::class.java)
+            (context as Context).bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -1083,7 +1083,7 @@ class HomeFragment : Fragment() {
                                         service: IBinder ) {
             mService = IOpenVPNServiceInternal.Stub.asInterface(service)
         }
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             mService = null
         }
     }
@@ -1127,7 +1127,7 @@ class HomeFragment : Fragment() {
             )
         }
 
-        val b = DataBindingUtil.inflate<HomeFragmentBinding>(
+        val binding = DataBindingUtil.inflate<HomeFragmentBinding>(
             inflater,
             R.layout.home_fragment,
             container,
@@ -1137,10 +1137,10 @@ class HomeFragment : Fragment() {
         // Paired with removeStateListener in onDestroy.
         AdsStatus.addStateListener(adLoadListener)
 
-        onSubscribeUi(b)
+        onSubscribeUi(binding)
         homeModel.onConnectStatue()
 
-        return b.root
+        return binding.root
     }
 
     override fun onDestroy() {
@@ -1171,15 +1171,15 @@ class HomeFragment : Fragment() {
         super.onDestroy()
     }
 
-    private fun onSubscribeUi(b: HomeFragmentBinding){
-        b.model = homeModel
-        b.activity = activity
-        b.lifecycleOwner = this//生命周期绑定
+    private fun onSubscribeUi(binding: HomeFragmentBinding){
+        binding.model = homeModel
+        binding.activity = activity
+        binding.lifecycleOwner = this//生命周期绑定
 
         //监听加载状态
         homeModel.loadingViewShow.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
-                if(b == true){
+            override fun onChanged(show: Boolean?) {
+                if(show == true){
                     requireView().findViewById<RippleBackground>(R.id.rb_ami)!!.startRippleAnimation()
                 }else{
                     requireView().findViewById<RippleBackground>(R.id.rb_ami)!!.stopRippleAnimation()
@@ -1190,17 +1190,17 @@ class HomeFragment : Fragment() {
         //禁用按键
         homeModel.enableButton.observe(viewLifecycleOwner, object :
             Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
+            override fun onChanged(enable: Boolean?) {
                 // A null posted to the enable LiveData throws here.
-                requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.isEnabled = b!!
+                requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.isEnabled = enable!!
             }
         })
 
         homeModel.showCancelButton.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
+            override fun onChanged(show: Boolean?) {
                 // Only enables the button. Disabling is driven by getEnableButton.
-                if(b!!){
-                    requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.isEnabled = b
+                if(show!!){
+                    requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.isEnabled = show
                 }
             }
         })
@@ -1222,10 +1222,10 @@ class HomeFragment : Fragment() {
 
         //监听连接状态
         homeModel.onConnectStatue().observe(viewLifecycleOwner, object : Observer<GlobalContent.ConnectStatus> {
-            override fun onChanged(cs: GlobalContent.ConnectStatus?) {
-                if (cs != null) {
+            override fun onChanged(status: GlobalContent.ConnectStatus?) {
+                if (status != null) {
                     // Only the views change here. The connection itself is driven elsewhere.
-                    when(cs){//这里只进行显示相关的切换
+                    when(status){//这里只进行显示相关的切换
                         GlobalContent.ConnectStatus.DISCONNECTED ->{
                             requireView().findViewById<ImageButton>(R.id.iv_main_connect)!!.setBackgroundResource(R.drawable.ic_disconnect)
                             requireView().findViewById<ImageView>(R.id.iv_main_connect_icon)!!.setImageResource(R.drawable.ic_main_disconnect)
@@ -1448,7 +1448,7 @@ class HomeFragment : Fragment() {
                     // Only an empty container is filled, so repeated broadcasts never stack banner
                     // views.
                     if(requireView().findViewById<MyLLAddViewOnLayoutView?>(R.id.ll_adview_native)?.childCount == 0){
-                        val nativeBannerAdViews = NativeAdViewAttributes()
+                        val viewAttributes = NativeAdViewAttributes()
                             .setBackgroundColor(-0x1)
                             .setTitleTextColor(-0xb1a99b)
                             .setDescriptionTextColor(-0x6f6b64)
@@ -1460,13 +1460,13 @@ class HomeFragment : Fragment() {
                                 activity,
                                 nativeBannerAd,
                                 NativeBannerAdView.Type.HEIGHT_120,
-                                nativeBannerAdViews
+                                viewAttributes
                             )
-                            val nblp = LinearLayout.LayoutParams(
+                            val layoutParams = LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT
                             )
-                            requireView().findViewById<MyLLAddViewOnLayoutView?>(R.id.ll_adview_native)?.mAddViewInlayout(nativeBannerAdView,0,nblp)
+                            requireView().findViewById<MyLLAddViewOnLayoutView?>(R.id.ll_adview_native)?.mAddViewInlayout(nativeBannerAdView,0,layoutParams)
 
                             requireView().findViewById<LinearLayout?>(R.id.ll_adview_group)?.visibility = View.GONE
                             requireView().findViewById<MyLLAddViewOnLayoutView?>(R.id.ll_adview_native)?.visibility = View.VISIBLE
