@@ -325,7 +325,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
         val notification = Utils.getInstance().getMyActivityNotification(App.applicationContext, city, s)
         val manager = App.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed id makes each call replace the previous notification instead of adding one.
-        manager.notify(10001, notification)
+        manager.notify(App.NOTIFICATION_ID, notification)
     }
 
     fun setButtonStatue(click:Boolean){

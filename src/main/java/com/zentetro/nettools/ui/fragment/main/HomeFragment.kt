@@ -645,7 +645,7 @@ class HomeFragment : Fragment() {
                 if(statue == onDecodeFileFinish.STATUS.BUSYERROR && needShowError){
                     if(context != null){
                         AnyLayer.toast(context)
-                            .duration(6000)
+                            .duration(DURATION_TOAST.toLong())
                             .marginBottom(300)
                             .message(R.string.string_main_server_busy_toast)
                             .show()
@@ -938,7 +938,7 @@ class HomeFragment : Fragment() {
                         val password = json.getString("password")
                         if(ip == null || username == null || password == null){
                             if(activity != null){
-                                homeModel.showToast(activity as Activity,6000,R.string.string_main_server_busy_toast)
+                                homeModel.showToast(activity as Activity,DURATION_TOAST.toLong(),R.string.string_main_server_busy_toast)
                             }
                             homeModel.upDateConnectStatus(3,"IKEV2_CONFIG_HAS_NULL_VALUE",object :
                                 onUpDateConnectStatus{
@@ -997,7 +997,7 @@ class HomeFragment : Fragment() {
                         })
                         if(context != null){
                             AnyLayer.toast(context)
-                                .duration(6000)
+                                .duration(DURATION_TOAST.toLong())
                                 .marginBottom(300)
                                 .message(R.string.string_main_connect_failed_toast)
                                 .show()
