@@ -12,8 +12,8 @@ import com.zentetro.nettools.utils.LogUtils
  * Only "CONNECTED" and "NOPROCESS" are handled; any other value, including null, is ignored.
  */
 internal class ProcessStatusObserver(private val fragment: HomeFragment) : Observer<String> {
-    override fun onChanged(it: String?) {
-        when (it) {
+    override fun onChanged(status: String?) {
+        when (status) {
             "CONNECTED" -> {
                 // During the first run this is dropped, so no timer, status update or ad starts.
                 if (App.firstRun) return

@@ -15,8 +15,8 @@ import org.strongswan.android.logic.VpnStateService
  * CONNECTED and DISABLED, and null, do nothing.
  */
 internal class VpnStateObserver(private val fragment: HomeFragment) : Observer<VpnStateService.State> {
-    override fun onChanged(it: VpnStateService.State?) {
-        when (it) {
+    override fun onChanged(state: VpnStateService.State?) {
+        when (state) {
             VpnStateService.State.CONNECTED -> {
                 // During the first run this is dropped, so no timer, status update or ad starts.
                 if (App.firstRun) return
