@@ -149,14 +149,14 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
             when (adsType) {
                 AdsRepository2FB.Position.DISCONNECTAD -> {
                     if (Data2FB.adListDisConnectIn.isNotEmpty()&&!Data2FB.subUSER){
-                        val interstitialAd1:InterstitialAd = Data2FB.adListDisConnectIn[0]
-                        if (interstitialAd1.isAdLoaded) interstitialAd1.show()
+                        val interstitialAd:InterstitialAd = Data2FB.adListDisConnectIn[0]
+                        if (interstitialAd.isAdLoaded) interstitialAd.show()
                     }
                 }
                 AdsRepository2FB.Position.CONNECTAD -> {
                     if (Data2FB.adListConnectIn.isNotEmpty()&&!Data2FB.subUSER){
-                        val interstitialAd1:InterstitialAd = Data2FB.adListConnectIn[0]
-                        if (interstitialAd1.isAdLoaded) interstitialAd1.show()
+                        val interstitialAd:InterstitialAd = Data2FB.adListConnectIn[0]
+                        if (interstitialAd.isAdLoaded) interstitialAd.show()
                     }
                 }
                 else -> {}
@@ -222,9 +222,9 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
         val ableShow = MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show",true)
         if (ableShow){
             val nativeBannerAdKey = MMKV.mmkvWithID("ad_config_native_banner_fb").decodeString("ad_id")
-            val nativeNannerAdList = Data2FB.adMapMainNativeBanner[nativeBannerAdKey]
-            if (nativeNannerAdList!= null&&nativeNannerAdList.isNotEmpty()){
-                return nativeNannerAdList[0]
+            val nativeBannerAdList = Data2FB.adMapMainNativeBanner[nativeBannerAdKey]
+            if (nativeBannerAdList!= null&&nativeBannerAdList.isNotEmpty()){
+                return nativeBannerAdList[0]
             }
         }
         return null
@@ -359,27 +359,27 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
     }
 
     private fun speedTest(host: String, i: Int, j: Int, type:Int) {
-        val runszzz = object : Runnable {
+        val pingTask = object : Runnable {
             override fun run() {
                 try {
                     // Four pings 0.2 s apart, each waiting at most 1 s for a reply, keeps one
                     // host's test to a few seconds.
                     val p: Process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", host))
-                    val `in` = BufferedReader(InputStreamReader(p.inputStream))
+                    val reader = BufferedReader(InputStreamReader(p.inputStream))
                     var str = ""
                     // 10000 is the delay kept when no summary line appears; the catch below stores
                     // the same value, so unreachable hosts sort last.
                     var speed = 10000
-                    while (`in`.readLine().also { if (it != null) str = it } != null) {
+                    while (reader.readLine().also { if (it != null) str = it } != null) {
                         // the summary line holds min/avg/max; take the integer part of the average
                         if (str.contains("avg")) {
                             // Worked example on "rtt min/avg/max/mdev = 12.345/23.456/34.567/1.234
                             // ms": the header ends before index 20, so the first "/" from there
                             // follows the min, and the next "." gives avg "23", stored as 23 ms.
-                            val i = str.indexOf("/", 20)
-                            val j = str.indexOf(".", i)
-                            println("延迟:" + host + "------" + str.substring(i + 1, j))
-                            speed = str.substring(i + 1, j).toInt()
+                            val avgStart = str.indexOf("/", 20)
+                            val avgEnd = str.indexOf(".", avgStart)
+                            println("延迟:" + host + "------" + str.substring(avgStart + 1, avgEnd))
+                            speed = str.substring(avgStart + 1, avgEnd).toInt()
                         }
                     }
                     p.destroy()
@@ -408,7 +408,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
             }
         }
 
-        val future =  threadPool.submit(runszzz)
+        val future =  threadPool.submit(pingTask)
         futureList.add(future)
     }
 
@@ -484,8 +484,8 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
                             run {
                                 for (j in serverInfo.childrenNode.indices) {
                                     val childrenNodeBean: ServerInfo.ChildrenNodeBean = serverInfo.childrenNode[j]
-                                    val host1: String = childrenNodeBean.nodeIp
-                                    speedTest(host1, i, j, 1)
+                                    val childHost: String = childrenNodeBean.nodeIp
+                                    speedTest(childHost, i, j, 1)
                                 }
                             }
                             if (Data2FB.speedTestTag) {
@@ -521,7 +521,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
             }
         })
         }else{
-            val runj = Runnable {
+            val speedTestTask = Runnable {
                 if (Data2FB.peersInfoList!=null&&Data2FB.peersInfoList.isNotEmpty()){
                     Data2FB.speedTestIsRunning = true
                     run {
@@ -532,8 +532,8 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
                             run {
                                 for (j in serverInfo.childrenNode.indices) {
                                     val childrenNodeBean: ServerInfo.ChildrenNodeBean = serverInfo.childrenNode[j]
-                                    val host1: String = childrenNodeBean.nodeIp
-                                    speedTest(host1, i, j, 1)
+                                    val childHost: String = childrenNodeBean.nodeIp
+                                    speedTest(childHost, i, j, 1)
                                 }
                             }
                             if (Data2FB.speedTestTag) {
@@ -560,7 +560,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
                     Log.d("SPEED_HOME","执行完成")
                 }
             }
-            LocalThreadPools.getInstance(context).execute(runj)
+            LocalThreadPools.getInstance(context).execute(speedTestTask)
         }
         }
         }
@@ -701,12 +701,12 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
      * switch; ads then show only if allowed and not during a night-mode switch, and loadAd refills
      * the queues.
      */
-    fun showAd(context: HomeFragment?, position: AdsRepository2FB.Position, adType: AdsRepository2FB.AdType) {
+    fun showAd(fragment: HomeFragment?, position: AdsRepository2FB.Position, adType: AdsRepository2FB.AdType) {
         LogUtils.d("ADS_SHOW","---$position---$adType")
-        if (context!=null) {
+        if (fragment!=null) {
             if (!App.firstRun && !App.switchNightMode){
-                val connectReportIntent = context.context?.let { Intent(it, ConnectReportsActivity::class.java) }
-                if (connectReportIntent != null) context.startActivityForResult(connectReportIntent,275)
+                val connectReportIntent = fragment.context?.let { Intent(it, ConnectReportsActivity::class.java) }
+                if (connectReportIntent != null) fragment.startActivityForResult(connectReportIntent,275)
             }
         }
         val ableShow = MMKV.mmkvWithID("vpn_settings").decodeBool("ad_can_show",true)
