@@ -471,7 +471,7 @@ class HomeModel(var context: Activity,private val connectRepository: ConnectRepo
         Data2FB.speedTestIsRunning = true
         // CompletableFuture needs API 24; older devices run the same loop and wait on
         // LocalThreadPools instead.
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
         CompletableFuture.runAsync(object :Runnable{
             override fun run() {
                 if (Data2FB.peersInfoList!=null&& Data2FB.peersInfoList.isNotEmpty()){

@@ -627,7 +627,7 @@ public class ChooseActivity extends BaseActivity {
      * finishes.
      */
     private void sycPeerInfo(boolean tag) {
-        String url = AppAPI.API + "app/vpsNode/list" + "?appId=" + 10001 + "&deviceId=" + GetAndroidUniqueMark.getUniqueId(ChooseActivity.this);
+        String url = AppAPI.API + "app/vpsNode/list" + "?appId=" + GlobalContent.APP_ID + "&deviceId=" + GetAndroidUniqueMark.getUniqueId(ChooseActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
